@@ -1,0 +1,21 @@
+package com.ixdeto.sdk.player.manager.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 时间工具类
+ */
+public class DateUtils {
+    
+    public static final String DATE_STYLE_TO_SSS = "yyyy-MM-dd hh:mm:ss SSS";
+
+    /**
+     * A new formatter is built per call because SimpleDateFormat is not thread-safe.
+     */
+    public static String getCurrentDateFormat (String dataStyle){
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
+                "yyyy-MM-dd hh:mm:ss SSS");
+        return dateFormat.format(new Date().getTime());
+    }
+}

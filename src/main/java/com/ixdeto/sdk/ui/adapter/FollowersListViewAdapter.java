@@ -1,0 +1,331 @@
+package com.ixdeto.sdk.ui.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixdeto.sdk.core.common.callback.LetvCallback;
+import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
+import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
+import com.ixdeto.sdk.core.http.exception.HttpException;
+import com.ixdeto.sdk.core.util.DebugLog;
+import com.ixdeto.sdk.ui.R;
+import com.ixdeto.sdk.ui.bean.FollowInfo;
+import com.ixdeto.sdk.ui.bean.FollowInfoList;
+import com.ixdeto.sdk.ui.bean.LoginUserInfo;
+import com.ixdeto.sdk.ui.bean.OperFriendInfo;
+import com.ixdeto.sdk.ui.header.CmdHeader;
+import com.ixdeto.sdk.ui.request.OperFriendRequest;
+import com.ixdeto.sdk.ui.util.ImageLoaderUtil;
+import com.ixdeto.sdk.ui.util.LoginUtil;
+import com.ixdeto.sdk.ui.util.SPManager;
+import com.ixdeto.sdk.ui.util.ToastUtil;
+import com.ixdeto.sdk.ui.view.pullrefreshview.PullToRefreshListView;
+import com.ixdeto.sdk.ui.window.FollowDialog;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter for the followers list. Each row shows nickname, introduction, avatar, a follow button
+ * and a role badge. Tapping the button sends a "focusAction" command for that row's user.
+ */
+public class FollowersListViewAdapter extends BaseAdapter{
+    private final String TAG = "FollowersListViewAdapter";
+	
+	private LayoutInflater mLayoutInflater = null;
+	private FollowInfoList allList = new FollowInfoList();
+	private DisplayImageOptions options;
+	private Activity activity;
+	private FollowDialog fDialog;
+	private PullToRefreshListView refreshListView;
+	private LoginUserInfo loginUserInfo;
+	
+	public FollowersListViewAdapter(Activity activity, FollowDialog fDialog){
+		this.activity = activity;
+		options = ImageLoaderUtil.getOptions();
+		loginUserInfo = LoginUtil.getLoginUserInfo(activity.getApplicationContext());
+		this.fDialog = fDialog;
+	}
+	public FollowInfoList getAllList() {
+		return allList;
+	}
+	public void setAllList(FollowInfoList allList) {
+		this.allList = allList;
+	}
+	public PullToRefreshListView getRefreshListView() {
+		return refreshListView;
+	}
+	public void setRefreshListView(PullToRefreshListView refreshListView) {
+		this.refreshListView = refreshListView;
+	}
+	@Override
+	public int getCount() {
+
+		// A null list and an empty list both give zero rows.
+		return allList != null&&!allList.isEmpty() ?allList.size():0;
+	}
+
+	@Override
+	public FollowInfo getItem(int position) {
+		
+		// Returns null only when no list is set. Otherwise it reads from the list with no range
+		// check of its own.
+		return  (null == allList) ? null : allList.get(position);
+	}
+	
+	/**
+	 * Appends to the current list without notifying. The caller must call notifyDataSetChanged
+	 * before the new rows show.
+	 */
+	public  void addList(FollowInfoList listInfo){
+		allList.addAll(listInfo);
+	}
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		
+		mLayoutInflater  = LayoutInflater.from(activity);
+		ViewHolder holder;
+		// Row views are recycled. The holder stored in the view tag lets findViewById run once per
+		// inflated row, not once per bind.
+		if(convertView == null){
+			convertView = mLayoutInflater.inflate(R.layout.follow_item, null);
+			holder = new ViewHolder();
+			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.introduce = (TextView) convertView.findViewById(R.id.introduce);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+			holder.oper = (ImageView) convertView.findViewById(R.id.oper);
+			holder.auth = (ImageView) convertView.findViewById(R.id.authIv);
+			convertView.setTag(holder);
+		}else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		
+		FollowInfo info = getItem(position);
+		holder.name.setText(info.getNickName());
+		
+		// Status 1 and 2 get the fed and fea buttons. Any other value, including unknown ones,
+		// gets the add button.
+		if(info.getStatus() == 1){
+			holder.oper.setImageResource(R.drawable.btn_fed_selector);
+		}else if(info.getStatus() == 2){
+			holder.oper.setImageResource(R.drawable.btn_fea_selector);
+		}else {
+			holder.oper.setImageResource(R.drawable.btn_add_selector);
+		}
+		
+		// The button is hidden on the logged-in user's own row, matched by comparing the user id
+		// as a string with the uid. INVISIBLE keeps the row layout the same width as the other
+		// rows.
+		LoginUserInfo loginUserInfo = LoginUtil.getLoginUserInfo(activity.getApplicationContext());
+		if(loginUserInfo != null && (String.valueOf(info.getUserId())).equals(loginUserInfo.getUid())){
+			holder.oper.setVisibility(View.INVISIBLE);
+		}else {
+			holder.oper.setVisibility(View.VISIBLE);
+		}
+
+        // The avatar tag holds the icon URL this bind wants. The load callback checks it so a
+        // recycled row never shows an image started for an earlier item. A null icon falls back to
+        // the launcher image.
+        holder.avatar.setTag(info.getUserIcon());
+        if (holder.avatar.getTag() == null){
+            holder.avatar.setImageResource(R.drawable.ic_launcher);
+        } else {
+            showImage(holder.avatar, info.getUserIcon(), holder.avatar.getTag().toString());
+        }
+
+		holder.oper.setTag(holder);
+		holder.introduce.setText(info.getIntroduce());
+		// A fresh listener is attached on every bind, so a recycled row acts on its current
+		// position.
+		holder.oper.setOnClickListener(new OperListener(position));
+		holder.avatar.setOnClickListener(new ShowDetailDialogListener(activity,info.getUserId(),fDialog));
+		// Every branch sets visibility, because a recycled row may still carry the badge of its
+		// previous item.
+		if (info.getRole() == 1) {
+			holder.auth.setVisibility(View.VISIBLE);
+			holder.auth.setImageResource(R.drawable.ico_authentication);
+		}else if (info.getRole() == 3) {
+			holder.auth.setVisibility(View.VISIBLE);
+			holder.auth.setImageResource(R.drawable.ico_authentication_b);
+		} else {
+			holder.auth.setVisibility(View.INVISIBLE);
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		public TextView name;
+		public TextView introduce;
+		public ImageView oper;
+		public ImageView avatar;
+		public ImageView auth;
+	}
+	
+	
+	/**
+	 * Sends a follow or unfollow request for the item at the position captured when the row was
+	 * bound.
+	 */
+	private  class OperListener implements View.OnClickListener{
+		int mPosition;
+		public OperListener (int position){
+			this.mPosition = position;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			ViewHolder tag = (ViewHolder) v.getTag();
+			
+			final FollowInfo mFollowInfo = getItem(mPosition);
+			// A user id of 0 sends no request.
+			if (mFollowInfo.getUserId() == 0) {
+				return;
+			}
+			
+			final int operStatus;
+			// Status 1 or 2 sends 0, and anything else sends 1. For example, status 2 sends "0"
+			// and status 0 sends "1".
+			if(mFollowInfo.getStatus() == 2 || mFollowInfo.getStatus() == 1){
+				operStatus = 0;
+			}else {
+				operStatus = 1;
+			}
+			// The elapsed time is stored under "focusAction" on both success and error. The next
+			// request header reads it back through getTimeCost.
+			final long startTime = System.currentTimeMillis();
+
+			Map<String,String> dataMap = new HashMap<String, String>();
+			dataMap.put("sid", String.valueOf(System.currentTimeMillis()));
+			dataMap.put("fId", String.valueOf(mFollowInfo.getUserId()));
+			dataMap.put("status", String.valueOf(operStatus));
+			
+			CmdBody body = new CmdBody();
+			body.cmd = "focusAction";
+			body.data = dataMap;
+			
+			List<CmdBody> commands = new ArrayList<CmdBody>();
+			commands.add(body);
+			CmdHeader cmdHeader = new CmdHeader(activity, SPManager.getTimeCost(activity, "focusAction"));
+			final CmdData cmdData = new CmdData(commands, cmdHeader);
+			final OperFriendRequest request = new OperFriendRequest();
+			
+			request.execute(cmdData, null, new LetvCallback.OnLetvSuccessListener() {
+				@Override
+				public void onSuccess(Object object) {
+					long endTime = System.currentTimeMillis();			
+					SPManager.setTimeCost(activity, "focusAction", startTime, endTime);
+					// A null reply changes nothing and shows no message.
+					if (null != object) {
+						OperFriendInfo operFriendInfo = (OperFriendInfo) request.parser(object);
+						if (operFriendInfo == null) {
+							ToastUtil.showMessage(activity, R.string.nonetwork);
+						} else {
+							// The row takes the status returned by the server, not the one sent.
+							// Both writes hit the same object unless the list was replaced after
+							// the click.
+							mFollowInfo.setStatus(operFriendInfo.getStatus());
+							allList.get(mPosition).setStatus(operFriendInfo.getStatus());
+							
+							notifyDataSetChanged();
+							// Status 1 and 2 both count as followed. Any other value shows the
+							// removal message.
+							if (operFriendInfo.getStatus() == 1) {
+								ToastUtil.showMessage(activity, R.string.addFollow);
+							} else if(operFriendInfo.getStatus() == 2){
+								ToastUtil.showMessage(activity, R.string.addFollow);
+							} else {
+								ToastUtil.showMessage(activity, R.string.removeFollow);
+							}
+						}
+				}
+			}
+			},new LetvCallback.OnLetvErrorListener() {
+				
+				@Override
+				public void onError(HttpException error) {
+					long endTime = System.currentTimeMillis();
+					SPManager.setTimeCost(activity, "focusAction", startTime, endTime);							
+					DebugLog.logErr(TAG, error.getMessage());
+					ToastUtil.showMessage(activity, R.string.nonetwork);
+					switch (error.getErrorCode()) {
+						default:
+							break;
+					}
+				}
+			});
+		}
+	}
+	/**
+	 * Looks up a bitmap in the memory cache, keyed by path and the view's current size. Returns
+	 * null for a null or empty path, a null view, or a cache miss.
+	 */
+	private Bitmap getBitmap(String bitmapFilePath, ImageView iv){
+		Bitmap bmp = null;
+		if(null !=bitmapFilePath && !bitmapFilePath.equals("") && null != iv){
+			ImageSize targetSize = new ImageSize(iv.getWidth(), iv.getHeight()); 
+			String memoryCacheKey = MemoryCacheUtils.generateKey(bitmapFilePath, targetSize);  
+			MemoryCache memoryCache = ImageLoader.getInstance().getMemoryCache();
+			bmp = memoryCache.get(memoryCacheKey);
+		}
+		return bmp;
+	}
+
+    /**
+     * Empty currentImageUrl or imageUriCompare shows the launcher image. The completion check
+     * compares against the view tag, not imageUriCompare.
+     */
+    public void showImage(ImageView targetView, String currentImageUrl, String imageUriCompare) {
+        if (!TextUtils.isEmpty(currentImageUrl) && !TextUtils.isEmpty(imageUriCompare)) {
+            ImageLoader.getInstance().displayImage(currentImageUrl, targetView, options, new ImageLoadingListener() {
+                @Override
+                public void onLoadingStarted(String imageUri, View view) {
+
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    // 展示图片
+                    if (null != view.getTag() && view.getTag().equals(imageUri)) {
+                        ((ImageView) view).setImageBitmap(loadedImage);
+                    }
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+
+                }
+
+            });
+        } else {
+            targetView.setImageResource(R.drawable.ic_launcher);
+        }
+    }
+	
+	
+}
