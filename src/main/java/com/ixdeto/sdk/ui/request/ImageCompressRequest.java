@@ -37,6 +37,7 @@ public class ImageCompressRequest extends LetvCmdPostRequest {
                 JSONObject myJson = (JSONObject) JsonList.get(0);
                 // optString gives an empty string rather than throwing when result is missing.
                 restBase.result = myJson.optString("result");
+                restBase.errorCode = myJson.optString("errorCode");
             }
             return restBase;
         } catch (Exception e) {

@@ -34,6 +34,9 @@ public abstract class LetvPostRequest extends LetvBaseRequest {
 
 	@Override
 	protected Object parseNetworkResponse(HttpResponseEntity response) throws UnsupportedEncodingException {
+		if (response == null || response.data == null) {
+			return null;
+		}
 		return  new String(response.data, parseCharset(response.headers));
 	}
 

@@ -1,0 +1,8 @@
+package com.ixdeto.sdk.ui.bean;
+
+/**
+ * Answer to a double live invite.
+ */
+public class DoubleLiveInviteInfo {
+    public int invitedUserStatus;
+}

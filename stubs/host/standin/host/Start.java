@@ -1,0 +1,531 @@
+/*
+ * Stand-in for the phone and the person holding it (not a test: it asserts nothing). `./run [STEP ...]`
+ * starts the stand-in servers, then the app's launcher activity (or the one a first `start:` step names)
+ * under Robolectric with the app's own manifest and resources, runs the steps and prints after each one the
+ * resumed activity, its visible views, new toasts, showing dialogs and the requests the stand-ins served.
+ * Steps: start:CLASS[,key=value...]  click:ID  type:ID=TEXT  back  wait:MS  shot:FILE.png
+ */
+package standin.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Start {
+
+    static final String STEPS = "standin.host.steps";
+
+    public static void main(String[] args) {
+        StandInServer.start();
+        System.setProperty(STEPS, String.join("\n", args));
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure failure : result.getFailures()) {
+            printError(failure.getException());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    static void printError(Throwable e) {
+        String prefix = "! ";
+        for (int depth = 0; e != null && depth < 4; depth++, e = e.getCause()) {
+            System.out.println(prefix + e);
+            StackTraceElement[] trace = e.getStackTrace();
+            for (int i = 0; i < Math.min(6, trace.length); i++) {
+                System.out.println("!     at " + trace[i]);
+            }
+            prefix = "! caused by ";
+        }
+    }
+
+    /** Runs inside Robolectric's sandbox; the steps come in through the system property {@link #STEPS}. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+
+        private static class Screen {
+            final ActivityController<? extends Activity> controller;
+            final Intent intent;
+            final int requestCode;
+
+            Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+                this.controller = controller;
+                this.intent = intent;
+                this.requestCode = requestCode;
+            }
+
+            Activity activity() {
+                return controller.get();
+            }
+        }
+
+        private final List<Screen> stack = new ArrayList<>();
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private Application app;
+        private Activity lastLaunched;
+        private int toastsSeen;
+        private int serviceStarts;
+        private Object server;
+        private Method takeLog;
+
+        @Test
+        public void run() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            // The stand-in server runs outside the sandbox: reach the instance that Start.main started.
+            Class<?> serverClass = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
+            server = serverClass.getMethod("start").invoke(null);
+            takeLog = serverClass.getMethod("takeLog");
+
+            String all = System.getProperty(STEPS, "");
+            String[] steps = all.isEmpty() ? new String[0] : all.split("\n");
+            if (steps.length == 0 || !steps[0].startsWith("start:")) {
+                step(null);
+            }
+            for (String step : steps) {
+                step(step);
+            }
+        }
+
+        private void step(String step) {
+            System.out.println();
+            System.out.println("== " + (step == null ? "start the launcher activity" : step));
+            try {
+                if (step == null) {
+                    startLauncher();
+                } else {
+                    perform(step);
+                }
+                idle();
+                follow();
+            } catch (Throwable e) {
+                printError(e);
+            }
+            try {
+                report();
+            } catch (Throwable e) {
+                printError(e);
+            }
+        }
+
+        private void perform(String step) throws Exception {
+            if (step.startsWith("start:")) {
+                String[] parts = step.substring("start:".length()).split(",");
+                String className = activityClassName(parts[0]);
+                if (className == null) {
+                    System.out.println("no activity class " + parts[0]);
+                    return;
+                }
+                Intent intent = new Intent().setClassName(app.getPackageName(), className);
+                for (int i = 1; i < parts.length; i++) {
+                    int eq = parts[i].indexOf('=');
+                    if (eq < 0) {
+                        System.out.println("extra without '=': " + parts[i]);
+                    } else {
+                        intent.putExtra(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+                    }
+                }
+                open(intent, -1);
+            } else if (step.startsWith("click:")) {
+                View view = find(step.substring("click:".length()));
+                if (view != null && !view.isEnabled()) {
+                    System.out.println(step.substring("click:".length()) + " is disabled");
+                } else if (view != null) {
+                    view.performClick();
+                }
+            } else if (step.startsWith("type:")) {
+                String rest = step.substring("type:".length());
+                int eq = rest.indexOf('=');
+                String id = eq < 0 ? rest : rest.substring(0, eq);
+                View view = find(id);
+                if (view instanceof EditText) {
+                    ((EditText) view).setText(eq < 0 ? "" : rest.substring(eq + 1));
+                } else if (view != null) {
+                    System.out.println(id + " is a " + view.getClass().getSimpleName() + ", not a text field");
+                }
+            } else if (step.equals("back")) {
+                if (top() == null) {
+                    System.out.println("no activity");
+                } else {
+                    top().activity().onBackPressed();
+                }
+            } else if (step.startsWith("wait:")) {
+                waitFor(Long.parseLong(step.substring("wait:".length()).trim()));
+            } else if (step.startsWith("shot:")) {
+                shot(new File(step.substring("shot:".length())));
+            } else {
+                System.out.println("unknown step " + step
+                        + " (steps: start:CLASS[,key=value...] click:ID type:ID=TEXT back wait:MS shot:FILE.png)");
+            }
+        }
+
+        private String activityClassName(String name) throws PackageManager.NameNotFoundException {
+            if (name.startsWith(".")) {
+                name = app.getPackageName() + name;
+            }
+            try {
+                return Class.forName(name).asSubclass(Activity.class).getName();
+            } catch (ClassNotFoundException | ClassCastException e) {
+                ActivityInfo[] declared = app.getPackageManager()
+                        .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+                for (ActivityInfo info : declared == null ? new ActivityInfo[0] : declared) {
+                    if (info.name.endsWith("." + name)) {
+                        return info.name;
+                    }
+                }
+                return null;
+            }
+        }
+
+        private void startLauncher() {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                System.out.println("the manifest names no launcher activity");
+                return;
+            }
+            ActivityInfo info = found.get(0).activityInfo;
+            open(main.setClassName(info.packageName, info.name), -1);
+        }
+
+        private Screen top() {
+            return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        }
+
+        private ComponentName resolve(Intent intent, boolean activity) {
+            if (intent.getComponent() != null) {
+                return intent.getComponent();
+            }
+            PackageManager pm = app.getPackageManager();
+            ResolveInfo info = activity ? pm.resolveActivity(intent, 0) : pm.resolveService(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            return activity ? new ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+                    : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+
+        private void open(Intent intent, int requestCode) {
+            ComponentName component = resolve(intent, true);
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("started outside the app: " + intent);
+                return;
+            }
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException | ClassCastException e) {
+                System.out.println("no activity class " + component.getClassName() + " for " + intent);
+                return;
+            }
+            Screen below = top();
+            if (below != null) {
+                below.controller.pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
+            lastLaunched = controller.get();
+            stack.add(new Screen(controller, intent, requestCode));
+            try {
+                controller.setup();
+            } catch (RuntimeException e) {
+                stack.remove(stack.size() - 1);
+                if (below != null) {
+                    below.controller.resume();
+                }
+                throw e;
+            }
+            if (below != null) {
+                below.controller.stop();
+            }
+        }
+
+        /** Opens the activities and services that the app started, and closes the activities that finished. */
+        private void follow() {
+            boolean changed = true;
+            while (changed) {
+                changed = false;
+                Intent service;
+                while ((service = shadowOf(app).getNextStartedService()) != null) {
+                    startService(service);
+                }
+                ShadowActivity.IntentForResult started;
+                while (lastLaunched != null
+                        && (started = shadowOf(lastLaunched).getNextStartedActivityForResult()) != null) {
+                    shadowOf(app).getNextStartedActivity();
+                    open(started.intent, started.requestCode);
+                    changed = true;
+                }
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).activity().isFinishing()) {
+                        close(i);
+                        changed = true;
+                    }
+                }
+                idle();
+            }
+        }
+
+        private void close(int index) {
+            boolean wasTop = index == stack.size() - 1;
+            Screen closing = stack.remove(index);
+            if (wasTop) {
+                closing.controller.pause().stop();
+            }
+            closing.controller.destroy();
+            if (index == 0) {
+                return;
+            }
+            Screen below = stack.get(index - 1);
+            if (wasTop) {
+                below.controller.restart();
+            }
+            if (closing.requestCode >= 0) {
+                ShadowActivity result = shadowOf(closing.activity());
+                shadowOf(below.activity()).receiveResult(closing.intent, result.getResultCode(), result.getResultIntent());
+            }
+            if (wasTop) {
+                below.controller.resume();
+            }
+        }
+
+        private void startService(Intent intent) {
+            ComponentName component = resolve(intent, false);
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("service outside the app: " + intent);
+                return;
+            }
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                    services.put(component.getClassName(), controller);
+                }
+            } catch (ClassNotFoundException | ClassCastException e) {
+                System.out.println("no service class " + component.getClassName());
+                return;
+            }
+            controller.withIntent(intent).startCommand(0, ++serviceStarts);
+            System.out.println("service started: " + component.getClassName());
+        }
+
+        private void idle() {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        private void waitFor(long millis) throws InterruptedException {
+            long last = System.currentTimeMillis();
+            long end = last + millis;
+            while (last < end) {
+                Thread.sleep(Math.min(20, end - last));
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
+                follow();
+            }
+        }
+
+        private List<Dialog> showingDialogs() {
+            List<Dialog> showing = new ArrayList<>();
+            Activity top = top() == null ? null : top().activity();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                Context context = dialog.getContext();
+                while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                if (dialog.isShowing() && (!(context instanceof Activity) || context == top)) {
+                    showing.add(0, dialog);
+                }
+            }
+            return showing;
+        }
+
+        private View find(String id) {
+            List<View> roots = new ArrayList<>();
+            for (Dialog dialog : showingDialogs()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+            if (top() != null) {
+                roots.add(top().activity().getWindow().getDecorView());
+            }
+            for (View root : roots) {
+                View view = find(root, id);
+                if (view != null) {
+                    return view;
+                }
+            }
+            System.out.println("no visible view has the id " + id);
+            return null;
+        }
+
+        private View find(View view, String id) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view.getId() != View.NO_ID && id.equals(idName(view))) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = find(group.getChildAt(i), id);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static String idName(View view) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                return "#" + Integer.toHexString(view.getId());
+            }
+        }
+
+        private static boolean frameworkId(View view) {
+            try {
+                return "android".equals(view.getResources().getResourcePackageName(view.getId()));
+            } catch (Resources.NotFoundException e) {
+                return false;
+            }
+        }
+
+        /** Prints each visible view with an id (framework views only when they show text); in dialogs every text. */
+        private static void printViews(View view, boolean everyText) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            boolean hasId = view.getId() != View.NO_ID;
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+            if (hasId && (text != null || !frameworkId(view)) || everyText && text != null && text.length() > 0) {
+                System.out.println("  " + (hasId ? idName(view) : "-") + " " + view.getClass().getSimpleName()
+                        + (text == null ? "" : " \"" + oneLine(text) + "\""));
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    printViews(group.getChildAt(i), everyText);
+                }
+            }
+        }
+
+        private static String oneLine(CharSequence text) {
+            return text.toString().replace("\n", "\\n");
+        }
+
+        private void report() throws Exception {
+            Screen top = top();
+            if (top == null) {
+                System.out.println("activity: none");
+            } else {
+                Activity activity = top.activity();
+                System.out.println("activity: " + activity.getClass().getName()
+                        + (shadowOf(activity).isTaskMovedToBack() ? " (moved to the back)" : ""));
+                printViews(activity.getWindow().getDecorView(), false);
+            }
+            List<Toast> toasts = shadowOf(app).getShownToasts();
+            for (int i = toastsSeen; i < toasts.size(); i++) {
+                Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(i)), "text");
+                System.out.println("toast: \"" + oneLine(String.valueOf(text)) + "\"");
+                if (text == null && toasts.get(i).getView() != null) {
+                    printViews(toasts.get(i).getView(), true);
+                }
+            }
+            toastsSeen = toasts.size();
+            for (Dialog dialog : showingDialogs()) {
+                System.out.println("dialog: " + dialog.getClass().getName());
+                printViews(dialog.getWindow().getDecorView(), true);
+            }
+            for (Object line : (List<?>) takeLog.invoke(server)) {
+                System.out.println("server: " + line);
+            }
+        }
+
+        private void shot(File file) throws Exception {
+            if (top() == null) {
+                System.out.println("no activity");
+                return;
+            }
+            View decor = top().activity().getWindow().getDecorView();
+            if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+                android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            for (Dialog dialog : showingDialogs()) {
+                View window = dialog.getWindow().getDecorView();
+                WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
+                if ((attributes.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * attributes.dimAmount), 0, 0, 0));
+                }
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+            File parent = file.getAbsoluteFile().getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("picture: " + file.getPath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        }
+    }
+}

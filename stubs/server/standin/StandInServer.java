@@ -1,0 +1,282 @@
+package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the servers the app talks to, in this process on this machine. The JVM's HTTP proxy
+ * properties point every host the app names here; requests are routed by host and path, and a
+ * POST that no route takes is answered as the live SDK's CMD API ({@link CmdApi}) from
+ * stubs/server/data.json. HTTPS comes through the proxy as CONNECT: the tunnel hands the bytes to
+ * an HttpsServer with the build's certificate (target/standin.p12), which routes like HTTP.
+ */
+public final class StandInServer {
+
+    private static StandInServer instance;
+
+    static final String KEY_STORE = "target/standin.p12";
+    private static final char[] KEY_STORE_PASSWORD = "standin".toCharArray();
+
+    private final HttpServer server;
+    private final HttpsServer httpsServer;
+    private final ServerSocket tunnel;
+    private final CmdApi cmdApi;
+    private final List<Route> routes = new ArrayList<Route>();
+    private final List<String> log = new ArrayList<String>();
+    private int failStatus;
+
+    private static final class Route {
+        final String host;
+        final String pathPrefix;
+        final HttpHandler handler;
+
+        Route(String host, String pathPrefix, HttpHandler handler) {
+            this.host = host;
+            this.pathPrefix = pathPrefix;
+            this.handler = handler;
+        }
+    }
+
+    private StandInServer() throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)) {
+            JsonObject store = JsonParser.parseReader(reader).getAsJsonObject();
+            cmdApi = new CmdApi(this, store);
+            route("sso.letv.com", "/", new SignInApi(this, store));
+        }
+        HttpHandler dispatcher = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                dispatch(exchange);
+            }
+        };
+        Executor executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stand-in server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", dispatcher);
+        server.setExecutor(executor);
+        httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        httpsServer.createContext("/", dispatcher);
+        httpsServer.setExecutor(executor);
+        tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, KEY_STORE_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keys.init(keyStore, KEY_STORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    public static synchronized StandInServer start() {
+        if (instance == null) {
+            try {
+                instance = new StandInServer();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            Thread starter = new Thread(() -> {
+                instance.server.start();
+                instance.httpsServer.start();
+                new Thread(instance::acceptTunnels, "stand-in tunnel").start();
+            });
+            // The server's dispatcher thread takes this daemon flag, so the server never keeps the JVM alive.
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            System.setProperty("http.proxyHost", "localhost");
+            System.setProperty("http.proxyPort", String.valueOf(instance.port()));
+            System.setProperty("https.proxyHost", "localhost");
+            System.setProperty("https.proxyPort", String.valueOf(instance.tunnel.getLocalPort()));
+        }
+        return instance;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The lines "METHOD host/path [cmd...]" of the requests served since the last call. */
+    public synchronized List<String> takeLog() {
+        List<String> taken = new ArrayList<String>(log);
+        log.clear();
+        return taken;
+    }
+
+    /** Host "*" matches any host; of the routes that match, an exact host and then the longest prefix win. */
+    public synchronized void route(String host, String pathPrefix, HttpHandler handler) {
+        routes.add(new Route(host, pathPrefix, handler));
+    }
+
+    /** The next request, whatever it is, gets this HTTP status and an empty body. */
+    public synchronized void failNext(int httpStatus) {
+        failStatus = httpStatus;
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        URI uri = exchange.getRequestURI();
+        String host = uri.getHost();
+        if (host == null) {
+            host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+        }
+        String path = uri.getRawPath();
+        String line = exchange.getRequestMethod() + " " + host + path;
+        int status;
+        Route route;
+        synchronized (this) {
+            status = failStatus;
+            failStatus = 0;
+            route = find(host, path);
+        }
+        try {
+            if (status != 0) {
+                log(line);
+                reply(exchange, status, "");
+            } else if (route != null) {
+                log(line);
+                route.handler.handle(exchange);
+            } else if ("POST".equals(exchange.getRequestMethod())) {
+                cmdApi.serve(exchange, line);
+            } else {
+                log(line);
+                reply(exchange, 404, "");
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = tunnel.accept();
+                new Thread(() -> connect(client), "stand-in tunnel").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers "CONNECT host:port", then pipes the TLS bytes both ways to the HTTPS server. */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(),
+                httpsServer.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            OutputStream out = client.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> pipe(target, client), "stand-in tunnel");
+            back.start();
+            pipe(client, target);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // The client or the server closed the tunnel.
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            int n;
+            while ((n = in.read(buffer)) >= 0) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // Closed from the other side.
+        }
+        try {
+            from.close();
+            to.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
+    }
+
+    /** Called before the reply is sent, so that a client holding its reply finds its line. */
+    synchronized void log(String line) {
+        log.add(line);
+    }
+
+    private Route find(String host, String path) {
+        Route best = null;
+        int bestScore = -1;
+        for (Route route : routes) {
+            boolean exactHost = route.host.equalsIgnoreCase(host);
+            if ((exactHost || "*".equals(route.host)) && path.startsWith(route.pathPrefix)) {
+                int score = (exactHost ? 1 << 16 : 0) + route.pathPrefix.length();
+                if (score > bestScore) {
+                    best = route;
+                    bestScore = score;
+                }
+            }
+        }
+        return best;
+    }
+
+    static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
