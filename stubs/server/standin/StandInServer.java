@@ -5,8 +5,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,33 +24,33 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Stand-in for the servers the app talks to, in this process on this machine. The JVM's HTTP proxy
  * properties point every host the app names here; requests are routed by host and path, and a
  * POST that no route takes is answered as the live SDK's CMD API ({@link CmdApi}) from
- * stubs/server/data.json. HTTPS comes through the proxy as CONNECT: the tunnel hands the bytes to
- * an HttpsServer with the build's certificate (target/standin.p12), which routes like HTTP.
+ * stubs/server/data.json. HTTPS comes through the proxy as CONNECT: the tunnel ends TLS with the
+ * build's certificate (target/standin.p12) and hands the requests on to the same routes.
  */
 public final class StandInServer {
 
     private static StandInServer instance;
 
-    static final String KEY_STORE = "target/standin.p12";
+    private static final String KEY_STORE = "target/standin.p12";
     private static final char[] KEY_STORE_PASSWORD = "standin".toCharArray();
 
     private final HttpServer server;
-    private final HttpsServer httpsServer;
     private final ServerSocket tunnel;
     private final CmdApi cmdApi;
     private final List<Route> routes = new ArrayList<Route>();
     private final List<String> log = new ArrayList<String>();
     private int failStatus;
+    private SSLContext tls;
 
     private static final class Route {
         final String host;
@@ -73,35 +71,37 @@ public final class StandInServer {
             cmdApi = new CmdApi(this, store);
             route("sso.letv.com", "/", new SignInApi(this, store));
         }
-        HttpHandler dispatcher = new HttpHandler() {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 dispatch(exchange);
             }
-        };
-        Executor executor = Executors.newCachedThreadPool(runnable -> {
+        });
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in server");
             thread.setDaemon(true);
             return thread;
-        });
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", dispatcher);
-        server.setExecutor(executor);
-        httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        httpsServer.createContext("/", dispatcher);
-        httpsServer.setExecutor(executor);
+        }));
         tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
     }
 
-    private static SSLContext sslContext() throws IOException {
+    /**
+     * Made at the first tunnel, from the first security provider: Robolectric puts Conscrypt first
+     * once a test starts, and the JDK's own TLS then fails.
+     */
+    private synchronized SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
         try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             keyStore.load(in, KEY_STORE_PASSWORD);
-            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
             keys.init(keyStore, KEY_STORE_PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), null, null);
+            tls = context;
             return context;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
@@ -117,10 +117,9 @@ public final class StandInServer {
             }
             Thread starter = new Thread(() -> {
                 instance.server.start();
-                instance.httpsServer.start();
                 new Thread(instance::acceptTunnels, "stand-in tunnel").start();
             });
-            // The server's dispatcher thread takes this daemon flag, so the server never keeps the JVM alive.
+            // The server's dispatcher and tunnel threads take this daemon flag, so they never keep the JVM alive.
             starter.setDaemon(true);
             starter.start();
             try {
@@ -201,10 +200,9 @@ public final class StandInServer {
         }
     }
 
-    /** Answers "CONNECT host:port", then pipes the TLS bytes both ways to the HTTPS server. */
+    /** Answers "CONNECT host:port", ends TLS and pipes the requests and replies both ways to the HTTP server. */
     private void connect(Socket client) {
-        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(),
-                httpsServer.getAddress().getPort())) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), port())) {
             InputStream in = client.getInputStream();
             StringBuilder head = new StringBuilder();
             while (!head.toString().endsWith("\r\n\r\n")) {
@@ -220,9 +218,11 @@ public final class StandInServer {
                 return;
             }
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            Thread back = new Thread(() -> pipe(target, client), "stand-in tunnel");
+            SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(client, "localhost", client.getPort(), true);
+            secure.setUseClientMode(false);
+            Thread back = new Thread(() -> pipe(target, secure), "stand-in tunnel");
             back.start();
-            pipe(client, target);
+            pipe(secure, target);
             back.join();
         } catch (IOException | InterruptedException e) {
             // The client or the server closed the tunnel.
