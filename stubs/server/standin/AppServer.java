@@ -19,7 +19,7 @@ import java.util.Map;
  * replays of data.json's "app" section, their comments, likes per user, the black list and the share
  * pages. Form fields come as the app posts them ("params" holds JSON where the app sends it); the
  * token header must be the sso token of the user named. Replies take the {code, msg, rows | obj}
- * shape of the app's BaseInfo and DetaiVideoInfo.
+ * shape of the app's BaseInfo and DetaiVideoInfo. The uploaded videos play from /videos/ID/index.m3u8.
  */
 final class AppServer implements HttpHandler {
 
@@ -35,6 +35,15 @@ final class AppServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/videos/")) {
+            JsonObject video;
+            synchronized (this) {
+                video = video(path.split("/")[2]);
+            }
+            StandInServer.reply(exchange, video == null ? 404 : 200, video == null ? "" : playlist(video));
+            return;
+        }
         Map<String, String> form = new HashMap<String, String>();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -54,7 +63,7 @@ final class AppServer implements HttpHandler {
         String token = exchange.getRequestHeaders().getFirst("token");
         JsonObject answer;
         synchronized (this) {
-            answer = answer(exchange.getRequestURI().getPath().substring(API.length()), form, params, token);
+            answer = answer(path.substring(API.length()), form, params, token);
         }
         StandInServer.reply(exchange, answer == null ? 404 : 200, answer == null ? "" : answer.toString());
     }
@@ -155,6 +164,16 @@ final class AppServer implements HttpHandler {
             default:
                 return null;
         }
+    }
+
+    /** The uploaded file as an HLS playlist of 10 s segments, as long as its "duration" (seconds). */
+    private static String playlist(JsonObject video) {
+        int seconds = video.get("duration").getAsInt();
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+        for (int start = 0; start < seconds; start += 10) {
+            m3u8.append("#EXTINF:").append(Math.min(10, seconds - start)).append(",\n").append(start / 10).append(".ts\n");
+        }
+        return m3u8.append("#EXT-X-ENDLIST\n").toString();
     }
 
     /** The comments after lastCommentid, or else of page "page", "rows" at a time, newest first. */

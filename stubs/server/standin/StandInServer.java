@@ -70,7 +70,9 @@ public final class StandInServer {
             JsonObject store = JsonParser.parseReader(reader).getAsJsonObject();
             cmdApi = new CmdApi(this, store);
             route("sso.letv.com", "/", new SignInApi(this, store));
-            route("app.example", "/api/", new AppServer(store));
+            AppServer appServer = new AppServer(store);
+            route("app.example", "/api/", appServer);
+            route("app.example", "/videos/", appServer);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {

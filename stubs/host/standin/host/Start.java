@@ -3,7 +3,7 @@
  * starts the stand-in servers, then the app's launcher activity (or the one a first `start:` step names)
  * under Robolectric with the app's own manifest and resources, runs the steps and prints after each one the
  * resumed activity, its visible views, new toasts, showing dialogs and the requests the stand-ins served.
- * Steps: start:CLASS[,key=value...]  click:ID  type:ID=TEXT  back  wait:MS  shot:FILE.png
+ * Steps: start:CLASS[,key[:int|long|boolean]=value...]  click:ID  type:ID=TEXT  back  wait:MS  shot:FILE.png
  */
 package standin.host;
 
@@ -22,10 +22,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,9 +55,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.StandInServer;
 
@@ -108,6 +114,7 @@ public class Start {
         }
 
         private final List<Screen> stack = new ArrayList<>();
+        private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private Application app;
         private Activity lastLaunched;
@@ -169,7 +176,7 @@ public class Start {
                     if (eq < 0) {
                         System.out.println("extra without '=': " + parts[i]);
                     } else {
-                        intent.putExtra(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+                        putExtra(intent, parts[i].substring(0, eq), parts[i].substring(eq + 1));
                     }
                 }
                 open(intent, -1);
@@ -312,6 +319,27 @@ public class Start {
                 }
                 idle();
             }
+            if (top() != null) {
+                giveSurfaces(top().activity().getWindow().getDecorView());
+            }
+        }
+
+        /** The phone's display: each shown TextureView with a listener gets its surface once, as the compositor gives it. */
+        private void giveSurfaces(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextureView) {
+                TextureView texture = (TextureView) view;
+                if (texture.getSurfaceTextureListener() != null && surfaced.add(texture)) {
+                    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false),
+                            Math.max(1, texture.getWidth()), Math.max(1, texture.getHeight()));
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    giveSurfaces(((ViewGroup) view).getChildAt(i));
+                }
+            }
         }
 
         private void close(int index) {
@@ -334,6 +362,21 @@ public class Start {
             }
             if (wasTop) {
                 below.controller.resume();
+            }
+        }
+
+        /** "key=text" is a String extra; "key:int=5", "key:long=5" and "key:boolean=true" are typed. */
+        private void putExtra(Intent intent, String key, String value) {
+            String[] typed = key.split(":", 2);
+            String type = typed.length == 2 ? typed[1] : "";
+            if (type.equals("int")) {
+                intent.putExtra(typed[0], Integer.parseInt(value));
+            } else if (type.equals("long")) {
+                intent.putExtra(typed[0], Long.parseLong(value));
+            } else if (type.equals("boolean")) {
+                intent.putExtra(typed[0], Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
             }
         }
 
@@ -392,6 +435,13 @@ public class Start {
             List<View> roots = new ArrayList<>();
             for (Dialog dialog : showingDialogs()) {
                 roots.add(dialog.getWindow().getDecorView());
+            }
+            // Popup windows (menus) are panels over the screen.
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (window.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                    roots.add(0, window);
+                }
             }
             if (top() != null) {
                 roots.add(top().activity().getWindow().getDecorView());

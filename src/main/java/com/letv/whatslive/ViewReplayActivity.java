@@ -1447,12 +1447,18 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    Logger.e(response.body().string() + "    : haha");
+                    BaseInfo baseInfo = GsonUtils.fromJson(response.body().string(), BaseInfo.class);
+                    // A refused like (code other than 200) shows the server's message and leaves
+                    // the count as it was.
+                    if (baseInfo.getCode() != 200) {
+                        showToastSafe(baseInfo.getMsg());
+                        onError(baseInfo.getCode());
+                        return;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Any response counts as a successful like, whatever its body. The count is bumped
-                // here and handed to the handler in arg1.
+                // The count is bumped here and handed to the handler in arg1.
                 upCount++;
                 Message msg = new Message();
                 msg.what = MSG_SET_UP_STATE;
