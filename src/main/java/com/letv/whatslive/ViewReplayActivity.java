@@ -1398,6 +1398,8 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
      * because it already includes the view counted on open.
      */
     void updateView(DiscoverInfos discoverInfos){
+        upCount = discoverInfos.getUpCount();
+        commentCount = discoverInfos.getCommentCount();
         initUpCount(discoverInfos.getUpCount());
         setCommentCount(discoverInfos.getCommentCount());
         setSeeCount(seeCount);

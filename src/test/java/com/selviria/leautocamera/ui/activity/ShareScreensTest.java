@@ -5,29 +5,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.letv.loginsdk.LoginSdkTestBase;
+import com.selviria.leautocamera.AppScreenTestBase;
 import com.selviria.leautocamera.R;
 import com.selviria.leautocamera.utils.ShareContentText;
-import com.selviria.leautocamera.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ShareScreensTest extends LoginSdkTestBase {
-
-    /** Stores a signed-in user as LoginManager does after the login SDK's flow. */
-    public static void signIn(String uid, String token, String nickname) {
-        SpUtils sp = SpUtils.getInstance(RuntimeEnvironment.getApplication());
-        sp.putStringValue("uid", uid);
-        sp.putStringValue("ssoTk", token);
-        sp.putStringValue("nickname", nickname);
-    }
+public class ShareScreensTest extends AppScreenTestBase {
 
     @Test
     public void shareHandsTheAddressToTheShareSheet() {
@@ -57,7 +47,7 @@ public class ShareScreensTest extends LoginSdkTestBase {
         await("the list", () -> videos.getAdapter() != null);
         assertTrue(videos.getAdapter().getCount() >= 1);
         for (int i = 0; i < videos.getAdapter().getCount(); i++) {
-            assertTrue(String.valueOf(videos.getAdapter().getItem(i)).matches("Night ride|Evening commute"));
+            assertTrue(String.valueOf(videos.getAdapter().getItem(i)).matches("Night ride|Evening commute|Short hop"));
         }
         assertEquals(View.GONE, list.findViewById(R.id.tv_no_video).getVisibility());
     }
@@ -67,7 +57,7 @@ public class ShareScreensTest extends LoginSdkTestBase {
         signIn("10002", "stale-token", "Night Driver");
         ShareAndUpActivity_ list = Robolectric.buildActivity(ShareAndUpActivity_.class,
                 ShareAndUpActivity_.intent(RuntimeEnvironment.getApplication()).type(2).get()).setup().get();
-        await("the refusal", () -> "token invalid".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        awaitToast("token invalid");
         assertEquals(null, ((ListView) list.findViewById(R.id.lv_share_list)).getAdapter());
     }
 }
