@@ -1,0 +1,10 @@
+package com.ixdeto.sdk.player.manager.Interface;
+
+/**
+ * 播放器内部请求回调
+ */
+public interface InternalRequestCallback {
+    void onRequestSuccess(Object response, String source);
+
+    void onRequestError(String msg, int code);
+}

@@ -1,0 +1,174 @@
+package com.ixdeto.sdk.player.manager;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ixdeto.sdk.player.Interface.LeVideoView;
+import com.ixdeto.sdk.player.LeVideoViewBuilder;
+import com.ixdeto.sdk.ui.header.CmdHeader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import standin.host.ShadowLecPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeMediaPlayerManagerTest {
+
+    private StandInServer server;
+    private Context context;
+
+    /** The listeners a view sets (LiveView starts the player once it is prepared), and what reached them. */
+    static class Events {
+        final List<String> seen = new ArrayList<String>();
+        int errorCode;
+        boolean offMainThread;
+
+        Events(final LeMediaPlayerManager manager) {
+            manager.setOnPreparedListener(new LeVideoView.OnPreparedListener() {
+                @Override
+                public void callBack() {
+                    add("prepared");
+                    manager.start();
+                }
+            });
+            manager.setOnFirstPicListener(new LeVideoView.OnFirstPicListener() {
+                @Override
+                public void callBack() {
+                    add("firstPic");
+                }
+            });
+            manager.setOnErrorListener(new LeVideoView.OnErrorListener() {
+                @Override
+                public void callBack(String errMsg, int errCode) {
+                    errorCode = errCode;
+                    add("error");
+                }
+            });
+        }
+
+        private void add(String event) {
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
+            seen.add(event);
+        }
+
+        Events await(String event) throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (!seen.contains(event) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(event + " not in " + seen, seen.contains(event));
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        server.takeLog();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private LeMediaPlayerManager build(LeVideoViewBuilder.Type type) {
+        LeMediaPlayerManager manager = new LeMediaPlayerManager();
+        assertEquals(1, manager.build(context, type));
+        manager.setCmdHeader(new CmdHeader(context, -1));
+        return manager;
+    }
+
+    private static Bundle bundle(LeMediaPlayerManager.PlayMode mode, String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("playMode", mode);
+        bundle.putString(key, value);
+        return bundle;
+    }
+
+    private String logUntil(String part) throws InterruptedException {
+        StringBuilder log = new StringBuilder();
+        long end = System.currentTimeMillis() + 15000;
+        while (log.indexOf(part) < 0 && System.currentTimeMillis() < end) {
+            log.append(server.takeLog());
+            Thread.sleep(20);
+        }
+        return log.toString();
+    }
+
+    @Test
+    public void aLiveProgramPlaysItsStreamThroughHttpDns() throws Exception {
+        LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.RTMP);
+        Events events = new Events(manager);
+        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_PROGRAMID, "programId", "22222"));
+
+        assertEquals("[prepared, firstPic]", events.await("firstPic").seen.toString());
+        assertTrue(!events.offMainThread);
+        assertEquals("rtmp://198.51.100.20/live/stream-22222", ShadowLecPlayer.lastUrl());
+        String log = logUntil("ac=play");
+        assertTrue(log, log.contains("POST 203.0.113.10/api programDetail"));
+        assertTrue(log, log.contains("GET hdns.lecloud.com/d"));
+        assertTrue(log, log.contains("ac=init"));
+
+        manager.releasePlayer(true);
+        log = logUntil("GET 10.135.30.130/log.html");
+        assertTrue(log, log.contains("programId=22222"));
+    }
+
+    @Test
+    public void aReplayPlaysItsVideoThroughCde() throws Exception {
+        LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.HLS);
+        Events events = new Events(manager);
+        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_PROGRAMID, "programId", "33333"));
+
+        events.await("firstPic");
+        assertEquals("http://vod.example/33333/index.m3u8", ShadowLecPlayer.lastUrl());
+        assertEquals(1800 * 1000L, manager.getDuration());
+    }
+
+    @Test
+    public void anUnknownProgramGivesTheManagersError() throws Exception {
+        LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.RTMP);
+        Events events = new Events(manager);
+        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_PROGRAMID, "programId", "99999"));
+        assertEquals(700, events.await("error").errorCode);
+
+        Events noMode = new Events(manager);
+        manager.playVideo(new Bundle());
+        assertEquals(707, noMode.await("error").errorCode);
+    }
+
+    @Test
+    public void aUrlPlaysAsItIs() throws Exception {
+        LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.RTMP);
+        Events events = new Events(manager);
+        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_URL_NO_CDE, "playUrl", "rtmp://r.gslb.lecloud.com/live/stream-22222"));
+
+        assertEquals("[prepared, firstPic]", events.await("firstPic").seen.toString());
+        assertEquals("rtmp://r.gslb.lecloud.com/live/stream-22222", ShadowLecPlayer.lastUrl());
+    }
+
+    @Test
+    public void anEmptyOrUnservedUrlGivesThePlayersError() throws Exception {
+        LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.RTMP);
+        Events empty = new Events(manager);
+        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_URL_NO_CDE, "playUrl", ""));
+        assertEquals(201, empty.await("error").errorCode);
+
+        manager = build(LeVideoViewBuilder.Type.HLS);
+        Events unserved = new Events(manager);
+        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_URL_NO_CDE, "playUrl", "http://vod.example/44444/index.m3u8"));
+        assertEquals(201, unserved.await("error").errorCode);
+        assertTrue(!unserved.seen.contains("prepared"));
+    }
+}

@@ -1,0 +1,192 @@
+package standin.host;
+
+import com.letv.lecplayer.LecPlayer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in for the native player library "lecplayer" (a decoder and renderer, a device here): a
+ * Robolectric shadow of the native methods of com.letv.lecplayer.LecPlayer (robolectric.properties
+ * names it; instrumentedPackages makes its System.loadLibrary a no-op). Nothing is decoded or drawn.
+ * prepare opens the URL on the player's own thread: an http(s) URL is fetched (through the JVM's
+ * proxy, so from the stand-in server) and a playlist that ends (#EXT-X-ENDLIST) gives the duration,
+ * the sum of its #EXTINF lengths; other schemes (rtmp, rtsp) are taken as live. It then raises
+ * through postEventFromNative what the native player raises: prepared and the video size, or
+ * error_prepare for an empty URL or one that the server does not serve; first frame and first
+ * picture at the first start; seek complete; end of stream once the position asked for reaches
+ * the duration.
+ */
+@Implements(value = LecPlayer.class, isInAndroidSdk = false)
+public class ShadowLecPlayer {
+
+    /** Event and status numbers of com.ixdeto.sdk.player.util.Constants. */
+    private static final int EVENT_PREPARED = 0;
+    private static final int EVENT_EOS = 1;
+    private static final int EVENT_VIDEO_SIZE = 2;
+    private static final int EVENT_FIRST_FRAME = 3;
+    private static final int EVENT_FIRST_PIC = 4;
+    private static final int EVENT_SEEK_COMPLETE = 7;
+    private static final int EVENT_ERROR_PREPARE = 201;
+    private static final int STATUS_INIT = 0;
+    private static final int STATUS_PREPARED = 1;
+    private static final int STATUS_PLAYING = 2;
+    private static final int STATUS_PAUSED = 3;
+    private static final int STATUS_STOPPED = 4;
+    private static final int STATUS_EOS = 5;
+    private static final int STATUS_ERROR = 6;
+
+    private static volatile String lastUrl;
+
+    @RealObject
+    private LecPlayer player;
+    private String url;
+    private volatile int status = STATUS_INIT;
+    private long duration;
+    private boolean started;
+    /** Position at the last start, pause or seek, and the wall time of that start (-1 while not playing). */
+    private long basePosition;
+    private long playingSince = -1;
+
+    /** The URL that the last prepare opened. */
+    public static String lastUrl() {
+        return lastUrl;
+    }
+
+    @Implementation
+    protected static String _getVersion() {
+        return "stand-in";
+    }
+
+    @Implementation
+    protected void _setUrl(String url) {
+        this.url = url;
+    }
+
+    @Implementation
+    protected int _prepare() {
+        final String opened = url;
+        lastUrl = opened;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String error = open(opened);
+                if (error != null) {
+                    status = STATUS_ERROR;
+                    player.postEventFromNative(EVENT_ERROR_PREPARE, error);
+                } else {
+                    status = STATUS_PREPARED;
+                    player.postEventFromNative(EVENT_PREPARED, null);
+                    player.postEventFromNative(EVENT_VIDEO_SIZE, new int[] {1280, 720});
+                }
+            }
+        }, "lecplayer").start();
+        return 0;
+    }
+
+    /** Null when the URL can be played, else the error text. */
+    private String open(String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return "open input failed: empty url";
+        }
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return null;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                return "open input failed: HTTP " + code;
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),
+                    StandardCharsets.UTF_8));
+            double seconds = 0;
+            boolean ends = false;
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                if (line.startsWith("#EXTINF:")) {
+                    seconds += Double.parseDouble(line.substring(8).split(",")[0].trim());
+                }
+                ends |= line.startsWith("#EXT-X-ENDLIST");
+            }
+            reader.close();
+            duration = ends ? (long) (seconds * 1000) : 0;
+            return null;
+        } catch (IOException | RuntimeException e) {
+            return "open input failed: " + e;
+        }
+    }
+
+    @Implementation
+    protected synchronized int _start() {
+        if (status == STATUS_PREPARED || status == STATUS_PAUSED) {
+            status = STATUS_PLAYING;
+            playingSince = System.currentTimeMillis();
+            if (!started) {
+                started = true;
+                player.postEventFromNative(EVENT_FIRST_FRAME, null);
+                player.postEventFromNative(EVENT_FIRST_PIC, null);
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected synchronized void _pause() {
+        if (status == STATUS_PLAYING) {
+            basePosition = position();
+            playingSince = -1;
+            status = STATUS_PAUSED;
+        }
+    }
+
+    @Implementation
+    protected synchronized void _stop() {
+        basePosition = position();
+        playingSince = -1;
+        status = STATUS_STOPPED;
+    }
+
+    @Implementation
+    protected synchronized void _seek(long position, int mode) {
+        basePosition = duration > 0 ? Math.min(position, duration) : position;
+        if (playingSince != -1) {
+            playingSince = System.currentTimeMillis();
+        }
+        player.postEventFromNative(EVENT_SEEK_COMPLETE, null);
+    }
+
+    @Implementation
+    protected synchronized long _getPosition() {
+        long position = position();
+        if (duration > 0 && position >= duration && status == STATUS_PLAYING) {
+            status = STATUS_EOS;
+            basePosition = duration;
+            playingSince = -1;
+            player.postEventFromNative(EVENT_EOS, null);
+        }
+        return position;
+    }
+
+    private long position() {
+        long position = basePosition + (playingSince == -1 ? 0 : System.currentTimeMillis() - playingSince);
+        return duration > 0 ? Math.min(position, duration) : position;
+    }
+
+    @Implementation
+    protected long _getDuration() {
+        return duration;
+    }
+
+    @Implementation
+    protected int _getStatus() {
+        return status;
+    }
+}
