@@ -24,6 +24,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -35,7 +36,8 @@ import javax.net.ssl.SSLSocket;
  * properties point every host the app names here; requests are routed by host and path, and a
  * POST that no route takes is answered as the live SDK's CMD API ({@link CmdApi}) from
  * stubs/server/data.json. HTTPS comes through the proxy as CONNECT: the tunnel ends TLS with the
- * build's certificate (target/standin.p12) and hands the requests on to the same routes.
+ * build's certificate (target/standin.p12) and hands the requests on to the same routes. A
+ * websocket upgrade that comes to the proxy port goes on to the socket.io server ({@link ChatServer}).
  */
 public final class StandInServer {
 
@@ -46,6 +48,8 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final ServerSocket tunnel;
+    private final ServerSocket proxy;
+    private final ChatServer chat;
     private final CmdApi cmdApi;
     private final List<Route> routes = new ArrayList<Route>();
     private final List<String> log = new ArrayList<String>();
@@ -85,6 +89,8 @@ public final class StandInServer {
             return thread;
         }));
         tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        chat = new ChatServer(this);
     }
 
     /**
@@ -119,6 +125,7 @@ public final class StandInServer {
             Thread starter = new Thread(() -> {
                 instance.server.start();
                 new Thread(instance::acceptTunnels, "stand-in tunnel").start();
+                new Thread(instance::acceptProxied, "stand-in proxy").start();
             });
             // The server's dispatcher and tunnel threads take this daemon flag, so they never keep the JVM alive.
             starter.setDaemon(true);
@@ -129,7 +136,7 @@ public final class StandInServer {
                 Thread.currentThread().interrupt();
             }
             System.setProperty("http.proxyHost", "localhost");
-            System.setProperty("http.proxyPort", String.valueOf(instance.port()));
+            System.setProperty("http.proxyPort", String.valueOf(instance.proxy.getLocalPort()));
             System.setProperty("https.proxyHost", "localhost");
             System.setProperty("https.proxyPort", String.valueOf(instance.tunnel.getLocalPort()));
         }
@@ -138,6 +145,11 @@ public final class StandInServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The chat and push socket server. */
+    public ChatServer chat() {
+        return chat;
     }
 
     /** The lines "METHOD host/path [cmd...]" of the requests served since the last call. */
@@ -201,20 +213,66 @@ public final class StandInServer {
         }
     }
 
+    private void acceptProxied() {
+        while (true) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> forward(client), "stand-in proxy").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Reads the first request's head: a websocket upgrade goes on to the socket.io server, its
+     * absolute URI made a path; anything else to the HTTP server as it is. Then pipes both ways.
+     */
+    private void forward(Socket client) {
+        try (Socket c = client) {
+            String head = readHead(client.getInputStream());
+            if (head == null) {
+                return;
+            }
+            int port = port();
+            if (head.toLowerCase(Locale.ROOT).contains("\nupgrade: websocket")) {
+                port = chat.port();
+                head = head.replaceFirst("^(\\S+) [a-zA-Z]+://[^/ ]+", "$1 ");
+            }
+            try (Socket target = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                target.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
+                Thread back = new Thread(() -> pipe(target, client), "stand-in proxy");
+                back.start();
+                pipe(client, target);
+                back.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // The client or the server closed the connection.
+        }
+    }
+
+    /** The bytes up to and with the blank line, or null when the stream ends first. */
+    private static String readHead(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            int b = in.read();
+            if (b < 0) {
+                return null;
+            }
+            head.append((char) b);
+        }
+        return head.toString();
+    }
+
     /** Answers "CONNECT host:port", ends TLS and pipes the requests and replies both ways to the HTTP server. */
     private void connect(Socket client) {
         try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), port())) {
-            InputStream in = client.getInputStream();
-            StringBuilder head = new StringBuilder();
-            while (!head.toString().endsWith("\r\n\r\n")) {
-                int b = in.read();
-                if (b < 0) {
-                    return;
-                }
-                head.append((char) b);
+            String head = readHead(client.getInputStream());
+            if (head == null) {
+                return;
             }
             OutputStream out = client.getOutputStream();
-            if (!head.toString().startsWith("CONNECT ")) {
+            if (!head.startsWith("CONNECT ")) {
                 out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
             }
