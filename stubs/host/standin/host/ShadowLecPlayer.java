@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Stand-in for the native player library "lecplayer" (a decoder and renderer, a device here): a
@@ -23,7 +24,7 @@ import java.nio.charset.StandardCharsets;
  * through postEventFromNative what the native player raises: prepared and the video size, or
  * error_prepare for an empty URL or one that the server does not serve; first frame and first
  * picture at the first start; seek complete; end of stream once the position asked for reaches
- * the duration.
+ * the duration. The summary picture of a started player is a plain grey NV21 frame of the video size.
  */
 @Implements(value = LecPlayer.class, isInAndroidSdk = false)
 public class ShadowLecPlayer {
@@ -43,6 +44,9 @@ public class ShadowLecPlayer {
     private static final int STATUS_STOPPED = 4;
     private static final int STATUS_EOS = 5;
     private static final int STATUS_ERROR = 6;
+
+    private static final int WIDTH = 1280;
+    private static final int HEIGHT = 720;
 
     private static volatile String lastUrl;
 
@@ -85,7 +89,7 @@ public class ShadowLecPlayer {
                 } else {
                     status = STATUS_PREPARED;
                     player.postEventFromNative(EVENT_PREPARED, null);
-                    player.postEventFromNative(EVENT_VIDEO_SIZE, new int[] {1280, 720});
+                    player.postEventFromNative(EVENT_VIDEO_SIZE, new int[] {WIDTH, HEIGHT});
                 }
             }
         }, "lecplayer").start();
@@ -178,6 +182,22 @@ public class ShadowLecPlayer {
     private long position() {
         long position = basePosition + (playingSince == -1 ? 0 : System.currentTimeMillis() - playingSince);
         return duration > 0 ? Math.min(position, duration) : position;
+    }
+
+    /** 0 with the frame, the bytes a frame needs when the buffer is smaller, -1 before the start. */
+    @Implementation
+    protected int _getSummaryPicYUV(byte[] yuv, int size, int[] widthAndHeight) {
+        int need = WIDTH * HEIGHT * 3 / 2;
+        if (status != STATUS_PLAYING && status != STATUS_PAUSED) {
+            return -1;
+        }
+        if (size < need) {
+            return need;
+        }
+        Arrays.fill(yuv, 0, need, (byte) 0x80);
+        widthAndHeight[0] = WIDTH;
+        widthAndHeight[1] = HEIGHT;
+        return 0;
     }
 
     @Implementation

@@ -126,6 +126,23 @@ public class LeMediaPlayerManagerTest {
     }
 
     @Test
+    public void aStreamIdPicksThatStreamOfTheProgram() throws Exception {
+        LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.RTMP);
+        Events events = new Events(manager);
+        Bundle bundle = bundle(LeMediaPlayerManager.PlayMode.PLAY_STREAMID, "programId", "22222");
+        bundle.putString("streamId", "stream-22222-sd");
+        manager.playVideo(bundle);
+        events.await("firstPic");
+        assertEquals("rtmp://198.51.100.20/live/stream-22222-sd", ShadowLecPlayer.lastUrl());
+
+        manager = build(LeVideoViewBuilder.Type.RTMP);
+        Events unknown = new Events(manager);
+        bundle.putString("streamId", "stream-00000");
+        manager.playVideo(bundle);
+        assertEquals(704, unknown.await("error").errorCode);
+    }
+
+    @Test
     public void aReplayPlaysItsVideoThroughCde() throws Exception {
         LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.HLS);
         Events events = new Events(manager);
