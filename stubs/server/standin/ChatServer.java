@@ -5,6 +5,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.HandshakeData;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -108,7 +109,7 @@ public final class ChatServer {
     private void message(SocketIOClient client, String data) {
         HandshakeData query = client.getHandshakeData();
         JsonObject message = JsonParser.parseString(data).getAsJsonObject();
-        for (Map.Entry<String, com.google.gson.JsonElement> field : sender(query).entrySet()) {
+        for (Map.Entry<String, JsonElement> field : sender(query).entrySet()) {
             if (!"date".equals(field.getKey()) || !message.has("date") || message.get("date").getAsLong() == 0) {
                 message.add(field.getKey(), field.getValue());
             }
