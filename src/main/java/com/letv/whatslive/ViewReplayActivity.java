@@ -1310,9 +1310,10 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
                 @Override
                 public void onSuccess(UserBean userBean) {
                     // After login the detail is fetched again so the like state reflects the newly
-                    // logged-in user.
-                    getVideoDetail();
+                    // logged-in user. The like is sent first, so that the detail that comes after it
+                    // counts it.
                     updateUpCount(videoID, LoginManager.getUid(ViewReplayActivity.this));
+                    getVideoDetail();
                     InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_input_comment.getWindowToken(), 0);
                 }

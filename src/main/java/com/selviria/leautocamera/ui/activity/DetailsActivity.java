@@ -131,6 +131,8 @@ public class DetailsActivity extends BaseActivity implements SeekBar.OnSeekBarCh
     private int currentPageIndex = 1;
     private SurfaceTexture mSurfaceTexture;
     private String mPlayUrl;
+    /** The network allows the play: Wi-Fi, or mobile data that the user accepted. */
+    private boolean mPlayAllowed;
     private LeMediaPlayerManager mediaManager;
     private Timer mTimer;
 
@@ -232,23 +234,28 @@ public class DetailsActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         if (!NetworkUtil.isConnected(this)) {
             showToastSafe(getString(R.string.net_error));
         } else if (NetworkUtil.isWifi(this)) {
-            openVideo();
+            allowPlay();
         } else if (!LeautoCameraAppLication.playVideoWith4G) {
             showConfirmDialog(getString(R.string.play_video_with_wifi_or_4G), new OnDialogConfirmListener() {
                 @Override
                 public void onDialogConfirm() {
                     LeautoCameraAppLication.playVideoWith4G = true;
-                    openVideo();
+                    allowPlay();
                 }
             });
         } else {
             showToastSafe(getString(R.string.use_4g_play));
-            openVideo();
+            allowPlay();
         }
     }
 
+    private void allowPlay() {
+        mPlayAllowed = true;
+        openVideo();
+    }
+
     private void openVideo() {
-        if (mSurfaceTexture == null || mPlayUrl == null || mediaManager != null) {
+        if (!mPlayAllowed || mSurfaceTexture == null || mediaManager != null) {
             return;
         }
         mediaManager = new LeMediaPlayerManager();

@@ -1,6 +1,11 @@
 package com.selviria.leautocamera.ui.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import standin.host.ShadowLecPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DetailsActivityTest extends AppScreenTestBase {
 
@@ -71,5 +77,20 @@ public class DetailsActivityTest extends AppScreenTestBase {
         details.findViewById(R.id.share_btn).performClick();
         ShareContentText content = startedIntent(details, ShareActivity.class).getParcelableExtra("ShareImformation");
         assertEquals("http://h5.app.example/share/502", content.getURL());
+    }
+
+    @Test
+    public void onMobileDataNothingPlaysBeforeConsent() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        DetailsActivity_ details = open();
+        giveSurface((ViewGroup) details.findViewById(R.id.video_layout));
+        await("the consent dialog", () -> dialog() != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar bar = (SeekBar) details.findViewById(R.id.sb_play);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("first picture", bar::isEnabled);
     }
 }
