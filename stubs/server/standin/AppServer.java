@@ -13,13 +13,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the camera app's own server (RequestTag, http://app.example/api/): the videos and
  * replays of data.json's "app" section, their comments, likes per user, the black list and the share
  * pages. Form fields come as the app posts them ("params" holds JSON where the app sends it); the
  * token header must be the sso token of the user named. Replies take the {code, msg, rows | obj}
- * shape of the app's BaseInfo and DetaiVideoInfo. The uploaded videos play from /videos/ID/index.m3u8.
+ * shape of the app's BaseInfo and DetaiVideoInfo. The uploaded videos play from /videos/ID/index.m3u8;
+ * a live's cover and record come as a multipart upload.
  */
 final class AppServer implements HttpHandler {
 
@@ -51,11 +54,16 @@ final class AppServer implements HttpHandler {
         while ((n = exchange.getRequestBody().read(buffer)) >= 0) {
             body.write(buffer, 0, n);
         }
-        for (String pair : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
-                        URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            readParts(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9), form);
+        } else {
+            for (String pair : new String(body.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    form.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
+                            URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+                }
             }
         }
         JsonObject params = form.containsKey("params")
@@ -94,6 +102,9 @@ final class AppServer implements HttpHandler {
                 }
             }
             return rows(list);
+        }
+        if (call.equals("live/upload")) {
+            return upload(form, params, token);
         }
         JsonObject video = video(form.get("id"));
         if (video == null) {
@@ -163,6 +174,68 @@ final class AppServer implements HttpHandler {
                 return result(200, "ok");
             default:
                 return null;
+        }
+    }
+
+    /**
+     * A live's cover and record (RequestTag.LIVE_URL): params {id, userId, title, programId, classifyId,
+     * location}; a known id is updated, else the live is added as a living video of its user.
+     */
+    private JsonObject upload(Map<String, String> form, JsonObject params, String token) {
+        String userId = params.has("userId") ? params.get("userId").getAsString() : null;
+        if (!signedIn(userId, token)) {
+            return result(101, "token invalid");
+        }
+        if (!form.containsKey("cover")) {
+            return result(106, "no cover");
+        }
+        JsonObject video = params.has("id") ? video(params.get("id").getAsString()) : null;
+        if (video == null) {
+            int id = 0;
+            for (JsonElement element : app.getAsJsonArray("videos")) {
+                id = Math.max(id, element.getAsJsonObject().get("id").getAsInt());
+            }
+            video = new JsonObject();
+            video.addProperty("id", id + 1);
+            video.addProperty("type", 2);
+            video.addProperty("liveStatus", 1);
+            video.addProperty("owner", userId);
+            video.addProperty("uploadDate", System.currentTimeMillis());
+            for (String count : new String[]{"upCount", "commentCount", "browseCount"}) {
+                video.addProperty(count, 0);
+            }
+            video.add("likes", new JsonArray());
+            video.add("comments", new JsonArray());
+            app.getAsJsonArray("videos").add(video);
+        }
+        for (String key : new String[]{"title", "programId", "location"}) {
+            if (params.has(key)) {
+                video.add(key, params.get(key));
+            }
+        }
+        String cover = "http://img.example/covers/" + video.get("id").getAsString() + "/" + form.get("cover");
+        video.addProperty("thumbnail", cover);
+        video.addProperty("imageurlDetail", cover);
+        JsonObject answer = result(200, "ok");
+        answer.add("obj", view(video, userId));
+        return answer;
+    }
+
+    /** The fields of a multipart body; a file part is kept as its file name under "cover". */
+    private static void readParts(byte[] body, String boundary, Map<String, String> form) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?")
+                    .matcher(end < 0 ? "" : part.substring(0, end));
+            if (name.find()) {
+                String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+                if (name.group(3) != null) {
+                    form.put("cover", name.group(3));
+                } else {
+                    form.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
         }
     }
 
