@@ -283,7 +283,7 @@ public class PushStreamController {
 
     public float getScaleRatio() {
         if (proxy != null) {
-            proxy.getScaleRatio();
+            return proxy.getScaleRatio();
         }
         float scaleRatio = 0f;
         return scaleRatio;
@@ -291,7 +291,7 @@ public class PushStreamController {
 
     public int[] getPreviewSize() {
         if (proxy != null) {
-            proxy.getPreviewSize();
+            return proxy.getPreviewSize();
         }
         int[] previewSize = null;
         return previewSize;

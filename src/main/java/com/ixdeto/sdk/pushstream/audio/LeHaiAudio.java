@@ -150,10 +150,14 @@ public class LeHaiAudio implements IAudioBuffer{
 										.order(ByteOrder.nativeOrder());
 								byteBuffer.position(0);
 								// k is the byte count read, at most 2048. It can be a negative
-								// error code, and it is passed on unchanged as the length.
+								// error code, and it is passed on unchanged as the length. The
+								// samples are copied out: a direct buffer need not have an array.
 								int k = audio_recorder.read(byteBuffer, 2048);
+								byte[] samples = new byte[Math.max(k, 0)];
+								byteBuffer.position(0);
+								byteBuffer.get(samples);
 								if (pushStreamLive != null) {
-									pushStreamLive.dealeAudio(byteBuffer.array(), k);
+									pushStreamLive.dealeAudio(samples, k);
 								} // end if.
 							} catch (Exception e) {
 								DebugLog.log(TAG, "--->>audio_recorder.read fault" + e.toString());

@@ -51,8 +51,8 @@ public class ReportPer20sTimer extends AbsLiveTimer {
 
 			RequestHelper.getInstance().reportPushInfo(mContext,
 					frameCount20s, lostFrameCount20s, activityId,
-					mController.getPreviewFrameRate() + "", pushtimetotal,
-					pushtotalBytes, LiveManager.getInstance().getErrorCode());
+					mController.getPreviewFrameRate() + "", pushtotalBytes,
+					pushtimetotal, LiveManager.getInstance().getErrorCode());
 		} catch (Exception e) {
 			if (e != null) {
 				DebugLog.log(TAG,e.getMessage());

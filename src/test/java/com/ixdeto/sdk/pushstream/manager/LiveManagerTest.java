@@ -1,0 +1,190 @@
+package com.ixdeto.sdk.pushstream.manager;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.ixdeto.sdk.core.common.callback.LetvCallback;
+import com.ixdeto.sdk.pushstream.camera.view.LeHaiSurfaceView;
+import com.ixdeto.sdk.pushstream.manager.bean.LiveParamsInfo;
+import com.ixdeto.sdk.pushstream.manager.bean.LiveStatusInfo;
+import com.ixdeto.sdk.pushstream.manager.bean.StartLiveInfo;
+import com.ixdeto.sdk.pushstream.manager.callback.OnLiveManagerCallbackListener;
+import com.ixdeto.sdk.pushstream.manager.request.GetLiveStateRequest;
+import com.ixdeto.sdk.pushstream.manager.request.RequestHelper;
+import com.ixdeto.sdk.pushstream.processing.IDataProcessing;
+import com.ixdeto.sdk.ui.header.CmdHeader;
+import com.ixdeto.sdk.ui.util.LoginUtil;
+import com.ixdeto.sdk.ui.util.UIConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera live's push stream as StartLiveFragment drives it, against the stand-in servers and the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveManagerTest {
+
+    private StandInServer server;
+    private Activity activity;
+    private LiveManager manager;
+    private final List<String> events = new ArrayList<>();
+    private StartLiveInfo pushUrlInfo;
+    private int errorCode;
+
+    private final OnLiveManagerCallbackListener listener = new OnLiveManagerCallbackListener() {
+        @Override
+        public void onLiveErrorEvent(Exception e, int code) {
+            errorCode = code;
+        }
+
+        @Override
+        public void onPushStreamStartSuccessEvent() {
+            events.add("push started");
+        }
+
+        @Override
+        public void onPushStreamStopSuccessEvent() {
+            events.add("push stopped");
+        }
+
+        @Override
+        public void onCameraPreviewStartSuccessEvent() {
+            events.add("preview started");
+        }
+
+        @Override
+        public void onCameraPreviewStopSuccessEvent() {
+        }
+
+        @Override
+        public void onStartLiveInfoResponseEvent(String responseContent, LiveParamsInfo paramsInfo, boolean isSchedule) {
+        }
+
+        @Override
+        public void onRequestPushUrlSuccessEvent(StartLiveInfo liveInfo) {
+            pushUrlInfo = liveInfo;
+        }
+
+        @Override
+        public void onLiveStatusChangedEvent(String statusMsg) {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        server.takeLog();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        manager.stopLive(LiveManager.LivePattern.LIVE_DESTROY_ALL);
+        await("the push to stop", () -> manager.isStoped());
+    }
+
+    /** As StartLiveFragment.initRecordController: the front camera's preview for the user logged in. */
+    private void preview(String uid, String ssoToken) throws Exception {
+        LoginUtil.setUid(activity, uid);
+        LoginUtil.setSsoToken(activity, ssoToken);
+        manager = LiveManager.getInstance();
+        manager.setAppId(UIConstants.APP_ID);
+        manager.setUid(uid);
+        manager.setDataProcessingList(new ArrayList<IDataProcessing>());
+        manager.init(activity, PushStreamExpandController.PushStreamType.LEHAI, 1);
+        LiveParamsInfo params = new LiveParamsInfo();
+        params.sid = String.valueOf(System.currentTimeMillis());
+        params.liveName = "Evening drive";
+        params.location = "Ring road";
+        params.startTime = params.sid;
+        params.endTime = params.sid;
+        params.isPrivacy = "0";
+        params.uploadPic = "0";
+        manager.setParamsInfo(params);
+        manager.setPublicBody(new CmdHeader(activity, -1));
+        manager.setOnLiveManagerListener(listener);
+        manager.startLive(LiveManager.LivePattern.LIVE_PREVIEW, false);
+        await("the preview", () -> events.contains("preview started"));
+    }
+
+    @Test
+    public void previewPushAndStopThroughTheStandIns() throws Exception {
+        preview("YOUR_UID", "YOUR_SSO_TOKEN");
+        assertTrue(manager.getView() instanceof LeHaiSurfaceView);
+
+        manager.startLive(LiveManager.LivePattern.LIVE_START, false);
+        await("the push", () -> events.contains("push started"));
+        // sourceType 1: the push URL's host is the one HTTP-DNS gave
+        assertTrue(pushUrlInfo.pushurl, pushUrlInfo.pushurl.startsWith("rtmp://198.51.100.20/live/"));
+        await("frames pushed", () -> manager.getReportInfo().video_total_frame > 0);
+        String log = String.join("\n", server.takeLog());
+        assertTrue(log, log.contains("createProgram"));
+        assertTrue(log, log.contains("GET hdns.lecloud.com/d"));
+        // the 20 s report sends the bytes as totaldata ("...K") and the seconds as totaltime
+        assertTrue(log, log.matches("(?s).*pushInfoLog.*") && log.matches("(?s).*totaldata=\\d+K.*") && log.matches("(?s).*totaltime=\\d+[&\\n].*|(?s).*totaltime=\\d+$"));
+
+        manager.stopLive(LiveManager.LivePattern.LIVE_DESTROY_ALL);
+        await("the stop", () -> events.contains("push stopped"));
+        assertTrue(String.join("\n", server.takeLog()).contains("closeProgram"));
+        final List<LiveStatusInfo> status = new ArrayList<>();
+        final GetLiveStateRequest request = new GetLiveStateRequest();
+        RequestHelper.getInstance().requestLiveStatus(activity, pushUrlInfo.activityId, new LetvCallback.OnLetvSuccessListener() {
+            @Override
+            public void onSuccess(Object response) {
+                status.add((LiveStatusInfo) request.parser(response));
+            }
+        }, null, request);
+        await("the program's status", () -> !status.isEmpty());
+        assertEquals("0", status.get(0).status);
+    }
+
+    @Test
+    public void aUserWhoIsLiveAlreadyGetsError407() throws Exception {
+        preview("10001", "token-10001");
+        manager.startLive(LiveManager.LivePattern.LIVE_START, false);
+        await("the error", () -> errorCode != 0);
+        assertEquals(407, errorCode);
+        assertFalse(events.contains("push started"));
+    }
+
+    @Test
+    public void switchingGoesBetweenTheFrontAndTheBackCamera() throws Exception {
+        preview("YOUR_UID", "YOUR_SSO_TOKEN");
+        assertEquals(200, manager.isSupportedSwitchCamera());
+        assertTrue(manager.isFrontCamera());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        manager.switchCamera();
+        assertFalse(manager.isFrontCamera());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+        manager.switchCamera();
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    /** Runs the main looper's clock on until the condition holds, so that workers' results and camera frames arrive. */
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
