@@ -21,7 +21,7 @@ import com.ixdeto.sdk.ui.receiver.LivePushReceiver;
 import com.ixdeto.sdk.ui.util.DebugLog;
 import com.ixdeto.sdk.ui.util.SystemBarTintManager;
 import com.ixdeto.sdk.ui.view.SlideToastCallback;
-import com.ixdeto.sdk.ui.view.SlideToastHelper;
+import com.ixdeto.sdk.ui.view.NoWifiSlideToastHelper;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
                 NetworkInfo info = cm.getActiveNetworkInfo();
                 if (info == null) {
                     OffLine();
-                    if (SlideToastHelper.toastView == null) {
+                    if (NoWifiSlideToastHelper.toastView == null) {
 
                         SlideToastCallback callback = new SlideToastCallback() {
 
@@ -52,13 +52,13 @@ public class BaseFragment extends Fragment {
                             @Override
                             public void onDismiss() {}
                         };
-                        SlideToastHelper.getToastHelper(
+                        NoWifiSlideToastHelper.getToastHelper(
                                 getActivity(),
                                 getActivity().getString(R.string.networkerror), callback)
                                 .show();
                     }
                 } else {
-                    SlideToastHelper.removeView();
+                    NoWifiSlideToastHelper.removeView();
                     @SuppressWarnings("unused")
                     int type = info.getType();
                     OnLine(info);
@@ -159,7 +159,7 @@ public class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         try {
-            SlideToastHelper.removeView();
+            NoWifiSlideToastHelper.removeView();
         } catch (Exception e) {
         }
         getActivity().unregisterReceiver(mNetReceiver);

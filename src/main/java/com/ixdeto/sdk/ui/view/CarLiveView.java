@@ -29,7 +29,6 @@ import com.ixdeto.sdk.ui.R;
 import com.ixdeto.sdk.ui.header.CmdHeader;
 import com.ixdeto.sdk.ui.util.CoreUtils;
 import com.ixdeto.sdk.ui.util.DebugLog;
-import com.ixdeto.sdk.ui.util.PlayErrorSlideToastHelper;
 import com.ixdeto.sdk.ui.util.SPManager;
 import com.ixdeto.sdk.ui.util.UIConstants;
 import com.ixdeto.sdk.ui.util.Utils;
@@ -1144,7 +1143,7 @@ public class CarLiveView extends RelativeLayout{
 		} else {
 			error = getContext().getString(R.string.play_error);
 		}
-		PlayErrorSlideToastHelper.getToastHelper(getContext(), error, new SlideToastCallback() {
+		NoWifiSlideToastHelper.getToastHelper(getContext(), error, new SlideToastCallback() {
 			
 			@Override
 			public void onShow() {
@@ -1161,7 +1160,7 @@ public class CarLiveView extends RelativeLayout{
 	private void hidePlayErrorToast() {
 		// Any exception from removing the toast is ignored.
 		try {
-			PlayErrorSlideToastHelper.removeView();
+			NoWifiSlideToastHelper.removeView();
 		} catch (Exception e) {
 		}
 		

@@ -1688,6 +1688,10 @@ public class ChatView extends RelativeLayout {
     private boolean cmsTipsSwitch = false;//是否有后台消息提示（notice）
     private ChatEvent recentSystemComment;//系统评论
 
+    public void setCmsTipsSwitch(boolean cmsTipsSwitch) {
+        this.cmsTipsSwitch = cmsTipsSwitch;
+    }
+
     /**
      * 仅用于播放期间调用
      * @param tipsData

@@ -30,7 +30,6 @@ import com.ixdeto.sdk.ui.header.CmdHeader;
 import com.ixdeto.sdk.ui.util.CoreUtils;
 import com.ixdeto.sdk.ui.util.DebugLog;
 import com.ixdeto.sdk.ui.util.LoginUtil;
-import com.ixdeto.sdk.ui.util.PlayErrorSlideToastHelper;
 import com.ixdeto.sdk.ui.util.SPManager;
 import com.ixdeto.sdk.ui.util.UIConstants;
 import com.ixdeto.sdk.ui.util.Utils;
@@ -1111,7 +1110,7 @@ public class LiveView extends RelativeLayout {
 		} else {
 			error = getContext().getString(R.string.play_error);
 		}
-		PlayErrorSlideToastHelper.getToastHelper(getContext(), error, new SlideToastCallback() {
+		NoWifiSlideToastHelper.getToastHelper(getContext(), error, new SlideToastCallback() {
 
 			@Override
 			public void onShow() {
@@ -1127,7 +1126,7 @@ public class LiveView extends RelativeLayout {
 	private void hidePlayErrorToast() {
 		try {
 			// Failures while removing the toast are ignored.
-			PlayErrorSlideToastHelper.removeView();
+			NoWifiSlideToastHelper.removeView();
 		} catch (Exception e) {
 		}
 	}

@@ -26,6 +26,7 @@ import com.ixdeto.sdk.ui.R;
 import com.ixdeto.sdk.ui.adapter.VideoInfoAdapter;
 import com.ixdeto.sdk.ui.bean.ChatEvent;
 import com.ixdeto.sdk.ui.bean.OnlineUserInfo;
+import com.ixdeto.sdk.ui.bean.OnLineUserInfoV2;
 import com.ixdeto.sdk.ui.bean.OperFriendInfo;
 import com.ixdeto.sdk.ui.bean.ReportInfo;
 import com.ixdeto.sdk.ui.bean.UserInfo;
@@ -489,7 +490,7 @@ public class RepertoireView extends RelativeLayout implements View.OnClickListen
                 // This replaces the field, so the adapter still holds the list it was built with
                 // until updateOnlineUserList passes it the new one. Any later reassignment needs
                 // the same follow-up call.
-                onlineUserList = request.parser(response);
+                onlineUserList = ((OnLineUserInfoV2) request.parser(response)).userInfo;
                 // A null parse result shows a toast and skips the adapter update.
                 if (onlineUserList == null) {
                     ToastUtil.showMessage(mContext, R.string.error_toast_message_net_connect);
@@ -571,7 +572,7 @@ public class RepertoireView extends RelativeLayout implements View.OnClickListen
                 long endTime = System.currentTimeMillis();
                 SPManager.setTimeCost(mContext, "userAccount", startTime, endTime);
 
-                UserInfo userInfo = request.parser(response);
+                UserInfo userInfo = (UserInfo) request.parser(response);
                 if (userInfo == null) {
                     ToastUtil.showMessage(mContext, R.string.error_toast_message_net_connect);
                     return;
@@ -644,7 +645,7 @@ public class RepertoireView extends RelativeLayout implements View.OnClickListen
             public void onSuccess(Object response) {
                 long endTime = System.currentTimeMillis();
                 SPManager.setTimeCost(mContext, "report", startTime, endTime);
-                ReportInfo info = request.parser(response);
+                ReportInfo info = (ReportInfo) request.parser(response);
                 if (info == null) {
                 } else {
                     // Only the exact string "ok" swaps the buttons. A null parse result or any
@@ -704,7 +705,7 @@ public class RepertoireView extends RelativeLayout implements View.OnClickListen
             public void onSuccess(Object response) {
                 long endTime = System.currentTimeMillis();
                 SPManager.setTimeCost(mContext, "focusAction", startTime, endTime);
-                OperFriendInfo operFriendInfo = request.parser(response);
+                OperFriendInfo operFriendInfo = (OperFriendInfo) request.parser(response);
                 if (operFriendInfo == null) {
                     ToastUtil.showMessage(mContext, R.string.error_toast_message_net_connect);
                     return;

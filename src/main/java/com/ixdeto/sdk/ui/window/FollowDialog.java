@@ -32,7 +32,6 @@ import com.ixdeto.sdk.ui.R;
 import com.ixdeto.sdk.ui.adapter.BrocastListViewAdapter;
 import com.ixdeto.sdk.ui.adapter.FollowersListViewAdapter;
 import com.ixdeto.sdk.ui.adapter.FollowingListViewAdapter;
-import com.ixdeto.sdk.ui.adapter.ViewPagerAdapter;
 import com.ixdeto.sdk.ui.bean.BrocastInfo;
 import com.ixdeto.sdk.ui.bean.BrocastInfoList;
 import com.ixdeto.sdk.ui.bean.FollowInfoList;
@@ -208,7 +207,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
         viewlist.add(view2);
         viewlist.add(view3);
 
-        ViewPagerAdapter myPagerAdapter = new ViewPagerAdapter(viewlist);
+        DoubleLiveGuideDialog.MyPagerAdapter myPagerAdapter = new DoubleLiveGuideDialog.MyPagerAdapter(new ArrayList<View>(viewlist));
         mContainer.setAdapter(myPagerAdapter);
         // A limit of 3 keeps all three pages alive, so their lists, scroll positions and footers
         // survive tab switches.
