@@ -34,6 +34,7 @@ final class CmdApi {
         commands.put("programEnd", this::programEnd);
         commands.put("programDetail", this::programDetail);
         commands.put("userAccount", this::userAccount);
+        commands.put("onlineUserV2", this::onlineUserV2);
     }
 
     /** Logs "line cmd..." and answers the exchange. */
@@ -139,6 +140,30 @@ final class CmdApi {
         answer.addProperty("follower", followers);
         answer.addProperty("broadcast", broadcasts);
         put(answer, "status", user.get("status"));
+        return answer;
+    }
+
+    /** The program's online users (data.json "online"; none by default), page "start" (from 1) of "limit" users. */
+    private JsonElement onlineUserV2(JsonObject data) {
+        JsonElement online = store.getAsJsonObject("online").get(text(data, "programId"));
+        if (online == null && find("programs", "id", text(data, "programId")) == null) {
+            return null;
+        }
+        JsonArray uids = online == null ? new JsonArray() : online.getAsJsonArray();
+        int limit = Integer.parseInt(text(data, "limit"));
+        int from = (Integer.parseInt(text(data, "start")) - 1) * limit;
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, from); i < Math.min(uids.size(), from + limit); i++) {
+            JsonObject user = find("users", "uid", uids.get(i).getAsString());
+            JsonObject row = new JsonObject();
+            put(row, "uid", user.get("uid"));
+            put(row, "nickName", user.get("nickname"));
+            put(row, "picture", user.get("picture"));
+            list.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("userCount", uids.size());
+        answer.add("userList", list);
         return answer;
     }
 

@@ -1274,7 +1274,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 								// Any exception in this block is swallowed, so the like-icon
 								// download below still runs for non-masters.
 								try {
-									FixedProgramInfo mInfos = (FixedProgramInfo)request.parser(object);
+									FixedProgramInfo mInfos = (FixedProgramInfo)request.parser2(object);
 									if (mInfos != null) {
 										ChatEvent recentSystemComment = mInfos.getRecentSystemComment();
 										if(recentSystemComment != null){

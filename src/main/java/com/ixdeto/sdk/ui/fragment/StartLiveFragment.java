@@ -1549,12 +1549,11 @@ public class StartLiveFragment extends LiveFragment implements
 				mLiveInfo = (LiveInfo) request.parser(object);
 				if (mLiveInfo != null) {
 					// For a deputy the same reply is also read as FixedProgramInfo to fill in chat
-					// history and counters. If the parsed object is not of that type, the cast
-					// fails and only that part is skipped.
+					// history and counters.
 					if (!isMaster()) {
 						try {
 							FixedProgramInfo mInfos = (FixedProgramInfo) request
-									.parser(object);
+									.parser2(object);
 							if (mInfos != null) {
 								ChatEvent recentSystemComment = mInfos
 										.getRecentSystemComment();
@@ -3864,6 +3863,32 @@ public class StartLiveFragment extends LiveFragment implements
 	@Override
 	public void onCameraPreviewStartSuccessEvent() {
 		onResponseCameraOpen();
+	}
+
+	/**
+	 * The preview is up: the live starts as the retry does, with the scheduled program's id when
+	 * there is one.
+	 */
+	private void onResponseCameraOpen() {
+		if (planProgramId != 0 && planProgramId != -1) {
+			recorderController.setPlanProgramId(String.valueOf(planProgramId));
+		}
+		recorderController.startLive(LiveManager.LivePattern.LIVE_START, false);
+	}
+
+	@Override
+	public void onPushStreamTimeout() {
+
+	}
+
+	@Override
+	public void onDoubleLiveFinished() {
+
+	}
+
+	@Override
+	public void onRequestFailed(int code, String errorMsg) {
+
 	}
 
 	RelativeLayout.LayoutParams childSmall = null;
