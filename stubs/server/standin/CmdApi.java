@@ -24,8 +24,13 @@ final class CmdApi {
 
     private final StandInServer server;
     private final JsonObject store;
-    private final Map<String, Function<JsonObject, JsonElement>> commands =
+    final Map<String, Function<JsonObject, JsonElement>> commands =
             new HashMap<String, Function<JsonObject, JsonElement>>();
+    /** Commands whose answer is the whole result entry: {"result", "errorCode", "data"}. */
+    final Map<String, Function<JsonObject, JsonObject>> entries =
+            new HashMap<String, Function<JsonObject, JsonObject>>();
+    /** The "header" of the request being answered, on the thread that answers it. */
+    final ThreadLocal<JsonObject> header = new ThreadLocal<JsonObject>();
 
     CmdApi(StandInServer server, JsonObject store) {
         this.server = server;
@@ -34,15 +39,18 @@ final class CmdApi {
         commands.put("programEnd", this::programEnd);
         commands.put("programDetail", this::programDetail);
         commands.put("userAccount", this::userAccount);
+        commands.put("onlineUserV2", this::onlineUserV2);
     }
 
     /** Logs "line cmd..." and answers the exchange. */
     void serve(HttpExchange exchange, String line) throws IOException {
         JsonArray requested;
         try {
-            requested = JsonParser.parseReader(new InputStreamReader(new GZIPInputStream(
+            JsonObject body = JsonParser.parseReader(new InputStreamReader(new GZIPInputStream(
                     Base64.getDecoder().wrap(exchange.getRequestBody())), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("commands");
+                    .getAsJsonObject();
+            requested = body.getAsJsonArray("commands");
+            header.set(body.has("header") && body.get("header").isJsonObject() ? body.getAsJsonObject("header") : new JsonObject());
         } catch (IOException | RuntimeException e) {
             server.log(line + " (not a CMD body)");
             StandInServer.reply(exchange, 400, "");
@@ -56,7 +64,10 @@ final class CmdApi {
             String name = command.get("cmd").getAsString();
             names.append(' ').append(name);
             Function<JsonObject, JsonElement> answer = commands.get(name);
-            if (answer == null) {
+            Function<JsonObject, JsonObject> whole = entries.get(name);
+            if (whole != null) {
+                results.add(whole.apply(command.has("data") ? command.getAsJsonObject("data") : new JsonObject()));
+            } else if (answer == null) {
                 known = false;
             } else {
                 JsonObject result = new JsonObject();
@@ -142,6 +153,30 @@ final class CmdApi {
         return answer;
     }
 
+    /** The program's online users (data.json "online"; none by default), page "start" (from 1) of "limit" users. */
+    private JsonElement onlineUserV2(JsonObject data) {
+        JsonElement online = store.getAsJsonObject("online").get(text(data, "programId"));
+        if (online == null && find("programs", "id", text(data, "programId")) == null) {
+            return null;
+        }
+        JsonArray uids = online == null ? new JsonArray() : online.getAsJsonArray();
+        int limit = Integer.parseInt(text(data, "limit"));
+        int from = (Integer.parseInt(text(data, "start")) - 1) * limit;
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, from); i < Math.min(uids.size(), from + limit); i++) {
+            JsonObject user = find("users", "uid", uids.get(i).getAsString());
+            JsonObject row = new JsonObject();
+            put(row, "uid", user.get("uid"));
+            put(row, "nickName", user.get("nickname"));
+            put(row, "picture", user.get("picture"));
+            list.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("userCount", uids.size());
+        answer.add("userList", list);
+        return answer;
+    }
+
     private static JsonObject userNode(JsonObject user) {
         JsonObject node = new JsonObject();
         put(node, "userId", user.get("uid"));
@@ -161,7 +196,7 @@ final class CmdApi {
         }
     }
 
-    private JsonObject find(String table, String key, String value) {
+    JsonObject find(String table, String key, String value) {
         for (JsonElement element : store.getAsJsonArray(table)) {
             JsonObject row = element.getAsJsonObject();
             if (row.get(key).getAsString().equals(value)) {
@@ -171,7 +206,7 @@ final class CmdApi {
         return null;
     }
 
-    private static String text(JsonObject data, String key) {
+    static String text(JsonObject data, String key) {
         JsonElement value = data.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }

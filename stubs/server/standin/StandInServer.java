@@ -78,6 +78,7 @@ public final class StandInServer {
             route("app.example", "/api/", appServer);
             route("app.example", "/videos/", appServer);
             new PlayerApi(this, store);
+            new PushStreamApi(this, store, cmdApi);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
