@@ -171,6 +171,7 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
     private DiscoverInfos info;
     private ShareContentText mShareContentText;
     private boolean isNeedUpdateList = false;
+    private boolean likeAfterDetail = false;
     private ImageView iv_refresh;
     private Bundle mBundle;
     private Constants.VideoType mVideoType;
@@ -222,6 +223,10 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
                         liveId = discoverInfos.getProgramId();
                         Logger.e(TAG, "hightUrl : " + hightUrl +",programId="+liveId +",discoverInfos="+discoverInfos);
                         updateView(discoverInfos);
+                        if (likeAfterDetail && !discoverInfos.isUp()) {
+                            updateUpCount(videoID, LoginManager.getUid(ViewReplayActivity.this));
+                        }
+                        likeAfterDetail = false;
                     }else {
                         showToastSafe(getResources().getString(R.string.video_error));
                     }
@@ -1310,9 +1315,9 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
                 @Override
                 public void onSuccess(UserBean userBean) {
                     // After login the detail is fetched again so the like state reflects the newly
-                    // logged-in user. The like is sent first, so that the detail that comes after it
-                    // counts it.
-                    updateUpCount(videoID, LoginManager.getUid(ViewReplayActivity.this));
+                    // logged-in user; the like follows it (MSG_UPDATE_VIEW), unless that user has
+                    // already liked the video.
+                    likeAfterDetail = true;
                     getVideoDetail();
                     InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_input_comment.getWindowToken(), 0);

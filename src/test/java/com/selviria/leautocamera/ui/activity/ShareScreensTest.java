@@ -13,7 +13,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +49,12 @@ public class ShareScreensTest extends AppScreenTestBase {
                 ShareAndUpActivity_.intent(RuntimeEnvironment.getApplication()).type(2).get()).setup().get();
         final ListView videos = (ListView) list.findViewById(R.id.lv_share_list);
         await("the list", () -> videos.getAdapter() != null);
-        assertTrue(videos.getAdapter().getCount() >= 1);
+        List<String> titles = new ArrayList<String>();
         for (int i = 0; i < videos.getAdapter().getCount(); i++) {
-            assertTrue(String.valueOf(videos.getAdapter().getItem(i)).matches("Night ride|Evening commute|Short hop"));
+            titles.add(String.valueOf(videos.getAdapter().getItem(i)));
         }
+        assertTrue(titles.toString(), titles.contains("Night ride") && titles.contains("Evening commute"));
+        assertFalse(titles.toString(), titles.contains("Rain on the bridge"));
         assertEquals(View.GONE, list.findViewById(R.id.tv_no_video).getVisibility());
     }
 
