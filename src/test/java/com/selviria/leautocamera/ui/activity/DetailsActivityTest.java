@@ -65,6 +65,7 @@ public class DetailsActivityTest extends AppScreenTestBase {
                 && text(details, R.id.tv_up_num).startsWith("4 "));
 
         TextView input = (TextView) details.findViewById(R.id.et_input_comment);
+        assertTrue(details.findViewById(R.id.bt_send_comment).isEnabled());
         details.findViewById(R.id.bt_send_comment).performClick();
         awaitToast(details.getString(R.string.input_null));
         input.setText("Wet roads");
