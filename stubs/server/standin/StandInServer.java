@@ -46,6 +46,7 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final ServerSocket tunnel;
+    private final ServerSocket front;
     private final CmdApi cmdApi;
     private final List<Route> routes = new ArrayList<Route>();
     private final List<String> log = new ArrayList<String>();
@@ -71,6 +72,7 @@ public final class StandInServer {
             cmdApi = new CmdApi(this, store);
             route("sso.letv.com", "/", new SignInApi(this, store));
             new PushStreamApi(this, store, cmdApi);
+            new UploadApi(this, store, cmdApi);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -85,6 +87,7 @@ public final class StandInServer {
             return thread;
         }));
         tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        front = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
     }
 
     /**
@@ -119,6 +122,7 @@ public final class StandInServer {
             Thread starter = new Thread(() -> {
                 instance.server.start();
                 new Thread(instance::acceptTunnels, "stand-in tunnel").start();
+                new Thread(instance::acceptFront, "stand-in front").start();
             });
             // The server's dispatcher and tunnel threads take this daemon flag, so they never keep the JVM alive.
             starter.setDaemon(true);
@@ -129,7 +133,9 @@ public final class StandInServer {
                 Thread.currentThread().interrupt();
             }
             System.setProperty("http.proxyHost", "localhost");
-            System.setProperty("http.proxyPort", String.valueOf(instance.port()));
+            System.setProperty("http.proxyPort", String.valueOf(instance.front.getLocalPort()));
+            // One request a connection, so that the front sees each request line.
+            System.setProperty("http.keepAlive", "false");
             System.setProperty("https.proxyHost", "localhost");
             System.setProperty("https.proxyPort", String.valueOf(instance.tunnel.getLocalPort()));
         }
@@ -187,6 +193,40 @@ public final class StandInServer {
             }
         } finally {
             exchange.close();
+        }
+    }
+
+    private void acceptFront() {
+        while (true) {
+            try {
+                Socket client = front.accept();
+                new Thread(() -> forward(client), "stand-in front").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Hands a proxied request on to the HTTP server, with "/" as the path of an absolute URI that has
+     * none ("POST http://203.0.113.69 HTTP/1.1"), which the HTTP server would refuse with 404.
+     */
+    private void forward(Socket client) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), port())) {
+            InputStream in = client.getInputStream();
+            StringBuilder line = new StringBuilder();
+            int b;
+            while ((b = in.read()) >= 0 && b != '\n') {
+                line.append((char) b);
+            }
+            String fixed = line.toString().replaceFirst("^(\\S+ https?://[^/?\\s]+)(?=[?\\s])", "$1/") + "\n";
+            target.getOutputStream().write(fixed.getBytes(StandardCharsets.ISO_8859_1));
+            Thread back = new Thread(() -> pipe(target, client), "stand-in front");
+            back.start();
+            pipe(client, target);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // The client or the server closed the connection.
         }
     }
 

@@ -1,0 +1,7 @@
+package com.letv.upload.core;
+
+/**
+ * 上传处理回调
+ */
+public interface ProcessCallback {
+}
