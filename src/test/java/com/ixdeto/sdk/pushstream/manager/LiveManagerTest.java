@@ -133,16 +133,18 @@ public class LiveManagerTest {
         await("the push", () -> events.contains("push started"));
         // sourceType 1: the push URL's host is the one HTTP-DNS gave
         assertTrue(pushUrlInfo.pushurl, pushUrlInfo.pushurl.startsWith("rtmp://198.51.100.20/live/"));
-        await("frames pushed", () -> manager.getReportInfo().video_total_frame > 0);
-        String log = String.join("\n", server.takeLog());
-        assertTrue(log, log.contains("createProgram"));
-        assertTrue(log, log.contains("GET hdns.lecloud.com/d"));
+        StringBuilder log = new StringBuilder();
+        await("frames, samples and the first report", () -> log.append(String.join("\n", server.takeLog())).append('\n')
+                .indexOf("pushInfoLog") >= 0 && manager.getReportInfo().video_total_frame > 0
+                && manager.getReportInfo().audio_total_frame > 0);
+        assertTrue(log.toString(), log.indexOf("createProgram") >= 0 && log.indexOf("GET hdns.lecloud.com/d") >= 0);
         // the 20 s report sends the bytes as totaldata ("...K") and the seconds as totaltime
-        assertTrue(log, log.matches("(?s).*pushInfoLog.*") && log.matches("(?s).*totaldata=\\d+K.*") && log.matches("(?s).*totaltime=\\d+[&\\n].*|(?s).*totaltime=\\d+$"));
+        assertTrue(log.toString(), log.toString().matches("(?s).*totaldata=\\d+K[&\\n].*")
+                && log.toString().matches("(?s).*totaltime=\\d+[&\\n].*"));
 
         manager.stopLive(LiveManager.LivePattern.LIVE_DESTROY_ALL);
-        await("the stop", () -> events.contains("push stopped"));
-        assertTrue(String.join("\n", server.takeLog()).contains("closeProgram"));
+        await("the stop and closeProgram", () -> events.contains("push stopped")
+                && log.append(String.join("\n", server.takeLog())).indexOf("closeProgram") >= 0);
         final List<LiveStatusInfo> status = new ArrayList<>();
         final GetLiveStateRequest request = new GetLiveStateRequest();
         RequestHelper.getInstance().requestLiveStatus(activity, pushUrlInfo.activityId, new LetvCallback.OnLetvSuccessListener() {
