@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 
@@ -12,9 +11,9 @@ import java.io.IOException;
  * Stand-in for the push-stream side of the live SDK's servers, from the "pushStream" part of
  * data.json: the CMD commands createProgram and startPlanProgram (a live program owned by the
  * header's user, with its push URL, streams and chat server; a user who already has a live gets
- * result 601, error E004), closeProgram (the owner's program ends) and getActivityStatus; the
- * HTTP-DNS service (hdns.lecloud.com/d?dn=host gives "ip;ip"); and the push SDK's report and UGC log
- * addresses, which answer 200 and record what they get as a log line "  query".
+ * result 601, error E004), closeProgram (the owner's program ends) and getActivityStatus; and the
+ * push SDK's report address, which records the query of each request in the log. The push URL's
+ * HTTP-DNS lookup and the UGC log are PlayerApi's.
  */
 final class PushStreamApi {
 
@@ -32,10 +31,7 @@ final class PushStreamApi {
         cmdApi.entries.put("startPlanProgram", this::startPlanProgram);
         cmdApi.commands.put("closeProgram", this::closeProgram);
         cmdApi.commands.put("getActivityStatus", this::getActivityStatus);
-        server.route("hdns.lecloud.com", "/d", this::httpDns);
-        HttpHandler record = this::record;
-        server.route("log.cdn.letvcloud.com", "/live/sdkreport/err", record);
-        server.route("10.135.30.130", "/log.html", record);
+        server.route("log.cdn.letvcloud.com", "/live/sdkreport/err", this::record);
     }
 
     private JsonObject createProgram(JsonObject data) {
@@ -164,15 +160,8 @@ final class PushStreamApi {
         return entry;
     }
 
-    private void httpDns(HttpExchange exchange) throws IOException {
-        String query = String.valueOf(exchange.getRequestURI().getQuery());
-        String host = query.startsWith("dn=") ? query.substring(3).split("&")[0] : "";
-        JsonElement ips = config.getAsJsonObject("httpDns").get(host);
-        StandInServer.reply(exchange, 200, ips == null ? "" : ips.getAsString());
-    }
-
     private void record(HttpExchange exchange) throws IOException {
-        server.log("  " + exchange.getRequestURI().getRawQuery());
-        StandInServer.reply(exchange, 200, "");
+        server.log("  recorded " + exchange.getRequestURI().getRawQuery());
+        StandInServer.reply(exchange, 200, "ok");
     }
 }

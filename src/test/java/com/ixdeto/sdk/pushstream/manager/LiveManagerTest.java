@@ -132,7 +132,7 @@ public class LiveManagerTest {
         manager.startLive(LiveManager.LivePattern.LIVE_START, false);
         await("the push", () -> events.contains("push started"));
         // sourceType 1: the push URL's host is the one HTTP-DNS gave
-        assertTrue(pushUrlInfo.pushurl, pushUrlInfo.pushurl.startsWith("rtmp://198.51.100.20/live/"));
+        assertTrue(pushUrlInfo.pushurl, pushUrlInfo.pushurl.startsWith("rtmp://198.51.100.30/live/"));
         StringBuilder log = new StringBuilder();
         await("frames, samples and the first report", () -> log.append(String.join("\n", server.takeLog())).append('\n')
                 .indexOf("pushInfoLog") >= 0 && manager.getReportInfo().video_total_frame > 0
