@@ -167,6 +167,16 @@ public class LiveManagerTest {
     }
 
     @Test
+    public void aPushUrlTheRecorderCannotOpenGivesError304() throws Exception {
+        preview("YOUR_UID", "YOUR_SSO_TOKEN");
+        manager.setPushUrl("");
+        manager.startLive(LiveManager.LivePattern.LIVE_START, false);
+        await("the error", () -> errorCode != 0);
+        assertEquals(304, errorCode);
+        assertTrue(manager.isStoped());
+    }
+
+    @Test
     public void switchingGoesBetweenTheFrontAndTheBackCamera() throws Exception {
         preview("YOUR_UID", "YOUR_SSO_TOKEN");
         assertEquals(200, manager.isSupportedSwitchCamera());
