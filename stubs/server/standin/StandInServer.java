@@ -70,6 +70,7 @@ public final class StandInServer {
             JsonObject store = JsonParser.parseReader(reader).getAsJsonObject();
             cmdApi = new CmdApi(this, store);
             route("sso.letv.com", "/", new SignInApi(this, store));
+            new LeCloudApi(this, store);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {

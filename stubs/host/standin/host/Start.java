@@ -4,6 +4,7 @@
  * under Robolectric with the app's own manifest and resources, runs the steps and prints after each one the
  * resumed activity, its visible views, new toasts, showing dialogs and the requests the stand-ins served.
  * Steps: start:CLASS[,key=value...]  click:ID  type:ID=TEXT  back  wait:MS  shot:FILE.png
+ * (start: names an activity, or a fragment to host in FragmentHost; key:boolean=true puts a boolean extra)
  */
 package standin.host;
 
@@ -159,15 +160,20 @@ public class Start {
             if (step.startsWith("start:")) {
                 String[] parts = step.substring("start:".length()).split(",");
                 String className = activityClassName(parts[0]);
-                if (className == null) {
+                String fragment = className == null ? fragmentClassName(parts[0]) : null;
+                if (className == null && fragment == null) {
                     System.out.println("no activity class " + parts[0]);
                     return;
                 }
-                Intent intent = new Intent().setClassName(app.getPackageName(), className);
+                Intent intent = fragment == null ? new Intent().setClassName(app.getPackageName(), className)
+                        : new Intent(app, FragmentHost.class).putExtra(FragmentHost.FRAGMENT, fragment);
                 for (int i = 1; i < parts.length; i++) {
                     int eq = parts[i].indexOf('=');
                     if (eq < 0) {
                         System.out.println("extra without '=': " + parts[i]);
+                    } else if (parts[i].substring(0, eq).endsWith(":boolean")) {
+                        intent.putExtra(parts[i].substring(0, eq - ":boolean".length()),
+                                Boolean.parseBoolean(parts[i].substring(eq + 1)));
                     } else {
                         intent.putExtra(parts[i].substring(0, eq), parts[i].substring(eq + 1));
                     }
@@ -220,6 +226,16 @@ public class Start {
                         return info.name;
                     }
                 }
+                return null;
+            }
+        }
+
+        /** A support-library fragment is hosted in {@link FragmentHost}. */
+        private String fragmentClassName(String name) {
+            try {
+                return Class.forName(name.startsWith(".") ? app.getPackageName() + name : name)
+                        .asSubclass(android.support.v4.app.Fragment.class).getName();
+            } catch (ClassNotFoundException | ClassCastException e) {
                 return null;
             }
         }

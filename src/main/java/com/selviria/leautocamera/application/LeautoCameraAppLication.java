@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.letv.loginsdk.LetvLoginSdkManager;
+import com.letvcloud.cmf.MediaPlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -28,6 +29,7 @@ public class LeautoCameraAppLication extends Application {
         super.onCreate();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         LetvLoginSdkManager.init(this);
+        sCmfInitSuccess = MediaPlayer.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

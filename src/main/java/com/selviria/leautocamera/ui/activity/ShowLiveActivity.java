@@ -25,7 +25,7 @@ import com.selviria.leautocamera.ui.base.BaseActivity;
 import com.selviria.leautocamera.utils.AnimationUtils;
 import com.selviria.leautocamera.utils.Logger;
 import com.letvcloud.cmf.MediaPlayer;
-import com.letvcloud.cmf.MediaSource;
+import com.selviria.leautocamera.cloud.MediaSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,6 +75,11 @@ public class ShowLiveActivity extends BaseActivity implements PlayController.Pla
     private String pushUrl = "";
     private PlayController mPlayController;
     private List<MediaSource> sourceList;
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 
     @Override
     public void onResume() {
