@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixdeto.sdk.player.manager.util.CdeUtils;
 import com.letv.loginsdk.LetvLoginSdkManager;
+import com.letvcloud.cmf.MediaPlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -30,6 +31,7 @@ public class LeautoCameraAppLication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         LetvLoginSdkManager.init(this);
         CdeUtils.getInstance().startCde(this);
+        sCmfInitSuccess = MediaPlayer.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
