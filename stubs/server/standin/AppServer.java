@@ -179,11 +179,12 @@ final class AppServer implements HttpHandler {
 
     /**
      * A live's cover and record (RequestTag.LIVE_URL): params {id, userId, title, programId, classifyId,
-     * location}; a known id is updated, else the live is added as a living video of its user.
+     * location}; a known id is updated, else the live is added as a living video of its user. A user
+     * named must be signed in; a relay that names none (MainActivity's btn5) gets a record with no owner.
      */
     private JsonObject upload(Map<String, String> form, JsonObject params, String token) {
         String userId = params.has("userId") ? params.get("userId").getAsString() : null;
-        if (!signedIn(userId, token)) {
+        if (userId != null && !signedIn(userId, token)) {
             return result(101, "token invalid");
         }
         if (!form.containsKey("cover")) {
@@ -199,7 +200,7 @@ final class AppServer implements HttpHandler {
             video.addProperty("id", id + 1);
             video.addProperty("type", 2);
             video.addProperty("liveStatus", 1);
-            video.addProperty("owner", userId);
+            video.addProperty("owner", userId == null ? "" : userId);
             video.addProperty("uploadDate", System.currentTimeMillis());
             for (String count : new String[]{"upCount", "commentCount", "browseCount"}) {
                 video.addProperty(count, 0);

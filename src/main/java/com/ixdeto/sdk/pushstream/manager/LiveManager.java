@@ -481,11 +481,12 @@ public class LiveManager implements OnPushStreamCallbackListener {
                 return;
             }
 
-            // Result "601" with error "E004" is final and is reported as 407. Any other 601 is
-            // retried like a non-200 result.
+            // Result "601" with error "E004" is final: the reply goes to the host, and it is reported
+            // as 407. Any other 601 is retried like a non-200 result.
             if ("601".equals(info.result)) {
                 if ("E004".equals(info.error)) {
                     setNetting(false);
+                    onLiveManagerListener.onStartLiveInfoResponseEvent(sourceJson, paramsInfo, false);
                     onLiveManagerListener.onLiveErrorEvent(
                             new Exception("try to get pushUrl error,liveInfo.result is " + info.result), 407);
                 } else {

@@ -2582,7 +2582,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 	public void showDoubleliveview() {
 		if (isDoubleLive()) {
 			if (isPushStreamWindowSmall) {
-				mCameraRecordLayout.setVisibility(View.VISIBLE);
+				mCameraRecordLayout2.setVisibility(View.VISIBLE);
 			} else {
 				mLiveViewSub.setVisibility(View.VISIBLE);
 			}
