@@ -25,6 +25,8 @@ import java.util.Arrays;
  * error_prepare for an empty URL or one that the server does not serve; first frame and first
  * picture at the first start; seek complete; end of stream once the position asked for reaches
  * the duration. The summary picture of a started player is a plain grey NV21 frame of the video size.
+ * Its recorder (the re-push of an RTSP relay) sends nothing: it opens on an rtmp:// URL only, and
+ * failPush raises a push error on the pushing player, as a dropped uplink does.
  */
 @Implements(value = LecPlayer.class, isInAndroidSdk = false)
 public class ShadowLecPlayer {
@@ -177,6 +179,35 @@ public class ShadowLecPlayer {
             player.postEventFromNative(EVENT_EOS, null);
         }
         return position;
+    }
+
+    /** The player that re-pushes its stream (a recorder open on an rtmp:// URL), until its recorderClose. */
+    private static volatile ShadowLecPlayer pushing;
+
+    @Implementation
+    protected int _recorderOpen(String url, boolean overwrite, int seconds, int delaySeconds) {
+        if (url == null || !url.startsWith("rtmp://")) {
+            return -1;
+        }
+        pushing = this;
+        return 0;
+    }
+
+    @Implementation
+    protected void _recorderClose() {
+        if (pushing == this) {
+            pushing = null;
+        }
+    }
+
+    /** The push connection fails: the pushing player raises push event {@code code} (500 + code); false when none pushes. */
+    public static boolean failPush(int code) {
+        ShadowLecPlayer player = pushing;
+        if (player == null) {
+            return false;
+        }
+        player.player.postEventFromNative(500 + code, null);
+        return true;
     }
 
     private long position() {

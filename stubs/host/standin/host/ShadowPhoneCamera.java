@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's cameras and microphone (Robolectric has none by default): a Robolectric shadow
  * of android.hardware.Camera (named in robolectric.properties) for a phone with a back camera (id 0) and
- * a front camera (id 1). While a preview runs, the camera delivers a frame of the preview size to the
+ * a front camera (id 1); the back one has a torch, off at first. While a preview runs, the camera delivers a frame of the preview size to the
  * preview callback on the main looper about 15 times a second, one grey level per camera. Opening a
  * camera also sets the microphone's source (Robolectric resets it between tests): silence, read at the
  * pace of 44.1 kHz 16-bit stereo.
@@ -27,6 +27,8 @@ public class ShadowPhoneCamera extends ShadowCamera {
 
     private static final int FRAME_INTERVAL_MS = 66;
     private static final int MICROPHONE_BYTES_PER_SECOND = 44100 * 2 * 2;
+
+    private static volatile Camera lastOpened;
 
     @RealObject
     private Camera camera;
@@ -61,7 +63,20 @@ public class ShadowPhoneCamera extends ShadowCamera {
         });
         Camera camera = ShadowCamera.open(cameraId);
         ((ShadowPhoneCamera) Shadow.extract(camera)).shade = (byte) (cameraId == 0 ? 0x60 : 0xA0);
+        if (cameraId == 0) {
+            Camera.Parameters parameters = camera.getParameters();
+            ((ShadowCamera.ShadowParameters) Shadow.extract(parameters)).setSupportedFlashModes(
+                    Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(parameters);
+        }
+        lastOpened = camera;
         return camera;
+    }
+
+    /** The flash mode of the camera opened last (the back camera has a torch, the front one none). */
+    public static String flashMode() {
+        return lastOpened.getParameters().getFlashMode();
     }
 
     @Implementation

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +29,11 @@ import com.letv.upload.impl.UploadManager;
 import com.letv.upload.service.LetvUpLoadService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import standin.host.ShadowPhoneCamera;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,12 +106,21 @@ public class StartLiveActivityTest extends AppScreenTestBase {
         until("the push", () -> screen.findViewById(R.id.live_load_bg).getVisibility() == View.GONE);
     }
 
-    /** Runs the upload service that the cover upload starts, as the phone would: the cover the stand-in keeps. */
-    void coverUploaded(String room) throws Exception {
+    /** Runs the upload service each time the app starts it, as the phone would, until the stand-in keeps the room's cover. */
+    static void coverUploaded(StandInServer server, String room) throws Exception {
         final android.app.Application app = RuntimeEnvironment.getApplication();
-        until("the upload service", () -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(LetvUpLoadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        logUntil("  cover " + room + " ");
+        final List<ServiceController<LetvUpLoadService>> service = new ArrayList<>();
+        final StringBuilder seen = new StringBuilder();
+        until("the room's cover", () -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                if (service.isEmpty()) {
+                    service.add(Robolectric.buildService(LetvUpLoadService.class, started).create());
+                }
+                service.get(0).withIntent(started).startCommand(0, 1);
+            }
+            return seen.append(server.takeLog()).indexOf("  cover " + room + " ") >= 0;
+        });
     }
 
     private void closeScreen() {
@@ -133,7 +148,7 @@ public class StartLiveActivityTest extends AppScreenTestBase {
         screen.findViewById(R.id.chatview_send).performClick();
         assertTrue(logUntil("message from YOUR_UID").contains("hi all"));
 
-        coverUploaded(room);
+        coverUploaded(server, room);
         closeScreen();
     }
 
@@ -144,6 +159,12 @@ public class StartLiveActivityTest extends AppScreenTestBase {
         int first = ShadowCamera.getLastOpenedCameraId();
         touch(screen.findViewById(R.id.camera_switch_iv));
         until("the other camera", () -> ShadowCamera.getLastOpenedCameraId() != first);
+        assertEquals(1, first);
+        until("the back camera's flash button", () -> shown(screen, R.id.bolt_iv));
+        touch(screen.findViewById(R.id.bolt_iv));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, ShadowPhoneCamera.flashMode());
+        touch(screen.findViewById(R.id.bolt_iv));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, ShadowPhoneCamera.flashMode());
         closeScreen();
     }
 
