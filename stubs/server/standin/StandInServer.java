@@ -74,6 +74,9 @@ public final class StandInServer {
             JsonObject store = JsonParser.parseReader(reader).getAsJsonObject();
             cmdApi = new CmdApi(this, store);
             route("sso.letv.com", "/", new SignInApi(this, store));
+            AppServer appServer = new AppServer(store);
+            route("app.example", "/api/", appServer);
+            route("app.example", "/videos/", appServer);
             new PlayerApi(this, store);
             new PushStreamApi(this, store, cmdApi);
         }
