@@ -358,7 +358,7 @@ public class PlayVideoActivity extends FragmentActivity implements LiveFragment.
     private void goLiveEndActivity() {
         Intent intent = new Intent(PlayVideoActivity.this, LiveEndActivity.class);
         intent.putExtra("pageCount", 2);
-        intent.putExtra("classId", 7);
+        intent.putExtra("classifyId", "7");
         intent.putExtra("userName", usrerName);
         intent.putExtra("userId",usrerId);
         intent.putExtra("userIcon",usrerphoto);
