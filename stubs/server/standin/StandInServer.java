@@ -79,6 +79,8 @@ public final class StandInServer {
             route("app.example", "/videos/", appServer);
             new PlayerApi(this, store);
             new PushStreamApi(this, store, cmdApi);
+            new UploadApi(this, store, cmdApi);
+            new LeCloudApi(this, store);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -141,6 +143,8 @@ public final class StandInServer {
             }
             System.setProperty("http.proxyHost", "localhost");
             System.setProperty("http.proxyPort", String.valueOf(instance.proxy.getLocalPort()));
+            // One request a connection, so that the proxy port sees each request's head.
+            System.setProperty("http.keepAlive", "false");
             System.setProperty("https.proxyHost", "localhost");
             System.setProperty("https.proxyPort", String.valueOf(instance.tunnel.getLocalPort()));
         }
@@ -242,6 +246,9 @@ public final class StandInServer {
             if (head.toLowerCase(Locale.ROOT).contains("\nupgrade: websocket")) {
                 port = chat.port();
                 head = head.replaceFirst("^(\\S+) [a-zA-Z]+://[^/ ]+", "$1 ");
+            } else {
+                // The HTTP server refuses an absolute URI without a path ("POST http://203.0.113.69 HTTP/1.1").
+                head = head.replaceFirst("^(\\S+ https?://[^/?\\s]+)(?=[?\\s])", "$1/");
             }
             try (Socket target = new Socket(InetAddress.getLoopbackAddress(), port)) {
                 target.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));

@@ -4,6 +4,7 @@
  * under Robolectric with the app's own manifest and resources, runs the steps and prints after each one the
  * resumed activity, its visible views, new toasts, showing dialogs and the requests the stand-ins served.
  * Steps: start:CLASS[,key[:int|long|boolean]=value...]  click:ID  type:ID=TEXT  back  wait:MS  shot:FILE.png
+ * (start: names an activity, or a fragment to host in FragmentHost)
  */
 package standin.host;
 
@@ -166,11 +167,13 @@ public class Start {
             if (step.startsWith("start:")) {
                 String[] parts = step.substring("start:".length()).split(",");
                 String className = activityClassName(parts[0]);
-                if (className == null) {
+                String fragment = className == null ? fragmentClassName(parts[0]) : null;
+                if (className == null && fragment == null) {
                     System.out.println("no activity class " + parts[0]);
                     return;
                 }
-                Intent intent = new Intent().setClassName(app.getPackageName(), className);
+                Intent intent = fragment == null ? new Intent().setClassName(app.getPackageName(), className)
+                        : new Intent(app, FragmentHost.class).putExtra(FragmentHost.FRAGMENT, fragment);
                 for (int i = 1; i < parts.length; i++) {
                     int eq = parts[i].indexOf('=');
                     if (eq < 0) {
@@ -227,6 +230,16 @@ public class Start {
                         return info.name;
                     }
                 }
+                return null;
+            }
+        }
+
+        /** A support-library fragment is hosted in {@link FragmentHost}. */
+        private String fragmentClassName(String name) {
+            try {
+                return Class.forName(name.startsWith(".") ? app.getPackageName() + name : name)
+                        .asSubclass(android.support.v4.app.Fragment.class).getName();
+            } catch (ClassNotFoundException | ClassCastException e) {
                 return null;
             }
         }
