@@ -104,4 +104,26 @@ public class LiveStartTest extends AppScreenTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(screen.getString(com.selviria.leautocamera.R.string.login_faild), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void thePreStartScreenOpensTheRtspRelayWithTheExtrasItReads() {
+        signIn("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.selviria.leautocamera.ui.activity.LivePreStartActivity.class);
+        intent.putExtra("rtsp", "rtsp");
+        intent.putExtra("resolution", "720p");
+        intent.putExtra("ssid", "");
+        android.app.Activity screen = Robolectric.buildActivity(
+                com.selviria.leautocamera.ui.activity.LivePreStartActivity.class, intent).setup().get();
+        ((TextView) screen.findViewById(com.selviria.leautocamera.R.id.live_pre_start_title)).setText("夜路");
+        screen.findViewById(com.selviria.leautocamera.R.id.live_pre_start_btn).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(RtspStartLiveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("rtsp", next.getStringExtra("rtsp"));
+        assertEquals("720p", next.getStringExtra("reslution"));
+        assertEquals("夜路", next.getStringExtra("title"));
+        assertEquals("YOUR_UID", next.getStringExtra("userId"));
+        assertEquals("YOUR_SSO_TOKEN", next.getStringExtra("token"));
+        assertTrue(screen.isFinishing());
+    }
 }
