@@ -12,6 +12,8 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,6 +60,15 @@ public final class ChatServer {
     public void toRoom(String roomId, String event, String json) {
         server.log("SOCKET chat room " + roomId + " " + event + " " + json);
         io.getRoomOperations(roomId).sendEvent(event, json);
+    }
+
+    /** The uids of the chat sockets in the room. */
+    public List<String> roomUids(String roomId) {
+        List<String> uids = new ArrayList<String>();
+        for (SocketIOClient client : io.getRoomOperations(roomId).getClients()) {
+            uids.add(client.getHandshakeData().getSingleUrlParam("uid"));
+        }
+        return uids;
     }
 
     /** Sends the event to the user's push socket and logs the client's ack; false when the user has none. */
