@@ -2,9 +2,12 @@ package com.selviria.leautocamera.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixdeto.sdk.player.manager.util.CdeUtils;
+import com.ixdeto.sdk.ui.service.SocketPushService;
+import com.ixdeto.sdk.ui.util.LoginUtil;
 import com.letv.loginsdk.LetvLoginSdkManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -30,6 +33,9 @@ public class LeautoCameraAppLication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         LetvLoginSdkManager.init(this);
         CdeUtils.getInstance().startCde(this);
+        if (LoginUtil.getLoginUserInfo(this) != null) {
+            startService(new Intent(this, SocketPushService.class));
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.ixdeto.sdk.ui.manager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -20,6 +21,7 @@ import com.ixdeto.sdk.ui.request.INetworkCallback;
 import com.ixdeto.sdk.ui.request.LetvUpLogTask;
 import com.ixdeto.sdk.ui.request.ProgramEndRequest;
 import com.ixdeto.sdk.ui.request.UserIconRequest;
+import com.ixdeto.sdk.ui.service.SocketPushService;
 import com.ixdeto.sdk.ui.util.FeedCallBack;
 import com.ixdeto.sdk.ui.util.LoginUtil;
 import com.ixdeto.sdk.ui.util.PreferenceUtil;
@@ -154,6 +156,7 @@ public class BusinessManager {
                         }
 
                         LoginUtil.setLoginUserInfo(context, loginUserInfo);
+                        context.startService(new Intent(context, SocketPushService.class));
 
                         if (callback != null) {
                             callback.OnNetworkSuccessListener(loginUserInfo);

@@ -363,7 +363,7 @@ public class SocketPushService extends Service implements LeSocket.IErrorStateCa
 		// getRunningTasks(1) returns at most the top task. get(0) throws if the list comes back
 		// empty.
 		ComponentName topActivity = runningTaskInfos.get(0).topActivity;
-		topActivity.getPackageName().equals(getPackageName());
+		result = topActivity.getPackageName().equals(getPackageName());
 
 		return result;
 	}

@@ -1,0 +1,138 @@
+package com.ixdeto.sdk.ui.service;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixdeto.sdk.core.common.request.cmd.LetvCmdPostRequest;
+import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
+import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
+import com.ixdeto.sdk.ui.R;
+import com.ixdeto.sdk.ui.bean.DoubleLiveInviteInfo;
+import com.ixdeto.sdk.ui.bean.DoubleLiveStatusBean;
+import com.ixdeto.sdk.ui.header.CmdHeader;
+import com.ixdeto.sdk.ui.manager.BusinessManager;
+import com.ixdeto.sdk.ui.request.DoubleLiveInviteRequest;
+import com.ixdeto.sdk.ui.request.GetDoubleLiveStatusRequest;
+import com.ixdeto.sdk.ui.request.INetworkCallback;
+import com.ixdeto.sdk.ui.window.InviteDialog;
+import com.ixdeto.sdk.core.http.exception.HttpException;
+import com.selviria.leautocamera.AppScreenTestBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The invited user's side of a double live: the push service that a login starts, and its invite dialog. */
+public class SocketPushServiceTest extends AppScreenTestBase {
+
+    private Application app;
+    private ServiceController<SocketPushService> service;
+
+    @Before
+    public void guestSignsIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        final Object[] login = new Object[1];
+        BusinessManager.getExternalAppLogin(app, "10002", "token-10002", new INetworkCallback() {
+            @Override
+            public void OnNetworkSuccessListener(Object object) {
+                login[0] = object;
+            }
+
+            @Override
+            public void OnNetworkErrorListener(HttpException e) {
+                login[0] = e;
+            }
+        });
+        await("login", () -> login[0] != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SocketPushService.class.getName(), started.getComponent().getClassName());
+        // The phone's top task is the app's screen.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.letv.whatslive.MainActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        service = Robolectric.buildService(SocketPushService.class, started).create().startCommand(0, 1);
+        logUntil("SOCKET push connect uid=10002");
+    }
+
+    @After
+    public void serviceStops() throws Exception {
+        service.destroy();
+        logUntil("SOCKET push disconnect uid=10002");
+    }
+
+    /** Sends a command as the host's app would, and gives the request's parsed answer. */
+    private Object cmd(final LetvCmdPostRequest request, String name, String... keysAndValues) throws Exception {
+        Map<String, String> data = new HashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        CmdBody body = new CmdBody();
+        body.cmd = name;
+        body.data = data;
+        final Object[] reply = new Object[1];
+        request.execute(new CmdData(Collections.singletonList(body), new CmdHeader(app, -1)), null,
+                o -> reply[0] = o, e -> reply[0] = e);
+        await(name, () -> reply[0] != null);
+        return request.parser(reply[0]);
+    }
+
+    private InviteDialog hostInvites() throws Exception {
+        DoubleLiveInviteInfo sent = (DoubleLiveInviteInfo) cmd(new DoubleLiveInviteRequest(), "doubleLiveInvite",
+                "invitedUserId", "10002", "programId", "22222");
+        assertEquals(1, sent.invitedUserStatus);
+        await("invite dialog", () -> dialog() instanceof InviteDialog);
+        return (InviteDialog) dialog();
+    }
+
+    private int status() throws Exception {
+        return ((DoubleLiveStatusBean) cmd(new GetDoubleLiveStatusRequest(), "getDoubleLiveStatus",
+                "programId", "22222")).liveStatus;
+    }
+
+    @Test
+    public void theInviteShowsTheHostAndRejectAnswersZero() throws Exception {
+        InviteDialog invite = hostInvites();
+        assertEquals("Road Caster" + app.getString(R.string.inviteyou_joinlive),
+                ((TextView) invite.findViewById(R.id.dialog_invite_name)).getText().toString());
+        assertEquals("Morning drive", ((TextView) invite.findViewById(R.id.dialog_invite_dec)).getText().toString());
+
+        invite.findViewById(R.id.dialog_invite_reject).performClick();
+        assertFalse(invite.isShowing());
+        logUntil("doubleLiveInviteResponse");
+        assertEquals(3, status());
+    }
+
+    @Test
+    public void joinAnswersOneAndAnUnansweredInviteClosesAfterAMinute() throws Exception {
+        InviteDialog invite = hostInvites();
+        invite.findViewById(R.id.dialog_invite_join).performClick();
+        logUntil("doubleLiveInviteResponse");
+        assertEquals(2, status());
+        Intent accept = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(SocketPushService.FLAG_DOUBLELIVE_ACCEPT_MSG, accept.getAction());
+
+        InviteDialog again = hostInvites();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertTrue(again.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(dialog());
+    }
+}
