@@ -3516,7 +3516,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                     dataMap.put("programId", roomId + "");
                     dataMap.put("mainScreenStreamId", currentStreamId);
                     dataMap.put("timeCost", String.valueOf(SPManager.getTimeCost(getActivity()
-                            .getApplicationContext(), "starUserListV")));
+                            .getApplicationContext(), "switchDoubleLiveScreen")));
                     CmdBody body = new CmdBody();
                     body.cmd = "switchDoubleLiveScreen";
                     body.data = dataMap;
@@ -3532,7 +3532,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                         public void onSuccess(Object object) {
                             if (getActivity() != null) {
                                 long endTime = System.currentTimeMillis();
-                                SPManager.setTimeCost(getActivity(), "", startTime, endTime);
+                                SPManager.setTimeCost(getActivity(), "switchDoubleLiveScreen", startTime, endTime);
                                 if (object != null) {
                                     SwitchDoubleLiveBean bean = (SwitchDoubleLiveBean) request.parser(object);
                                     if (bean == null) {

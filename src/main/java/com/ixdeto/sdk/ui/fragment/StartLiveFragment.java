@@ -3607,7 +3607,7 @@ public class StartLiveFragment extends LiveFragment implements
 					dataMap.put(
 							"timeCost",
 							String.valueOf(SPManager.getTimeCost(getActivity()
-									.getApplicationContext(), "starUserListV")));
+									.getApplicationContext(), "switchDoubleLiveScreen")));
 					CmdBody body = new CmdBody();
 					body.cmd = "switchDoubleLiveScreen";
 					body.data = dataMap;
@@ -3626,7 +3626,7 @@ public class StartLiveFragment extends LiveFragment implements
 						public void onSuccess(Object object) {
 							long endTime = System.currentTimeMillis();
 							SPManager.setTimeCost(getActivity(),
-									"", startTime, endTime);
+									"switchDoubleLiveScreen", startTime, endTime);
 							if (object != null) {
 								SwitchDoubleLiveBean bean = (SwitchDoubleLiveBean) request
 										.parser(object);

@@ -301,6 +301,12 @@ public class InvitedUserListDialog extends Dialog {
 		if(errorCallback!=null){
 			errorCallback.startTime=startTime;
 		}
+		if(successCallback2!=null){
+			successCallback2.startTime=startTime;
+		}
+		if(errorCallback2!=null){
+			errorCallback2.startTime=startTime;
+		}
 		Map<String, String> mDataMap = new HashMap<String, String>();
 		DebugLog.log("InvitedUserListDialog","userID="+user.userId);
 		DebugLog.log("InvitedUserListDialog","mRoomId="+mRoomId);
@@ -318,8 +324,14 @@ public class InvitedUserListDialog extends Dialog {
 		CmdData cmdData = new CmdData(mListBodys, cmdHeader1);
 
 		DoubleLiveInviteRequest doubleLiveInviteRequest = new DoubleLiveInviteRequest();
-		// The success and error callbacks must both be set before an invite is sent, because these
-		// lines use them without a null check.
+		// The pair that the opening fragment set (the RTSP relay sets the *2 pair) gets the reply.
+		if (successCallback2 != null) {
+			successCallback2.request = doubleLiveInviteRequest;
+			successCallback2.invitedUserName = user.nickName;
+			errorCallback2.invitedUserName = user.nickName;
+			doubleLiveInviteRequest.execute(cmdData, null, successCallback2, errorCallback2);
+			return;
+		}
 		successCallback.request = doubleLiveInviteRequest;
 		successCallback.invitedUserName = user.nickName;
 		errorCallback.invitedUserName = user.nickName;
