@@ -9,17 +9,19 @@ import java.util.Map;
 
 /**
  * Stand-in for the double-live side of the live SDK's CMD API, from the users and programs of
- * data.json and its "doubleLive" part, told through the chat and push socket server. A host
- * invites a guest to a program (doubleLiveInvite: the guest's push socket gets "doubleLiveMessage"
- * action 1 with the host and program); the guest answers (doubleLiveInviteResponse: 0 rejects,
- * which the host's push socket hears as action 3; 1 accepts and 2 says the guest's stream is up,
- * which the program's chat room hears as action 8 of type 2 and 5, and the guest gets its stream id
- * and push URL); getDoubleLiveStatus gives the status (DoubleLiveManager.InviteStatus: 1 waiting,
- * 2 accepted, 3 rejected, 4 unanswered after "inviteSeconds", 6 pushing, 7 ended);
- * switchDoubleLiveScreen tells the room (type 6); stopDoubleLive ends it (option 1, the host drops
- * the invite: the guest's push socket hears action 4; 2, the host ends the guest's part: type 8;
- * 3, the guest leaves: type 7). getInvitedUserList gives the host's friends (whom the host follows
- * or who follow the host) and the viewers in the program's chat room.
+ * data.json, its "doubleLive" part and the servers of "pushStream", told through the chat and push
+ * socket server. A host invites a guest to a program (doubleLiveInvite: the guest's push socket
+ * gets "doubleLiveMessage" action 1 with the host and program); the guest answers
+ * (doubleLiveInviteResponse: 0 rejects, which the host's push socket hears as action 3; 1 accepts
+ * and 2 says the guest's stream is up, which the program's chat room hears as action 8 of type 2
+ * and 5, and the guest gets its stream id and push URL, the program's streamId2, which then joins
+ * its lives as the second machine); getDoubleLiveStatus gives the status
+ * (DoubleLiveManager.InviteStatus: 1 waiting, 2 accepted, 3 rejected, 4 unanswered after
+ * "inviteSeconds", 6 pushing, 7 ended); switchDoubleLiveScreen tells the room (type 6);
+ * stopDoubleLive ends it (option 1, the host drops the invite: the guest's push socket hears
+ * action 4; 2, the host ends the guest's part: type 8; 3, the guest leaves: type 7).
+ * getInvitedUserList gives the host's friends (whom the host follows or who follow the host) and
+ * the viewers in the program's chat room.
  */
 final class DoubleLiveApi {
 
@@ -140,7 +142,8 @@ final class DoubleLiveApi {
             JsonObject guest = cmdApi.find("users", "uid", caller);
             int status = invite.get("status").getAsInt();
             String code = CmdApi.text(data, "responseCode");
-            String guestStream = program.get("streamId").getAsString() + "-2";
+            String guestStream = program.has("streamId2") ? program.get("streamId2").getAsString()
+                    : program.get("streamId").getAsString() + "-2";
             if ("0".equals(code) && status == 1) {
                 status = 3;
                 JsonObject push = new JsonObject();
@@ -153,8 +156,6 @@ final class DoubleLiveApi {
                 server.chat().pushTo(invite.get("host").getAsString(), "doubleLiveMessage", push.toString());
             } else if ("1".equals(code) && status == 1) {
                 status = 2;
-                program.add("streamId1", program.get("streamId"));
-                program.addProperty("streamId2", guestStream);
                 tellRoom(programId, 2, guest);
             } else if ("2".equals(code) && status == 2) {
                 status = 6;
@@ -167,9 +168,9 @@ final class DoubleLiveApi {
             if (status == 2 || status == 6) {
                 answer.addProperty("roomId", program.get("id").getAsInt());
                 answer.add("activityId", program.get("activityId"));
-                answer.add("chatServer", config.get("chatServer"));
+                answer.add("chatServer", store.getAsJsonObject("pushStream").get("chatServer"));
                 answer.add("letvCloudUserId", guest.get("uid"));
-                answer.addProperty("pushurl2", config.get("pushServer").getAsString() + "/" + guestStream);
+                answer.addProperty("pushurl2", store.getAsJsonObject("pushStream").get("pushServer").getAsString() + "/" + guestStream);
                 answer.add("streamId1", program.get("streamId"));
                 answer.addProperty("streamId2", guestStream);
             }
@@ -200,7 +201,6 @@ final class DoubleLiveApi {
     }
 
     private void dropGuestStream(JsonObject program) {
-        program.remove("streamId2");
         JsonObject activity = program.getAsJsonObject("activityInfo");
         if (activity != null) {
             JsonArray lives = activity.getAsJsonArray("lives");

@@ -57,6 +57,8 @@ final class PushStreamApi {
             program.addProperty("playTime", CmdApi.text(data, "startTime"));
             program.addProperty("picture", "");
             program.addProperty("streamId", "stream-" + id);
+            program.addProperty("streamId1", "stream-" + id);
+            program.addProperty("streamId2", "stream-" + id + "-2");
             program.addProperty("activityId", "act-" + id);
             JsonObject stats = new JsonObject();
             stats.addProperty("comments", 0);
