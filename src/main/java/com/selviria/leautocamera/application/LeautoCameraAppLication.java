@@ -9,6 +9,7 @@ import com.ixdeto.sdk.player.manager.util.CdeUtils;
 import com.ixdeto.sdk.ui.service.SocketPushService;
 import com.ixdeto.sdk.ui.util.LoginUtil;
 import com.letv.loginsdk.LetvLoginSdkManager;
+import com.letvcloud.cmf.MediaPlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -33,6 +34,7 @@ public class LeautoCameraAppLication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         LetvLoginSdkManager.init(this);
         CdeUtils.getInstance().startCde(this);
+        sCmfInitSuccess = MediaPlayer.init(this);
         if (LoginUtil.getLoginUserInfo(this) != null) {
             startService(new Intent(this, SocketPushService.class));
         }
