@@ -75,8 +75,11 @@ final class DoubleLiveApi {
         if (user.get("uid").getAsString().matches("\\d+")) {
             JsonObject person = new JsonObject();
             person.addProperty("userId", user.get("uid").getAsLong());
-            person.add("nickName", user.get("nickname"));
-            person.add("userIcon", user.get("picture"));
+            for (String[] keys : new String[][] {{"nickName", "nickname"}, {"userIcon", "picture"}}) {
+                if (user.has(keys[1])) {
+                    person.add(keys[0], user.get(keys[1]));
+                }
+            }
             list.add(person);
         }
     }
