@@ -149,7 +149,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
     }
 
     @Test
-    public void theFirstInviteTapShowsTheGuideThenTheListOfFriendsAndViewers() throws Exception {
+    public void theGuideComesFirstThenTheListOfFriendsAndViewersWhereABusyOrOfflineUserIsRefused() throws Exception {
         String room = startLive();
         connect("10002", room);
         host.findViewById(R.id.chatview_invite).performClick();
@@ -171,9 +171,19 @@ public class DoubleLiveTest extends AppScreenTestBase {
         assertEquals("[" + app.getString(R.string.friends) + ", Road Caster, Day Rider, "
                 + app.getString(R.string.audience) + ", Night Driver]", shown.toString());
 
-        dialog().findViewById(R.id.dialog_invitediserlist_close).performClick();
-        host.findViewById(R.id.chatview_invite).performClick();
-        await("invite list again", () -> dialog() instanceof InvitedUserListDialog);
+        invite("Road Caster");
+        awaitToast(app.getString(R.string.otherreporting_notaccept_invitation));
+        invite("Day Rider");
+        awaitToast(app.getString(R.string.other_offline_notaccept_invitation));
+    }
+
+    /** Opens the invite list (no guide after the first time) and taps the invite icon of this user. */
+    private void invite(String name) throws Exception {
+        for (View row : rows(openInviteList())) {
+            if (name.equals(text(row))) {
+                row.findViewById(R.id.layout_inviteduser_item_invite).performClick();
+            }
+        }
     }
 
     /** The guest's app answers the invite to the room's program. */
@@ -195,11 +205,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
     public void anAcceptedInviteShowsTheGuestsStreamUntilTheHostClosesIt() throws Exception {
         String room = startLive();
         BlockingQueue<String> guestPush = connect("10004", null);
-        for (View row : rows(openInviteList())) {
-            if ("Day Rider".equals(text(row))) {
-                row.findViewById(R.id.layout_inviteduser_item_invite).performClick();
-            }
-        }
+        invite("Day Rider");
         awaitToast(app.getString(R.string.invitation_has_sended));
         JsonObject invite = JsonParser.parseString(guestPush.poll(5, TimeUnit.SECONDS)
                 .substring("doubleLiveMessage ".length())).getAsJsonObject();
