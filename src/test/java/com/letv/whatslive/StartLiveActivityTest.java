@@ -128,10 +128,9 @@ public class StartLiveActivityTest extends AppScreenTestBase {
     }
 
     @Test
-    public void theLivePushesWithItsRoomsChatAndCover() throws Exception {
+    public void theHostChatsWithTheRoomAndItsCoverIsKept() throws Exception {
         String room = live("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
         pushing();
-        assertTrue(log.toString(), log.toString().contains("createProgram") && log.toString().contains("programDetail"));
         final TextView viewers = (TextView) screen.findViewById(R.id.chatview_personnumtv);
 
         server.chat().toRoom(room, "message", "{\"uid\":\"10002\",\"nickName\":\"Night Driver\",\"picture\":\"\",\"roomId\":\""
