@@ -26,7 +26,7 @@ import java.util.Arrays;
  * picture at the first start; seek complete; end of stream once the position asked for reaches
  * the duration. The summary picture of a started player is a plain grey NV21 frame of the video size.
  * Its recorder (the re-push of an RTSP relay) sends nothing: it opens on an rtmp:// URL only, and
- * failPush raises a push error on the pushing player, as a dropped uplink does.
+ * fail raises an error on the pushing player, as a lost recorder or a dropped uplink does.
  */
 @Implements(value = LecPlayer.class, isInAndroidSdk = false)
 public class ShadowLecPlayer {
@@ -200,13 +200,13 @@ public class ShadowLecPlayer {
         }
     }
 
-    /** The push connection fails: the pushing player raises push event {@code code} (500 + code); false when none pushes. */
-    public static boolean failPush(int code) {
+    /** The relay fails: the pushing player raises native event {@code event} (a player error, or 500 + a push error); false when none pushes. */
+    public static boolean fail(int event) {
         ShadowLecPlayer player = pushing;
         if (player == null) {
             return false;
         }
-        player.player.postEventFromNative(500 + code, null);
+        player.player.postEventFromNative(event, "stand-in: event " + event);
         return true;
     }
 

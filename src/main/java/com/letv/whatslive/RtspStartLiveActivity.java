@@ -236,7 +236,7 @@ public class RtspStartLiveActivity extends FragmentActivity implements LiveFragm
             if (mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
             }
-            File file = new File(getTargetThumbPath());
+            File file = new File(String.valueOf(imagResource));
             if (file.exists()) {
                 FileUtils.deleteDir(file);
 
@@ -665,7 +665,12 @@ public class RtspStartLiveActivity extends FragmentActivity implements LiveFragm
                     if (code == 200) {
                         createShareContentText(str);
                     } else {
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.get_url_error), Toast.LENGTH_SHORT).show();
+                        RtspStartLiveActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.get_url_error), Toast.LENGTH_SHORT).show();
+                            }
+                        });
 
                     }
                 } catch (IOException e) {

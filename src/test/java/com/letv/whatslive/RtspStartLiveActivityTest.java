@@ -40,10 +40,15 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
     private ActivityController<RtspStartLiveActivity> controller;
     private RtspStartLiveActivity screen;
     private boolean paused;
+    private boolean left;
 
     /** The screen goes, as the person leaves it: the program ends, so the next relay can start. */
     @After
     public void leave() throws Exception {
+        if (left) {
+            return;
+        }
+        left = true;
         if (!paused) {
             controller.pause();
         }
@@ -92,13 +97,19 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
         logUntil("live/upload");
         // The upload's answer gives the live's record id, which the share asks about.
         until("the live's record", () -> (Integer) ReflectionHelpers.getField(screen, "id") != 0);
+        server.failNext(500);
+        screen.onShareCallback();
+        awaitToast(screen.getString(com.selviria.leautocamera.R.string.get_url_error));
         screen.onShareCallback();
         until("the share screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         ShareContentText content = share.getParcelableExtra("ShareImformation");
         assertTrue(content.getURL(), content.getURL().startsWith("http://h5.app.example/share/"));
-        assertTrue(new java.io.File(content.getImagResource()).isFile());
+        java.io.File thumbnail = new java.io.File(content.getImagResource());
+        assertTrue(thumbnail.isFile());
+        leave();
+        assertFalse("the relay's thumbnail is removed with the screen", thumbnail.exists());
     }
 
     @Test
@@ -135,7 +146,7 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
     @Test
     public void aDroppedUplinkAsksToCloseTheLive() throws Exception {
         relay();
-        assertTrue(ShadowLecPlayer.failPush(304));
+        assertTrue(ShadowLecPlayer.fail(500 + 304));
         until("the slow uplink dialog", () -> dialog() != null);
         dialog().findViewById(R.id.dialog_middle_btn).performClick();
         until("the close", () -> screen.isFinishing());
@@ -144,12 +155,16 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
     @Test
     public void playerErrorsShowTheirToastAndAllButTenClose() throws Exception {
         relay();
-        screen.onErrorCallback(10);
+        assertTrue(ShadowLecPlayer.fail(10));
+        until("the recorder dialog", () -> dialog() != null);
+        dialog().findViewById(R.id.dialog_middle_btn).performClick();
         assertEquals(screen.getString(com.selviria.leautocamera.R.string.live_network_disconnect), ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertFalse(screen.isFinishing());
-        screen.onErrorCallback(707);
-        assertEquals(screen.getString(com.selviria.leautocamera.R.string.live_player_mode_erro), ShadowToast.getTextOfLatestToast());
+
+        // the player is released after an error; the next code comes as the fragment hands it on
+        screen.onErrorCallback(202);
         until("the close", () -> screen.isFinishing());
+        assertEquals(screen.getString(com.selviria.leautocamera.R.string.live_palyer_decoder_erro), ShadowToast.getTextOfLatestToast());
     }
 }

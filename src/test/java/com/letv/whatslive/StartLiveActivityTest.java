@@ -183,7 +183,7 @@ public class StartLiveActivityTest extends AppScreenTestBase {
         assertTrue(screen.isFinishing());
         closeScreen();
         String requests = logUntil("closeProgram");
-        assertTrue(requests, requests.contains("pushInfoLog"));
+        assertTrue(requests, requests.contains("pushInfoLog") && requests.contains("\"action\":5"));
     }
 
     @Test
