@@ -22,7 +22,8 @@ import java.util.TreeMap;
  * Stand-in for the LeCloud open API (http://api.open.letvcloud.com/live/execute, the
  * letv.cloudlive.activity.* methods) and for the host of its recorded clips. It keeps the activities
  * of data.json's "lecloud" section and those created here: their push addresses (rtmp://w... while
- * the activity is not stopped), their play page, cover picture and clips. Each call must carry the
+ * the activity is not stopped), their play page, cover picture and clips; the clip host serves the
+ * clip files that data.json lists. Each call must carry the
  * account's userid and the MD5 signature of its parameters (in key order, then the secret key);
  * an unknown method, activity or a bad signature gets {errCode, errMsg}.
  */
@@ -136,15 +137,9 @@ final class LeCloudApi implements HttpHandler {
         return answer;
     }
 
-    /** A clip of a known activity is served as that many bytes as data.json's "clipBytes". */
+    /** A clip that data.json's "clipFiles" holds is served as "clipBytes" bytes; one that is gone, 404. */
     private void serveClip(HttpExchange exchange, String url) throws IOException {
-        boolean known = false;
-        synchronized (this) {
-            for (JsonObject activity : activities.values()) {
-                known |= activity.getAsJsonArray("clips").toString().contains("\"" + url + "\"");
-            }
-        }
-        if (!known) {
+        if (!lecloud.getAsJsonArray("clipFiles").toString().contains("\"" + url + "\"")) {
             StandInServer.reply(exchange, 404, "");
             return;
         }

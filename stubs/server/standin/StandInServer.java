@@ -80,6 +80,7 @@ public final class StandInServer {
             new PlayerApi(this, store);
             new PushStreamApi(this, store, cmdApi);
             new LeCloudApi(this, store);
+            new AppUploadApi(this, store);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {

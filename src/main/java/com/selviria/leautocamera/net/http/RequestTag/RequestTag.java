@@ -24,6 +24,8 @@ public class RequestTag {
     public static final String SEND_COMMENT_TAG_URL = BASE_URL + "comment/send";
     /** 上传直播封面和详情: file, params */
     public static final String LIVE_URL = BASE_URL + "live/upload";
+    /** 视频分类: rows of {id, name} */
+    public static final String TAB_URL = BASE_URL + "video/tabs";
     /** 删除: id, userId; header token */
     public static final String DELETE_URL = BASE_URL + "video/delete";
     /** 用户分享和上传的视频: userId, type */
