@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
  * pages. Form fields come as the app posts them ("params" holds JSON where the app sends it); the
  * token header must be the sso token of the user named. Replies take the {code, msg, rows | obj}
  * shape of the app's BaseInfo and DetaiVideoInfo. The uploaded videos play from /videos/ID/index.m3u8;
- * a live's cover and record come as a multipart upload.
+ * a live's cover and record, or a clip, come as a multipart upload; video/tabs lists data.json's
+ * "classifies", the categories a video is uploaded under.
  */
 final class AppServer implements HttpHandler {
 
@@ -30,10 +31,12 @@ final class AppServer implements HttpHandler {
 
     private final JsonArray users;
     private final JsonObject app;
+    private final JsonArray classifies;
 
     AppServer(JsonObject store) {
         this.users = store.getAsJsonArray("users");
         this.app = store.getAsJsonObject("app");
+        this.classifies = store.getAsJsonArray("classifies");
     }
 
     @Override
@@ -102,6 +105,9 @@ final class AppServer implements HttpHandler {
                 }
             }
             return rows(list);
+        }
+        if (call.equals("video/tabs")) {
+            return rows(classifies);
         }
         if (call.equals("live/upload")) {
             return upload(form, params, token);
@@ -208,7 +214,7 @@ final class AppServer implements HttpHandler {
             video.add("comments", new JsonArray());
             app.getAsJsonArray("videos").add(video);
         }
-        for (String key : new String[]{"title", "programId", "location"}) {
+        for (String key : new String[]{"title", "programId", "classifyId", "location"}) {
             if (params.has(key)) {
                 video.add(key, params.get(key));
             }
@@ -274,7 +280,7 @@ final class AppServer implements HttpHandler {
     /** The video as the app reads it: its fields, its owner as "user", and whether userId liked it. */
     private JsonObject view(JsonObject video, String userId) {
         JsonObject view = new JsonObject();
-        for (String key : new String[]{"id", "type", "liveStatus", "programId", "title", "location", "thumbnail",
+        for (String key : new String[]{"id", "type", "liveStatus", "programId", "title", "classifyId", "location", "thumbnail",
                 "imageurlDetail", "uploadDate", "upCount", "commentCount", "browseCount"}) {
             view.add(key, video.get(key));
         }

@@ -188,7 +188,7 @@ final class LeCloudApi implements HttpHandler {
     }
 
     /** Puts the form fields into params and returns the content of the part that carries a file, if any. */
-    static byte[] readMultipart(byte[] body, String boundary, Map<String, String> params) {
+    private static byte[] readMultipart(byte[] body, String boundary, Map<String, String> params) {
         // ISO-8859-1 keeps each byte as one char, so the file's bytes come back unchanged.
         String text = new String(body, StandardCharsets.ISO_8859_1);
         byte[] file = null;
@@ -210,7 +210,7 @@ final class LeCloudApi implements HttpHandler {
         return file;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) >= 0; ) {

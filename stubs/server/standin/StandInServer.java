@@ -81,7 +81,6 @@ public final class StandInServer {
             new PushStreamApi(this, store, cmdApi);
             new UploadApi(this, store, cmdApi);
             new LeCloudApi(this, store);
-            new AppUploadApi(this, store);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {

@@ -238,7 +238,7 @@ public class UploadFileActivity extends BaseActivity {
         param.put("classifyId", classfyId);
         param.put("location", mLocation);
         Map<String, String> fileParams = new LinkedHashMap<>();
-        fileParams.put("file", new File(uploadFilePath).getName());
+        fileParams.put("file", new File(String.valueOf(uploadFilePath)).getName());
         fileParams.put("params", GsonUtils.toJson(param));
         Map<String, String> headers = new HashMap<>();
         headers.put("version", "3.0.17");

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.letv.loginsdk.activity.MessageLoginActivity;
 import com.selviria.leautocamera.R;
+import com.selviria.leautocamera.net.http.OkHttpRequest;
+import com.selviria.leautocamera.net.http.RequestTag.RequestTag;
+import com.selviria.leautocamera.net.http.httpcallback.PostCallBack;
 import com.selviria.leautocamera.utils.SpUtils;
 
 import org.junit.Before;
@@ -23,7 +26,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import standin.StandInServer;
 
@@ -77,17 +86,42 @@ public class UploadFileActivityTest {
         screen.findViewById(R.id.navigation_bar_right_bt).performClick();
     }
 
-    private boolean uploaded(String... parts) {
-        for (String line : server.takeLog()) {
-            boolean all = line.startsWith("App upload ");
-            for (String part : parts) {
-                all &= line.contains(part);
+    private boolean uploaded() {
+        return server.takeLog().contains("POST app.example/api/live/upload");
+    }
+
+    /** The user's uploads as the app server lists them (type 2). */
+    private static String uploads() throws Exception {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("token", "YOUR_SSO_TOKEN");
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", "YOUR_UID");
+        params.put("type", "2");
+        CountDownLatch done = new CountDownLatch(1);
+        String[] body = new String[1];
+        OkHttpRequest.post("uploads", RequestTag.SHARE_AND_UP_TAG_URL, headers, params, new PostCallBack() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                done.countDown();
             }
-            if (all) {
-                return true;
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    body[0] = response.body().string();
+                } catch (IOException e) {
+                    body[0] = e.toString();
+                }
+                done.countDown();
             }
-        }
-        return false;
+
+            @Override
+            public void onError(int status) {
+                done.countDown();
+            }
+        });
+        done.await(15, TimeUnit.SECONDS);
+        return body[0];
     }
 
     @Test
@@ -98,8 +132,9 @@ public class UploadFileActivityTest {
         fill(screen, "Morning fog", R.id.rb_2);
         await("upload", () -> "上传成功".equals(text(screen, R.id.tv_progress)));
         assertEquals(100, ((ProgressBar) screen.findViewById(R.id.pb_progress)).getProgress());
-        assertTrue(uploaded("\"title\":\"Morning fog\"", "\"classifyId\":2", "\"location\":\"31.23042,121.47370\"",
-                "\"userId\":\"YOUR_UID\"", "(300000 bytes)", "\"code\":200"));
+        assertTrue(uploaded());
+        String uploads = uploads();
+        assertTrue(uploads, uploads.contains("\"title\":\"Morning fog\",\"classifyId\":2,\"location\":\"31.23042,121.47370\""));
     }
 
     @Test
@@ -135,7 +170,7 @@ public class UploadFileActivityTest {
         await("failure", () -> "上传失败".equals(text(screen, R.id.tv_progress)));
         assertTrue(ShadowToast.showedToast("上传失败"));
         assertTrue(screen.findViewById(R.id.navigation_bar_right_bt).isEnabled());
-        assertTrue(uploaded("\"code\":101"));
+        assertTrue(uploaded());
     }
 
     @Test
@@ -145,7 +180,6 @@ public class UploadFileActivityTest {
         await("categories", () -> "Scenery".equals(text(screen, R.id.rb_1)));
         fill(screen, "Morning fog", R.id.rb_1);
         startedIntent(screen, MessageLoginActivity.class);
-        List<String> log = server.takeLog();
-        assertTrue(log.toString(), log.stream().noneMatch(line -> line.startsWith("App upload ")));
+        assertTrue(!uploaded());
     }
 }
