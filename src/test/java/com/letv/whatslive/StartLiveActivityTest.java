@@ -183,7 +183,9 @@ public class StartLiveActivityTest extends AppScreenTestBase {
         assertTrue(screen.isFinishing());
         closeScreen();
         String requests = logUntil("closeProgram");
-        assertTrue(requests, requests.contains("pushInfoLog") && requests.contains("\"action\":5"));
+        assertTrue(requests, requests.contains("\"action\":5"));
+        // the push-end log carries the live's duration in seconds
+        assertTrue(requests, requests.matches("(?s).*logType=1&[^,\\]]*duration=\\d+[&,\\]].*"));
     }
 
     @Test

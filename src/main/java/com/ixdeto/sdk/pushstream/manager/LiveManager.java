@@ -161,7 +161,7 @@ public class LiveManager implements OnPushStreamCallbackListener {
                 appId,
                 (liveInfo != null) ? String.valueOf(liveInfo.activityId) : "",
                 (liveInfo != null) ? String.valueOf(liveInfo.pushurl) : "",
-                (liveInfo != null) ? String.valueOf(liveInfo.pushurl) : "",
+                time,
                 pushCode,
                 (liveInfo != null) ? String.valueOf(liveInfo.pushurl) : "",
                 codeReasonString,
