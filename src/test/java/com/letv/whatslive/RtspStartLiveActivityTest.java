@@ -92,6 +92,19 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
     }
 
     @Test
+    public void aUserWhoIsLiveAlreadyIsToldAndTheRelayCloses() throws Exception {
+        sdkLogin("10001", "token-10001", "Road Caster");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RtspStartLiveActivity.class);
+        intent.putExtra("rtsp", "rtsp");
+        controller = Robolectric.buildActivity(RtspStartLiveActivity.class, intent).setup();
+        screen = controller.get();
+        until("the close", () -> screen.isFinishing());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.broadcasting)));
+        left = true;
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void sharingAsksTheAddressAndOpensTheShareScreen() throws Exception {
         relay();
         logUntil("live/upload");
