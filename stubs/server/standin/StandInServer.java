@@ -51,6 +51,7 @@ public final class StandInServer {
     private final ServerSocket proxy;
     private final ChatServer chat;
     private final CmdApi cmdApi;
+    private final DashCam dashCam;
     private final List<Route> routes = new ArrayList<Route>();
     private final List<String> log = new ArrayList<String>();
     private int failStatus;
@@ -79,6 +80,7 @@ public final class StandInServer {
             route("app.example", "/videos/", appServer);
             new PlayerApi(this, store);
             new PushStreamApi(this, store, cmdApi);
+            dashCam = new DashCam(this, store);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -145,6 +147,10 @@ public final class StandInServer {
             System.setProperty("https.proxyPort", String.valueOf(instance.tunnel.getLocalPort()));
         }
         return instance;
+    }
+
+    public DashCam dashCam() {
+        return dashCam;
     }
 
     public int port() {

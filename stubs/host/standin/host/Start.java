@@ -8,6 +8,7 @@
 package standin.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -29,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,6 +187,10 @@ public class Start {
                 View view = find(step.substring("click:".length()));
                 if (view != null && !view.isEnabled()) {
                     System.out.println(step.substring("click:".length()) + " is disabled");
+                } else if (view != null && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 } else if (view != null) {
                     view.performClick();
                 }
@@ -412,7 +419,17 @@ public class Start {
                 long now = System.currentTimeMillis();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
                 last = now;
+                fireDueAlarms();
                 follow();
+            }
+        }
+
+        /** The phone's alarm clock: each alarm that has come due goes off (a repeating one is set again). */
+        private void fireDueAlarms() {
+            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+            ShadowAlarmManager.ScheduledAlarm next;
+            while ((next = alarms.peekNextScheduledAlarm()) != null && next.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.fireAlarm(next);
             }
         }
 

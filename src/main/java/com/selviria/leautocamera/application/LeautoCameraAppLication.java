@@ -2,12 +2,16 @@ package com.selviria.leautocamera.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.ixdeto.sdk.player.manager.util.CdeUtils;
 import com.letv.loginsdk.LetvLoginSdkManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selviria.leautocamera.receivers.ScreenStateReceiver;
+import com.selviria.leautocamera.services.DataUpLoadService;
 
 import java.util.Stack;
 
@@ -30,6 +34,10 @@ public class LeautoCameraAppLication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         LetvLoginSdkManager.init(this);
         CdeUtils.getInstance().startCde(this);
+        startService(new Intent(this, DataUpLoadService.class));
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screen.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenStateReceiver(), screen);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -43,9 +43,9 @@ public class DataUploadReceiver extends BroadcastReceiver {
             }
             // init runs on each handled broadcast, even when the helper instance is reused.
             mCameraDataUtils.init(mContext);
-            Logger.e(TAG, "isConnected:" + isConnected + ",LeautoCameraAppLication.isApConnectCamera =" + LeautoCameraAppLication.isConnectCamera);
-            // An upload starts only with a network up and isConnectCamera false.
-            if (!LeautoCameraAppLication.isConnectCamera && isConnected) {
+            Logger.e(TAG, "isConnected:" + isConnected + ",LeautoCameraAppLication.isApConnectCamera =" + LeautoCameraAppLication.isApConnectCamera);
+            // An upload starts only with a network up and isApConnectCamera false.
+            if (!LeautoCameraAppLication.isApConnectCamera && isConnected) {
                 autoUpLoadDataTask();
             }
         }

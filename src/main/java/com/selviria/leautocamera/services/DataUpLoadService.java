@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -15,6 +16,8 @@ import com.selviria.leautocamera.application.LeautoCameraAppLication;
 import com.selviria.leautocamera.event.CameraDisconnectEvent;
 import com.selviria.leautocamera.receivers.DataUploadReceiver;
 import com.selviria.leautocamera.utils.Logger;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the periodic upload alarm and a receiver for both the alarm's action and connectivity
@@ -49,12 +52,18 @@ public class DataUpLoadService extends Service {
         filter.addAction(ACTION_UPLOAD_CONNECTED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.setPriority(1000);
-        this.registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(mBroadcastReceiver, filter);
+        }
+        EventBus.getDefault().register(this);
         Log.i(TAG, "Service created...");
     }
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         this.unregisterReceiver(mBroadcastReceiver);
         setAlarm(this, false);
         super.onDestroy();
@@ -90,7 +99,7 @@ public class DataUpLoadService extends Service {
         i.setAction(ACTION_UPLOAD_CONNECTED);
         // Same target, action and request code 0 yield the same PendingIntent each call, so the
         // off branch cancels the alarm the on branch set.
-        pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (on) {
             // Fires first right away, then every POLL_INTERVAL ms (90000 ms = 90 s). RTC does not
             // wake a sleeping device, so ticks during sleep are delivered on wake.

@@ -1,0 +1,27 @@
+package com.selviria.leautocamera.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.selviria.leautocamera.ui.fragment.CameraFragment;
+import com.selviria.leautocamera.ui.fragment.CameraFragment_;
+
+/**
+ * 首页: hosts the camera page.
+ */
+public class HomeActivity extends FragmentActivity {
+
+    private CameraFragment mCameraFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mCameraFragment = CameraFragment_.builder().build();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mCameraFragment).commit();
+    }
+
+    /** Stops the camera page's live preview. */
+    public void stopLive() {
+        mCameraFragment.releaseResources();
+    }
+}

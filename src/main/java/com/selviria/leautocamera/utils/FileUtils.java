@@ -1,0 +1,62 @@
+package com.selviria.leautocamera.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Deleting and zipping the phone's copies of camera files.
+ */
+public class FileUtils {
+
+    private static final String TAG = "FileUtils";
+
+    /** Deletes the path, a file or a folder with all it holds. */
+    public static void delFile(String path) {
+        deleteDir(new File(path));
+    }
+
+    public static void cleanDirPath(String path) {
+        deleteDir(new File(path));
+    }
+
+    public static void deleteDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        dir.delete();
+    }
+
+    /** Zips the files of srcDir into zipDir/name.zip. */
+    public static void FilesToZip(String srcDir, String zipDir, String name) {
+        File[] files = new File(srcDir).listFiles();
+        if (files == null) {
+            return;
+        }
+        byte[] buffer = new byte[8192];
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(zipDir, name + ".zip")))) {
+            for (File file : files) {
+                if (!file.isFile()) {
+                    continue;
+                }
+                zip.putNextEntry(new ZipEntry(file.getName()));
+                try (InputStream in = new FileInputStream(file)) {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        zip.write(buffer, 0, n);
+                    }
+                }
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            Logger.e(TAG, "FilesToZip: " + e);
+        }
+    }
+}
