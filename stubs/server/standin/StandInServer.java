@@ -81,6 +81,7 @@ public final class StandInServer {
             new PlayerApi(this, store);
             new PushStreamApi(this, store, cmdApi);
             dashCam = new DashCam(this, store);
+            new LeCloudApi(this, store);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {

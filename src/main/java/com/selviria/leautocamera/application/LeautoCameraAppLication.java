@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.ixdeto.sdk.player.manager.util.CdeUtils;
 import com.letv.loginsdk.LetvLoginSdkManager;
+import com.letvcloud.cmf.MediaPlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selviria.leautocamera.receivers.ScreenStateReceiver;
@@ -38,6 +39,7 @@ public class LeautoCameraAppLication extends Application {
         IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screen.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(new ScreenStateReceiver(), screen);
+        sCmfInitSuccess = MediaPlayer.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
