@@ -19,7 +19,10 @@ import com.letv.leauto.cameracmdlibrary.connect.RemoteCamHelper;
 import com.letv.leauto.cameracmdlibrary.connect.model.CameraMessage;
 import com.letv.leauto.cameracmdlibrary.connect.model.CameraMessageCallback;
 import com.selviria.leautocamera.R;
+import com.letvcloud.cmf.MediaPlayer;
 import com.selviria.leautocamera.application.LeautoCameraAppLication;
+import com.selviria.leautocamera.cloud.MediaSource;
+import com.selviria.leautocamera.cloud.PlayController;
 import com.selviria.leautocamera.config.Config;
 import com.selviria.leautocamera.domain.DeviceInfo;
 import com.selviria.leautocamera.domain.SettingInfo;
@@ -101,6 +104,7 @@ public class CameraFragment extends BaseFragment {
     List<String> mPhotos = new ArrayList<String>();
     SettingInfo mSettingInfo;
     CameraDataUtils mCameraDataUtils;
+    PlayController mPlayController;
 
     /** A reply whose notifications this page does not take. */
     private abstract static class Reply implements CameraMessageCallback {
@@ -193,7 +197,57 @@ public class CameraFragment extends BaseFragment {
         showToastSafe(getString(R.string.camera_no_viewer));
     }
 
+    /** The camera's preview: its RTSP stream, in the video layout. */
     void statrtPlay() {
+        String host = RemoteCamHelper.getRemoteCam().getHost();
+        if (!LeautoCameraAppLication.sCmfInitSuccess || host == null) {
+            return;
+        }
+        if (mPlayController == null) {
+            mPlayController = new PlayController(mActivity, video_layout);
+            mPlayController.setPlayerListener(new PlayController.PlayerListener() {
+                @Override
+                public void onLoadingStart(MediaPlayer mp) {
+                }
+
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mPlayController.start();
+                }
+
+                @Override
+                public void onBufferingUpdate(int percent) {
+                }
+
+                @Override
+                public void onSeekComplete() {
+                }
+
+                @Override
+                public boolean onCompletion() {
+                    return false;
+                }
+
+                @Override
+                public void onInfo(int what, long extra) {
+                }
+
+                @Override
+                public boolean onError(int what, String extra) {
+                    showToastSafe(getString(R.string.camera_preview_failed));
+                    return true;
+                }
+            });
+        }
+        mPlayController.play(Collections.singletonList(
+                new MediaSource().setSource("rtsp://" + host + "/live").setType(MediaSource.TYPE_LIVE)));
+    }
+
+    @Override
+    public void releaseResources() {
+        if (mPlayController != null) {
+            mPlayController.suspend();
+        }
     }
 
     void showTips() {

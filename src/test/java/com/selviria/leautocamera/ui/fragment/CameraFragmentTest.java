@@ -81,6 +81,8 @@ public class CameraFragmentTest {
         assertEquals(View.GONE, view(R.id.rl_connect_page).getVisibility());
         assertTrue(LeautoCameraAppLication.isConnectCamera);
         await("the record mode", () -> view(R.id.iv_is_record).getVisibility() == View.VISIBLE);
+        CameraFragment page = (CameraFragment) home.getSupportFragmentManager().getFragments().get(0);
+        await("the preview", () -> page.mPlayController.isPlaying());
 
         view(R.id.bt_take_photo).performClick();
         assertFalse(view(R.id.bt_take_photo).isEnabled());
