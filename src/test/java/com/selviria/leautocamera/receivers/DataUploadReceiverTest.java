@@ -46,6 +46,7 @@ public class DataUploadReceiverTest {
 
     @Before
     public void startTheService() throws IOException {
+        LeautoCameraAppLication.isApConnectCamera = false;
         server = StandInServer.start();
         dataServer = server.dashCam();
         app = RuntimeEnvironment.getApplication();

@@ -143,7 +143,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     void goToPhoto(View view) {
-        showToastSafe(getString(R.string.camera_no_viewer));
+        showToastSafe(mActivity.getString(R.string.camera_no_viewer));
     }
 
     void startConnect() {
@@ -178,7 +178,7 @@ public class CameraFragment extends BaseFragment {
 
             @Override
             public void onReceiveErrorMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
-                showToastSafe(getString(R.string.camera_take_photo_failed));
+                showToastSafe(mActivity.getString(R.string.camera_take_photo_failed));
                 canTakePhotoIconInMainThread();
             }
         }));
@@ -194,7 +194,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     void goCameraGallery() {
-        showToastSafe(getString(R.string.camera_no_viewer));
+        showToastSafe(mActivity.getString(R.string.camera_no_viewer));
     }
 
     /** The camera's preview: its RTSP stream, in the video layout. */
@@ -234,7 +234,7 @@ public class CameraFragment extends BaseFragment {
 
                 @Override
                 public boolean onError(int what, String extra) {
-                    showToastSafe(getString(R.string.camera_preview_failed));
+                    showToastSafe(mActivity.getString(R.string.camera_preview_failed));
                     return true;
                 }
             });
@@ -253,13 +253,13 @@ public class CameraFragment extends BaseFragment {
     void showTips() {
         tv_tip.setText(R.string.camera_tip);
         tv_little_tip.setText(R.string.camera_little_tip);
-        tv_little_tip_detail.setText(getString(R.string.camera_little_tip_detail, WifiAdminV2.CAMERA_SSID_PREFIX));
+        tv_little_tip_detail.setText(mActivity.getString(R.string.camera_little_tip_detail, WifiAdminV2.CAMERA_SSID_PREFIX));
     }
 
     void inputWifiPassword(final String ssid) {
         final EditText password = new EditText(mActivity);
         new AlertDialog.Builder(mActivity)
-                .setTitle(getString(R.string.camera_wifi_password, ssid))
+                .setTitle(mActivity.getString(R.string.camera_wifi_password, ssid))
                 .setView(password)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -330,7 +330,7 @@ public class CameraFragment extends BaseFragment {
 
     void updateLoading(int length) {
         ll_connect_to_camera.setVisibility(View.VISIBLE);
-        tv_connecting.setText(getString(R.string.camera_connecting, length));
+        tv_connecting.setText(mActivity.getString(R.string.camera_connecting, length));
         AnimationUtils.rotate(iv_loading_icon);
     }
 
@@ -340,9 +340,9 @@ public class CameraFragment extends BaseFragment {
         rl_connect_page.setVisibility(View.VISIBLE);
     }
 
-    /** On the camera's Wi-Fi already: open the session. */
+    /** On the camera's Wi-Fi already, with the page still open: open the session. */
     void autoConnectTask() {
-        if (WifiAdminV2.isConnectCamera(mWifiAdmin.getSSID(), mWifiAdmin.getBSSID())) {
+        if (isAdded() && WifiAdminV2.isConnectCamera(mWifiAdmin.getSSID(), mWifiAdmin.getBSSID())) {
             startDiscovery();
         }
     }
@@ -355,7 +355,7 @@ public class CameraFragment extends BaseFragment {
         }
         updateLoading(0);
         if (!mWifiAdmin.connect(mSsid, mPassword)) {
-            showToastSafe(getString(R.string.camera_join_failed, mSsid));
+            showToastSafe(mActivity.getString(R.string.camera_join_failed, mSsid));
             resumeConnectPage();
             return;
         }
@@ -365,14 +365,20 @@ public class CameraFragment extends BaseFragment {
         startDiscovery();
     }
 
-    /** Opens the session with the camera at the Wi-Fi's gateway, then reads its device info and settings. */
-    void startDiscovery() {
+    /**
+     * Opens the session with the camera at the Wi-Fi's gateway, then reads its device info and settings; once
+     * (the start's own check and a join may both ask).
+     */
+    synchronized void startDiscovery() {
+        if (RemoteCamHelper.getRemoteCam().isConnected()) {
+            return;
+        }
         updateLoading(0);
         try {
             RemoteCamHelper.getRemoteCam().connect(mWifiAdmin.getGateway(), Config.CAMERA_PORT);
         } catch (IOException e) {
             Logger.e(TAG, "startDiscovery: " + e);
-            showToastSafe(getString(R.string.camera_connect_failed));
+            showToastSafe(mActivity.getString(R.string.camera_connect_failed));
             resumeConnectPage();
             return;
         }

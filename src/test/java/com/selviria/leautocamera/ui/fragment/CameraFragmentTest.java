@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,19 +41,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraFragmentTest {
 
     private DashCam camera;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
-    public void start() {
+    public void start() throws InterruptedException {
         camera = StandInServer.start().dashCam();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        // The page's own look at the phone's Wi-Fi comes 1 s after it opens; the phone is on no network yet.
+        Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void closeSession() {
+        controller.pause().stop().destroy();
         RemoteCamHelper.getRemoteCam().close();
         LeautoCameraAppLication.isConnectCamera = false;
+        LeautoCameraAppLication.isApConnectCamera = false;
     }
 
     private View view(int id) {
