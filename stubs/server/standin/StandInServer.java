@@ -83,6 +83,7 @@ public final class StandInServer {
             dashCam = new DashCam(this, store);
             new UploadApi(this, store, cmdApi);
             new LeCloudApi(this, store);
+            new DoubleLiveApi(this, store, cmdApi);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.ixdeto.sdk.player.manager.util.CdeUtils;
+import com.ixdeto.sdk.ui.service.SocketPushService;
+import com.ixdeto.sdk.ui.util.LoginUtil;
 import com.letv.loginsdk.LetvLoginSdkManager;
 import com.letvcloud.cmf.MediaPlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -40,6 +42,9 @@ public class LeautoCameraAppLication extends Application {
         screen.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(new ScreenStateReceiver(), screen);
         sCmfInitSuccess = MediaPlayer.init(this);
+        if (LoginUtil.getLoginUserInfo(this) != null) {
+            startService(new Intent(this, SocketPushService.class));
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

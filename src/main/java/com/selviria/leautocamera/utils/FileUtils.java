@@ -24,6 +24,7 @@ public class FileUtils {
         deleteDir(new File(path));
     }
 
+    /** Deletes the file, or the directory with all it holds. */
     public static void deleteDir(File dir) {
         File[] children = dir.listFiles();
         if (children != null) {

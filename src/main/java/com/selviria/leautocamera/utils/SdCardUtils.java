@@ -1,6 +1,7 @@
 package com.selviria.leautocamera.utils;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -9,9 +10,13 @@ import java.io.File;
  */
 public class SdCardUtils {
 
+    /** The app's folder on the SD card when one is mounted, else its internal files folder. */
     public static String getSDCardRootPath(Context context) {
-        File root = context.getExternalFilesDir(null);
-        return (root != null ? root : context.getFilesDir()).getAbsolutePath();
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                && context.getExternalFilesDir(null) != null) {
+            return context.getExternalFilesDir(null).getAbsolutePath();
+        }
+        return context.getFilesDir().getAbsolutePath();
     }
 
     /** Type 1: the bytes still free; any other: the storage's size. */

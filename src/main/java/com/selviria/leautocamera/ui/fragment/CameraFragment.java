@@ -29,6 +29,7 @@ import com.selviria.leautocamera.domain.SettingInfo;
 import com.selviria.leautocamera.event.CameraDisconnectEvent;
 import com.selviria.leautocamera.event.WifiListDismissEvent;
 import com.selviria.leautocamera.net.http.GsonUtils;
+import com.selviria.leautocamera.ui.activity.LivePreStartActivity;
 import com.selviria.leautocamera.ui.base.BaseFragment;
 import com.selviria.leautocamera.ui.dialog.CameraListDialog;
 import com.selviria.leautocamera.ui.view.customview.MyButton;
@@ -186,7 +187,7 @@ public class CameraFragment extends BaseFragment {
 
     /** The camera's live, relayed from its RTSP stream: at the camera's address, resolution and SSID. */
     void goBroadcast() {
-        Intent intent = new Intent().setClassName(mActivity, "com.selviria.leautocamera.ui.activity.LivePreStartActivity");
+        Intent intent = new Intent(mActivity, LivePreStartActivity.class);
         intent.putExtra("rtsp", RemoteCamHelper.getRemoteCam().getHost());
         intent.putExtra("resolution", mSettingInfo == null ? null : mSettingInfo.getLive_resolution());
         intent.putExtra("ssid", mWifiAdmin.getSSID());

@@ -1,6 +1,11 @@
 package com.selviria.leautocamera.ui.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import standin.host.ShadowLecPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DetailsActivityTest extends AppScreenTestBase {
 
@@ -59,6 +65,7 @@ public class DetailsActivityTest extends AppScreenTestBase {
                 && text(details, R.id.tv_up_num).startsWith("4 "));
 
         TextView input = (TextView) details.findViewById(R.id.et_input_comment);
+        assertTrue(details.findViewById(R.id.bt_send_comment).isEnabled());
         details.findViewById(R.id.bt_send_comment).performClick();
         awaitToast(details.getString(R.string.input_null));
         input.setText("Wet roads");
@@ -71,5 +78,20 @@ public class DetailsActivityTest extends AppScreenTestBase {
         details.findViewById(R.id.share_btn).performClick();
         ShareContentText content = startedIntent(details, ShareActivity.class).getParcelableExtra("ShareImformation");
         assertEquals("http://h5.app.example/share/502", content.getURL());
+    }
+
+    @Test
+    public void onMobileDataNothingPlaysBeforeConsent() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        DetailsActivity_ details = open();
+        giveSurface((ViewGroup) details.findViewById(R.id.video_layout));
+        await("the consent dialog", () -> dialog() != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar bar = (SeekBar) details.findViewById(R.id.sb_play);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("first picture", bar::isEnabled);
     }
 }
