@@ -22,7 +22,8 @@ import java.util.TreeMap;
  * Stand-in for the LeCloud open API (http://api.open.letvcloud.com/live/execute, the
  * letv.cloudlive.activity.* methods) and for the host of its recorded clips. It keeps the activities
  * of data.json's "lecloud" section and those created here: their push addresses (rtmp://w... while
- * the activity is not stopped), their play page, cover picture and clips. Each call must carry the
+ * the activity is not stopped), their play page, cover picture and clips; the clip host serves the
+ * clip files that data.json lists. Each call must carry the
  * account's userid and the MD5 signature of its parameters (in key order, then the secret key);
  * an unknown method, activity or a bad signature gets {errCode, errMsg}.
  */
@@ -136,15 +137,9 @@ final class LeCloudApi implements HttpHandler {
         return answer;
     }
 
-    /** A clip of a known activity is served as that many bytes as data.json's "clipBytes". */
+    /** A clip that data.json's "clipFiles" holds is served as "clipBytes" bytes; one that is gone, 404. */
     private void serveClip(HttpExchange exchange, String url) throws IOException {
-        boolean known = false;
-        synchronized (this) {
-            for (JsonObject activity : activities.values()) {
-                known |= activity.getAsJsonArray("clips").toString().contains("\"" + url + "\"");
-            }
-        }
-        if (!known) {
+        if (!lecloud.getAsJsonArray("clipFiles").toString().contains("\"" + url + "\"")) {
             StandInServer.reply(exchange, 404, "");
             return;
         }
@@ -193,7 +188,7 @@ final class LeCloudApi implements HttpHandler {
     }
 
     /** Puts the form fields into params and returns the content of the part that carries a file, if any. */
-    static byte[] readMultipart(byte[] body, String boundary, Map<String, String> params) {
+    private static byte[] readMultipart(byte[] body, String boundary, Map<String, String> params) {
         // ISO-8859-1 keeps each byte as one char, so the file's bytes come back unchanged.
         String text = new String(body, StandardCharsets.ISO_8859_1);
         byte[] file = null;
@@ -215,7 +210,7 @@ final class LeCloudApi implements HttpHandler {
         return file;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) >= 0; ) {
