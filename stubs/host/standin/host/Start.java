@@ -302,7 +302,10 @@ public class Start {
             lastLaunched = controller.get();
             stack.add(new Screen(controller, intent, requestCode));
             try {
-                controller.setup();
+                // As on a phone, an activity that finishes in onCreate is not started.
+                if (!controller.create().get().isFinishing()) {
+                    controller.start().postCreate(null).resume().visible();
+                }
             } catch (RuntimeException e) {
                 stack.remove(stack.size() - 1);
                 if (below != null) {
