@@ -24,8 +24,13 @@ final class CmdApi {
 
     private final StandInServer server;
     private final JsonObject store;
-    private final Map<String, Function<JsonObject, JsonElement>> commands =
+    final Map<String, Function<JsonObject, JsonElement>> commands =
             new HashMap<String, Function<JsonObject, JsonElement>>();
+    /** Commands whose answer is the whole result entry: {"result", "errorCode", "data"}. */
+    final Map<String, Function<JsonObject, JsonObject>> entries =
+            new HashMap<String, Function<JsonObject, JsonObject>>();
+    /** The "header" of the request being answered, on the thread that answers it. */
+    final ThreadLocal<JsonObject> header = new ThreadLocal<JsonObject>();
 
     CmdApi(StandInServer server, JsonObject store) {
         this.server = server;
@@ -40,9 +45,11 @@ final class CmdApi {
     void serve(HttpExchange exchange, String line) throws IOException {
         JsonArray requested;
         try {
-            requested = JsonParser.parseReader(new InputStreamReader(new GZIPInputStream(
+            JsonObject body = JsonParser.parseReader(new InputStreamReader(new GZIPInputStream(
                     Base64.getDecoder().wrap(exchange.getRequestBody())), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("commands");
+                    .getAsJsonObject();
+            requested = body.getAsJsonArray("commands");
+            header.set(body.has("header") && body.get("header").isJsonObject() ? body.getAsJsonObject("header") : new JsonObject());
         } catch (IOException | RuntimeException e) {
             server.log(line + " (not a CMD body)");
             StandInServer.reply(exchange, 400, "");
@@ -56,7 +63,10 @@ final class CmdApi {
             String name = command.get("cmd").getAsString();
             names.append(' ').append(name);
             Function<JsonObject, JsonElement> answer = commands.get(name);
-            if (answer == null) {
+            Function<JsonObject, JsonObject> whole = entries.get(name);
+            if (whole != null) {
+                results.add(whole.apply(command.has("data") ? command.getAsJsonObject("data") : new JsonObject()));
+            } else if (answer == null) {
                 known = false;
             } else {
                 JsonObject result = new JsonObject();
@@ -138,7 +148,10 @@ final class CmdApi {
         answer.addProperty("following", user.getAsJsonArray("following").size());
         answer.addProperty("follower", followers);
         answer.addProperty("broadcast", broadcasts);
-        put(answer, "status", user.get("status"));
+        JsonObject caller = find("users", "uid", text(header.get(), "userid"));
+        if (caller != null) {
+            answer.addProperty("status", WatchApi.relation(caller, user));
+        }
         return answer;
     }
 
@@ -161,7 +174,7 @@ final class CmdApi {
         }
     }
 
-    private JsonObject find(String table, String key, String value) {
+    JsonObject find(String table, String key, String value) {
         for (JsonElement element : store.getAsJsonArray(table)) {
             JsonObject row = element.getAsJsonObject();
             if (row.get(key).getAsString().equals(value)) {
@@ -171,7 +184,7 @@ final class CmdApi {
         return null;
     }
 
-    private static String text(JsonObject data, String key) {
+    static String text(JsonObject data, String key) {
         JsonElement value = data.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }

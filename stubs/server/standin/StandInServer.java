@@ -75,6 +75,7 @@ public final class StandInServer {
             cmdApi = new CmdApi(this, store);
             route("sso.letv.com", "/", new SignInApi(this, store));
             new PlayerApi(this, store);
+            new WatchApi(this, store, cmdApi);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
