@@ -1351,7 +1351,7 @@ public class ViewReplayFragment extends LiveFragment
 		if(mDownLoadLogFileThread!=null){
 			if(mDownLoadLogFileThread.isAlive()) {
 				try {
-					mDownLoadLogFileThread.destroy();
+					mDownLoadLogFileThread.interrupt();
 				} catch (Exception e) {
 
 				}

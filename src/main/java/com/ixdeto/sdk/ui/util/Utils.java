@@ -82,6 +82,28 @@ public class Utils {
 		return String.format(Locale.US, "%.1fk", num / 1000f);
 	}
 
+	/** 9999 stays "9999"; 12345 (1.2 wan) gives "1.2w". */
+	public static String numToStrW(int num) {
+		if (num < 10000) {
+			return String.valueOf(num);
+		}
+		return String.format(Locale.US, "%.1fw", num / 10000f);
+	}
+
+	/** Seconds, as a string, to "mm:ss", or "HH:mm:ss" from an hour on: "75" gives "01:15". */
+	public static String durationTimeToSeekBarStr(String seconds) {
+		return durationTimeToSeekBarStr(seconds, seconds);
+	}
+
+	/** Seconds to the form that the total takes, so that "75" of "3700" gives "00:01:15". */
+	public static String durationTimeToSeekBarStr(String seconds, String totalSeconds) {
+		long s = Long.parseLong(seconds);
+		if (Long.parseLong(totalSeconds) >= 3600) {
+			return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s % 3600 / 60, s % 60);
+		}
+		return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
+	}
+
 	/** A time in milliseconds, as a string, to "MM-dd HH:mm". */
 	public static String timeLToStr(String time) {
 		try {
