@@ -74,7 +74,7 @@ public class onLineUserAdapter extends RecyclerView.Adapter<onLineUserAdapter.Vi
 	public void addData(int position,OnlineUserInfo.OnlineUser onlineUser) {
 		int i = 0;
 		for(;i < data.size();i++){
-			if(data.get(i).getUid() == onlineUser.getUid())
+			if(data.get(i).getUid().equals(onlineUser.getUid()))
 				break;
 		}
 		if(i >= data.size()) {

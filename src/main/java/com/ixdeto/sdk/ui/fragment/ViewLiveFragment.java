@@ -501,7 +501,7 @@ public class ViewLiveFragment extends LiveFragment implements
 				});
 		// Uses the same recovery as completion for source types 2 and 4. For other types, error
 		// codes 700, 201 and 203 refetch program detail. Any other code shows the blocking error
-		// dialog.
+		// dialog and is passed on to the host's listener.
 		mLiveView.setOutErrorListener(new LeVideoView.OnErrorListener() {
 					
 					public void callBack(String errMsg, int errCode) {
@@ -534,10 +534,11 @@ public class ViewLiveFragment extends LiveFragment implements
 								requestNoIdData(currentId);
 							}else{
 								showErrorDialog();
+								// Only an error that the fragment gives up on reaches the host.
+								if (onErrorListener != null) {
+									onErrorListener.callBack(errMsg, errCode);
+								}
 							}
-						}
-						if (onErrorListener != null) {
-							onErrorListener.callBack(errMsg, errCode);
 						}
 					}
 		});
@@ -608,7 +609,7 @@ public class ViewLiveFragment extends LiveFragment implements
 		DebugLog.log("LePlayer", "try to init ChatView");
 		if (mChatView == null) {
 			DebugLog.log("LePlayer", "begin init ChatView");
-			mChatView = new ChatView(getActivity().getApplicationContext());
+			mChatView = new ChatView(getActivity());
 			mChatView.setUIFlag("videoLive");
 			mChatView.setId(R.id.my_chatview);
 			mChatView.setOnChatViewListener(this);

@@ -165,6 +165,7 @@ public class OnLineUserView extends RelativeLayout
                 {
                     isAuthor = false;
                 }
+                requestUserInfo(data.getUid());
             }
         });
         mRecyclerView.setAdapter(mOnLineUserAdapter);

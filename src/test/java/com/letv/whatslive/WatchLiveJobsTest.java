@@ -1,0 +1,258 @@
+package com.letv.whatslive;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
+import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
+import com.ixdeto.sdk.pushstream.manager.request.CloseLiveRequest;
+import com.ixdeto.sdk.ui.header.CmdHeader;
+import com.ixdeto.sdk.socket.expand.LeSocket;
+import com.ixdeto.sdk.socket.expand.Options;
+import com.ixdeto.sdk.ui.R;
+import com.ixdeto.sdk.ui.bean.ChatEvent;
+import com.ixdeto.sdk.ui.util.LoginUtil;
+import com.ixdeto.sdk.ui.util.UIConstants;
+import com.ixdeto.sdk.ui.view.pullrefreshview.PullToRefreshListView;
+import com.ixdeto.sdk.ui.window.FollowDialog;
+import com.selviria.leautocamera.AppScreenTestBase;
+import com.selviria.leautocamera.ui.activity.LiveEndActivity;
+import com.selviria.leautocamera.ui.activity.ShareActivity;
+import com.selviria.leautocamera.utils.ShareContentText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The watch screen's jobs past the first picture, as a viewer with a numeric uid (10002) sees them. */
+public class WatchLiveJobsTest extends AppScreenTestBase {
+
+    private final List<LeSocket> members = new ArrayList<LeSocket>();
+
+    @After
+    public void leave() {
+        for (LeSocket member : members) {
+            member.disconnect();
+        }
+    }
+
+    static void viewerLogin() {
+        LoginUtil.setUid(RuntimeEnvironment.getApplication(), "10002");
+        LoginUtil.setSsoToken(RuntimeEnvironment.getApplication(), "token-10002");
+        LoginUtil.setNickName(RuntimeEnvironment.getApplication(), "Night Driver");
+    }
+
+    private ActivityController<PlayVideoActivity> controller;
+
+    /** The watch screen with its live fragment, before the display gives the player its surface. */
+    private PlayVideoActivity open(String programId) throws Exception {
+        viewerLogin();
+        // As LiveEndActivity starts it: the app server's id of the live ("Morning drive") and its program.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
+                .putExtra("programId", programId).putExtra("Id", 505);
+        controller = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
+        final PlayVideoActivity screen = controller.get();
+        await("the live fragment", () -> screen.findViewById(R.id.viewlive_liveview_layout) != null);
+        return screen;
+    }
+
+    private PlayVideoActivity watching(String programId) throws Exception {
+        PlayVideoActivity screen = open(programId);
+        PlayVideoActivityTest.giveSurfaces(screen.getWindow().getDecorView());
+        return screen;
+    }
+
+    private PlayVideoActivity watching() throws Exception {
+        PlayVideoActivity screen = watching("22222");
+        logUntil("SOCKET chat room 22222 message {\"uid\":\"10002\"");
+        final View loading = screen.findViewById(R.id.layout_liveview_loadingview);
+        await("the first picture", () -> loading.getVisibility() != View.VISIBLE);
+        return screen;
+    }
+
+    /** Sends a CMD command as another user (the program's owner, on another phone). */
+    private static void cmdAs(String uid, String token, String cmd, String key, String value) {
+        LoginUtil.setUid(RuntimeEnvironment.getApplication(), uid);
+        LoginUtil.setSsoToken(RuntimeEnvironment.getApplication(), token);
+        CmdBody body = new CmdBody();
+        body.cmd = cmd;
+        body.data = Collections.singletonMap(key, value);
+        CmdData data = new CmdData(Collections.singletonList(body), new CmdHeader(RuntimeEnvironment.getApplication(), -1));
+        viewerLogin();
+        new CloseLiveRequest().execute(data, null, null, null);
+    }
+
+    private static int imageOf(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Another member of the room: a socket of the chat server, as the SDK's LeSocket joins it. */
+    private LeSocket member(String uid, String nickName) throws Exception {
+        Options options = new Options();
+        options.forceNew = true;
+        options.transports = new String[] {"websocket"};
+        options.timeout = 20000;
+        options.query = "uid=" + uid + "&roomId=22222&nickName=" + URLEncoder.encode(nickName, "UTF-8")
+                + "&picture=&from=0&udid=" + Build.SERIAL + "&version=230";
+        LeSocket socket = new LeSocket();
+        socket.setOptrions(options);
+        socket.setUri(UIConstants.getChatServerUrl());
+        socket.connect();
+        members.add(socket);
+        return socket;
+    }
+
+    /** The texts of every row of the chat list, each bound by the list's adapter. */
+    private static String chat(PlayVideoActivity screen) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.id_chat_recyclerview);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            collect(holder.itemView, texts);
+        }
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static String text(PlayVideoActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chatMessagesGoBothWaysAndMembersMoveTheCount() throws Exception {
+        final PlayVideoActivity screen = watching();
+        await("the online users", () -> "2".equals(text(screen, R.id.chatview_personnumtv)));
+
+        ((TextView) screen.findViewById(R.id.id_chat_et1)).setText("Hello from the back seat");
+        screen.findViewById(R.id.chatview_send).performClick();
+        await("my message in the list", () -> chat(screen).contains("Hello from the back seat"));
+        assertTrue(logUntil("message from 10002"), log.toString().contains("Hello from the back seat"));
+
+        LeSocket caster = member("10001", "Road Caster");
+        await("a join", () -> "3".equals(text(screen, R.id.chatview_personnumtv)));
+        ChatEvent event = new ChatEvent();
+        event.setAction(1);
+        event.setType(1);
+        event.setContent("Thanks for watching");
+        caster.sendMessage("message", new Gson().toJson(event));
+        await("the member's message", () -> chat(screen).contains("Thanks for watching"));
+        caster.disconnect();
+        await("a leave", () -> "2".equals(text(screen, R.id.chatview_personnumtv)));
+    }
+
+    @Test
+    public void aTapLikesWithAHeartAndReportTurnsTheIconToReported() throws Exception {
+        final PlayVideoActivity screen = watching();
+        View frame = screen.findViewById(R.id.viewlive_ll);
+        long now = SystemClock.uptimeMillis();
+        frame.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        frame.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.id_chat_favor)).getChildCount());
+        String liked = logUntil("\"action\":2");
+        assertTrue(liked, liked.contains("message from 10002"));
+        assertEquals("341", text(screen, R.id.chatview_praisenum_tv));
+
+        View report = screen.findViewById(R.id.viewlive_report_iv);
+        report.performClick();
+        logUntil(" report");
+        await("reported", () -> imageOf(report) == R.drawable.icon_reported);
+    }
+
+    @Test
+    public void theUserCardFollowsAndUnfollowsAndListsTheBroadcasts() throws Exception {
+        final PlayVideoActivity screen = watching();
+        await("the system tip", () -> text(screen, R.id.id_chat_tips_message).contains("Follow me"));
+        screen.findViewById(R.id.id_chat_tips_message).performClick();
+        logUntil(" userAccount");
+        await("the user card", () -> ShadowDialog.getLatestDialog() instanceof FollowDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        final FollowDialog card = (FollowDialog) ShadowDialog.getLatestDialog();
+        final TextView follow = (TextView) card.findViewById(R.id.dialog1_left_btn);
+        assertEquals(screen.getString(R.string.followed), follow.getText().toString());
+        follow.performClick();
+        assertTrue(logUntil(" focusAction"), log.toString().contains("focusAction"));
+        await("unfollowed", () -> screen.getString(R.string.follow).equals(follow.getText().toString()));
+        follow.performClick();
+        await("followed again", () -> screen.getString(R.string.followed).equals(follow.getText().toString()));
+
+        card.findViewById(R.id.id_dialog_item_convert_twitter_btn1).performClick();
+        logUntil(" privatePrograms");
+        final ViewGroup pages = (ViewGroup) card.findViewById(R.id.container);
+        await("the first page", () -> pages.getChildCount() > 0
+                && ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.listView)).getRefreshableView().getCount() >= 10);
+    }
+
+    @Test
+    public void shareAsksTheAppServerAndOpensTheShareScreen() throws Exception {
+        final PlayVideoActivity screen = watching();
+        screen.findViewById(R.id.chatview_share).performClick();
+        await("the share screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(logUntil("video/share"), log.toString().contains("app.example/api/video/share"));
+        ShareContentText content = share.getParcelableExtra("ShareImformation");
+        assertEquals("http://h5.app.example/share/505", content.getURL());
+    }
+
+    @Test
+    public void whenTheOwnerClosesTheLiveTheEndScreenOpens() throws Exception {
+        final PlayVideoActivity screen = watching("22225");
+        logUntil("SOCKET chat room 22225 message {\"uid\":\"10002\"");
+        cmdAs("10003", "token-10003", "closeProgram", "roomId", "22225");
+        logUntil("\"action\":3");
+        await("the live is over", screen::isFinishing);
+        controller.pause().stop().destroy();
+        Intent end = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LiveEndActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals("7", end.getStringExtra("classifyId"));
+    }
+
+    @Test
+    public void aStreamThatFailsToOpenAsksTheDetailAgainAndALiveWithoutStreamsCloses() throws Exception {
+        PlayVideoActivity screen = watching("22224");
+        logUntil("GET 198.51.100.20/live/stream-22224.m3u8");
+        log.clear();
+        logUntil("programDetail");
+        assertFalse(screen.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+
+        // A live without streams: the player's error 704, which the fragment does not recover from.
+        PlayVideoActivity other = watching("22226");
+        await("the play error", other::isFinishing);
+        assertEquals(other.getString(com.selviria.leautocamera.R.string.play_erro), ShadowToast.getTextOfLatestToast());
+    }
+}
