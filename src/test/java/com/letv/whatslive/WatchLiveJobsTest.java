@@ -193,7 +193,7 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
     }
 
     @Test
-    public void theUserCardFollowsAndUnfollowsAndListsTheBroadcasts() throws Exception {
+    public void theUserCardFollowsUnfollowsPagesItsListsAndOrders() throws Exception {
         final PlayVideoActivity screen = watching();
         await("the system tip", () -> text(screen, R.id.id_chat_tips_message).contains("Follow me"));
         screen.findViewById(R.id.id_chat_tips_message).performClick();
@@ -212,8 +212,40 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         card.findViewById(R.id.id_dialog_item_convert_twitter_btn1).performClick();
         logUntil(" privatePrograms");
         final ViewGroup pages = (ViewGroup) card.findViewById(R.id.container);
-        await("the first page", () -> pages.getChildCount() > 0
-                && ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.listView)).getRefreshableView().getCount() >= 10);
+        await("the first page", () -> pages.getChildCount() > 0 && rows(pages, 0) == 10);
+        pull((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.listView), true);
+        await("the second page", () -> rows(pages, 0) == 11);
+        // The scheduled one ("Evening drive") is ordered with its flag.
+        android.widget.ListView broadcasts = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.listView)).getRefreshableView();
+        android.widget.Adapter adapter = ((android.widget.HeaderViewListAdapter) broadcasts.getAdapter()).getWrappedAdapter();
+        adapter.getView(10, null, broadcasts).findViewById(R.id.flagBtn).performClick();
+        logUntil(" subscribe");
+        awaitToast(screen.getString(R.string.order_success));
+
+        card.findViewById(R.id.id_dialog_item_convert_twitter_btn3).performClick();
+        assertEquals(2, ((android.support.v4.view.ViewPager) pages).getCurrentItem());
+        pull((PullToRefreshListView) pages.getChildAt(2).findViewById(R.id.listView), false);
+        logUntil(" otherFollower");
+        await("the followers", () -> rows(pages, 2) == 1);
+    }
+
+    /** The rows of a list of the user card's pager that its adapter holds. */
+    private static int rows(ViewGroup pages, int page) {
+        android.widget.ListView list = ((PullToRefreshListView) pages.getChildAt(page).findViewById(R.id.listView)).getRefreshableView();
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** A finger that drags the list's end up (or its top down) past the loading footer (or header). */
+    private static void pull(PullToRefreshListView view, boolean up) {
+        view.getRefreshableView().setSelection(up ? view.getRefreshableView().getCount() - 1 : 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float y = up ? view.getHeight() - 10 : 10;
+        int way = up ? -1 : 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + way * 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + way * 1000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + way * 1000, 0));
     }
 
     @Test

@@ -705,7 +705,8 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-
+        // The checked tab shows its page, in the pager's order.
+        mContainer.setCurrentItem(checkedId == R.id.followingRadioBtn ? 1 : checkedId == R.id.followersRadioBtn ? 2 : 0);
     }
 
     /**
