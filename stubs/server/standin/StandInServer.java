@@ -82,6 +82,7 @@ public final class StandInServer {
             new UploadApi(this, store, cmdApi);
             new WatchApi(this, store, cmdApi);
             new LeCloudApi(this, store);
+            new DoubleLiveApi(this, store, cmdApi);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {

@@ -222,11 +222,11 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         logUntil(" subscribe");
         awaitToast(screen.getString(R.string.order_success));
 
-        card.findViewById(R.id.id_dialog_item_convert_twitter_btn3).performClick();
-        assertEquals(2, ((android.support.v4.view.ViewPager) pages).getCurrentItem());
-        pull((PullToRefreshListView) pages.getChildAt(2).findViewById(R.id.listView), false);
-        logUntil(" otherFollower");
-        await("the followers", () -> rows(pages, 2) == 1);
+        card.findViewById(R.id.id_dialog_item_convert_twitter_btn2).performClick();
+        assertEquals(1, ((android.support.v4.view.ViewPager) pages).getCurrentItem());
+        pull((PullToRefreshListView) pages.getChildAt(1).findViewById(R.id.listView), false);
+        logUntil(" otherFocus");
+        await("whom the owner follows", () -> rows(pages, 1) == 1);
     }
 
     /** The rows of a list of the user card's pager that its adapter holds. */

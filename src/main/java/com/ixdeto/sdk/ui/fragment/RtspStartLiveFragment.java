@@ -2582,7 +2582,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 	public void showDoubleliveview() {
 		if (isDoubleLive()) {
 			if (isPushStreamWindowSmall) {
-				mCameraRecordLayout.setVisibility(View.VISIBLE);
+				mCameraRecordLayout2.setVisibility(View.VISIBLE);
 			} else {
 				mLiveViewSub.setVisibility(View.VISIBLE);
 			}
@@ -3516,7 +3516,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                     dataMap.put("programId", roomId + "");
                     dataMap.put("mainScreenStreamId", currentStreamId);
                     dataMap.put("timeCost", String.valueOf(SPManager.getTimeCost(getActivity()
-                            .getApplicationContext(), "starUserListV")));
+                            .getApplicationContext(), "switchDoubleLiveScreen")));
                     CmdBody body = new CmdBody();
                     body.cmd = "switchDoubleLiveScreen";
                     body.data = dataMap;
@@ -3532,7 +3532,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                         public void onSuccess(Object object) {
                             if (getActivity() != null) {
                                 long endTime = System.currentTimeMillis();
-                                SPManager.setTimeCost(getActivity(), "", startTime, endTime);
+                                SPManager.setTimeCost(getActivity(), "switchDoubleLiveScreen", startTime, endTime);
                                 if (object != null) {
                                     SwitchDoubleLiveBean bean = (SwitchDoubleLiveBean) request.parser(object);
                                     if (bean == null) {
