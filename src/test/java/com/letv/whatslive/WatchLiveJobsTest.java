@@ -24,6 +24,8 @@ import com.ixdeto.sdk.ui.util.UIConstants;
 import com.ixdeto.sdk.ui.view.pullrefreshview.PullToRefreshListView;
 import com.ixdeto.sdk.ui.window.FollowDialog;
 import com.selviria.leautocamera.AppScreenTestBase;
+import com.letv.loginsdk.activity.MessageLoginActivity;
+import com.selviria.leautocamera.ui.activity.DetailsActivity_;
 import com.selviria.leautocamera.ui.activity.LiveEndActivity;
 import com.selviria.leautocamera.ui.activity.ShareActivity;
 import com.selviria.leautocamera.utils.ShareContentText;
@@ -148,7 +150,7 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         }
     }
 
-    private static String text(PlayVideoActivity screen, int id) {
+    private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -271,6 +273,30 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         Intent end = shadowOf(screen).getNextStartedActivity();
         assertEquals(LiveEndActivity.class.getName(), end.getComponent().getClassName());
         assertEquals("7", end.getStringExtra("classifyId"));
+    }
+
+    @Test
+    public void theEndScreensCardsOpenTheirScreensAReplayAfterASignIn() throws Exception {
+        // As PlayVideoActivity opens it after the replay 501 ended: its two cards are 502 (a clip) and 503 (a replay).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveEndActivity.class)
+                .putExtra("pageCount", 2).putExtra("classifyId", "7").putExtra("resourceId", 501)
+                .putExtra("userName", "Night Driver").putExtra("userId", "10002");
+        final LiveEndActivity end = Robolectric.buildActivity(LiveEndActivity.class, intent).setup().get();
+        await("the cards", () -> text(end, com.selviria.leautocamera.R.id.tv_title2).length() > 0);
+        assertEquals("Rain on the bridge", text(end, com.selviria.leautocamera.R.id.tv_title));
+
+        end.findViewById(com.selviria.leautocamera.R.id.rl_link1_info).performClick();
+        assertEquals(DetailsActivity_.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+        end.findViewById(com.selviria.leautocamera.R.id.rl_link2_info).performClick();
+        assertEquals(MessageLoginActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+        signIn("10002", "token-10002", "Night Driver");
+        end.findViewById(com.selviria.leautocamera.R.id.rl_link2_info).performClick();
+        Intent replay = shadowOf(end).getNextStartedActivity();
+        assertEquals(ViewReplayActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals("33333", replay.getStringExtra("programId"));
+
+        end.findViewById(com.selviria.leautocamera.R.id.ibtn_cancel).performClick();
+        assertTrue(end.isFinishing());
     }
 
     @Test
