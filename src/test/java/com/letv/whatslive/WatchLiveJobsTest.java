@@ -19,6 +19,7 @@ import com.ixdeto.sdk.socket.expand.LeSocket;
 import com.ixdeto.sdk.socket.expand.Options;
 import com.ixdeto.sdk.ui.R;
 import com.ixdeto.sdk.ui.bean.ChatEvent;
+import com.ixdeto.sdk.ui.bean.OnlineUserInfo;
 import com.ixdeto.sdk.ui.util.LoginUtil;
 import com.ixdeto.sdk.ui.util.UIConstants;
 import com.ixdeto.sdk.ui.view.pullrefreshview.PullToRefreshListView;
@@ -248,6 +249,21 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + way * 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + way * 1000, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + way * 1000, 0));
+    }
+
+    @Test
+    public void aTapInTheOnlineStripOpensThatUsersCard() throws Exception {
+        final PlayVideoActivity screen = watching();
+        final RecyclerView strip = (RecyclerView) screen.findViewById(R.id.user_container);
+        await("the online users", () -> strip.getChildCount() > 1);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if ("10002".equals(((OnlineUserInfo.OnlineUser) strip.getChildAt(i).getTag()).getUid())) {
+                strip.getChildAt(i).performClick();
+            }
+        }
+        logUntil(" userAccount");
+        await("the user card", () -> ShadowDialog.getLatestDialog() instanceof FollowDialog
+                && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
