@@ -49,6 +49,8 @@ public class SocketPushServiceTest extends AppScreenTestBase {
     @Before
     public void guestSignsIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The Application starts its data upload service first; only the push service is looked for here.
+        shadowOf(app).clearStartedServices();
         final Object[] login = new Object[1];
         BusinessManager.getExternalAppLogin(app, "10002", "token-10002", new INetworkCallback() {
             @Override

@@ -58,6 +58,8 @@ public class CoverUtilTest {
 
     /** Uploads the bitmap from a timer-like thread and runs the upload service it starts; the stand-in's log. */
     private String upload(Bitmap bitmap, int roomId, String[] fileName) throws Exception {
+        // The Application starts its data upload service first; only the upload service is looked for here.
+        shadowOf(app).clearStartedServices();
         Thread timer = new Thread(() -> fileName[0] = CoverUtil.uploadCoverBitmap(app, bitmap, 1, 1, roomId));
         timer.start();
         timer.join();
