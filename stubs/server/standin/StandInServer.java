@@ -82,6 +82,7 @@ public final class StandInServer {
             new PushStreamApi(this, store, cmdApi);
             dashCam = new DashCam(this, store);
             new UploadApi(this, store, cmdApi);
+            new WatchApi(this, store, cmdApi);
             new LeCloudApi(this, store);
             new DoubleLiveApi(this, store, cmdApi);
         }
