@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
 import android.view.View;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +47,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoubleLiveTest extends AppScreenTestBase {
 
     private Application app;
-    private ActivityController<StartLiveActivity> screen;
-    private StartLiveActivity host;
+    private ActivityController<? extends FragmentActivity> screen;
+    private FragmentActivity host;
     private final List<LeSocket> sockets = new ArrayList<LeSocket>();
 
     @Before
@@ -80,10 +82,10 @@ public class DoubleLiveTest extends AppScreenTestBase {
     }
 
     @After
-    public void liveEnds() {
+    public void liveEnds() throws Exception {
         if (screen != null) {
             screen.pause().stop().destroy();
-            idle(1000);
+            logUntil("closeProgram");
         }
         for (LeSocket socket : sockets) {
             socket.disconnect();
@@ -92,13 +94,16 @@ public class DoubleLiveTest extends AppScreenTestBase {
 
     /** The camera live, once its program and chat room are up: the room's id. */
     private String startLive() throws Exception {
-        screen = Robolectric.buildActivity(StartLiveActivity.class,
-                new Intent(app, StartLiveActivity.class).putExtra("title", "test")).setup();
+        return startLive(StartLiveActivity.class);
+    }
+
+    private String startLive(Class<? extends FragmentActivity> screenClass) throws Exception {
+        screen = Robolectric.buildActivity(screenClass, new Intent(app, screenClass)
+                .putExtra("title", "test").putExtra("rtsp", "rtsp")).setup();
         host = screen.get();
-        await("program id", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("回调programId="));
-        String room = String.valueOf(ShadowToast.getTextOfLatestToast()).substring("回调programId=".length());
-        logUntil("SOCKET chat room " + room + " message {\"uid\":\"YOUR_UID\"");
-        return room;
+        Matcher room = Pattern.compile("SOCKET chat room (\\d+) message \\{\"uid\":\"YOUR_UID\"").matcher("");
+        await("the live's chat room", () -> room.reset(logUntil("SOCKET chat room")).find());
+        return room.group(1);
     }
 
     /** A socket of another user's app: its chat in the room, or (room null) its push socket. */
@@ -237,5 +242,16 @@ public class DoubleLiveTest extends AppScreenTestBase {
         logUntil("stopDoubleLive");
         assertEquals(View.GONE, sub.getVisibility());
         assertTrue(logUntil("\"type\":8").contains("SOCKET chat room " + room));
+    }
+
+    @Test
+    public void theRtspRelayInvitesThroughItsOwnCallbacks() throws Exception {
+        String room = startLive(RtspStartLiveActivity.class);
+        BlockingQueue<String> guestPush = connect("10004", null);
+        invite("Day Rider");
+        awaitToast(app.getString(R.string.invitation_has_sended));
+        assertTrue(guestPush.poll(5, TimeUnit.SECONDS).contains("\"pId\":\"" + room + "\""));
+        assertEquals(app.getString(R.string.wait_invitation),
+                ((TextView) host.findViewById(R.id.subliveview_description)).getText().toString());
     }
 }
