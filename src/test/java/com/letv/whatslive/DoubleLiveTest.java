@@ -16,16 +16,20 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixdeto.sdk.core.common.request.cmd.LetvCmdPostRequest;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
 import com.ixdeto.sdk.core.http.exception.HttpException;
 import com.ixdeto.sdk.socket.expand.LeSocket;
 import com.ixdeto.sdk.socket.expand.Options;
 import com.ixdeto.sdk.ui.R;
+import com.ixdeto.sdk.ui.bean.DoubleLiveInviteInfo;
 import com.ixdeto.sdk.ui.bean.DoubleLiveInviteResultInfo;
 import com.ixdeto.sdk.ui.manager.BusinessManager;
+import com.ixdeto.sdk.ui.request.DoubleLiveInviteRequest;
 import com.ixdeto.sdk.ui.request.DoubleLiveInviteResultRequest;
 import com.ixdeto.sdk.ui.request.INetworkCallback;
+import com.ixdeto.sdk.ui.request.StopDoubleLiveRequest;
 import com.ixdeto.sdk.ui.util.SPManager;
 import com.ixdeto.sdk.ui.util.UIConstants;
 import com.ixdeto.sdk.ui.window.DoubleLiveGuideDialog;
@@ -191,19 +195,25 @@ public class DoubleLiveTest extends AppScreenTestBase {
         }
     }
 
-    /** The guest's app answers the invite to the room's program. */
-    private DoubleLiveInviteResultInfo guestAnswers(String room, int code) throws Exception {
+    /** A command as another user's app sends it: that user's id in the header; the parsed answer. */
+    private static Object call(LetvCmdPostRequest request, String uid, String name, String... keysAndValues) throws Exception {
         CmdBody body = new CmdBody();
-        body.cmd = "doubleLiveInviteResponse";
+        body.cmd = name;
         body.data = new HashMap<String, String>();
-        body.data.put("responseCode", String.valueOf(code));
-        body.data.put("programId", room);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
         final Object[] reply = new Object[1];
-        DoubleLiveInviteResultRequest request = new DoubleLiveInviteResultRequest(room);
-        request.execute(new CmdData(Collections.singletonList(body), Collections.singletonMap("userid", "10004")),
+        request.execute(new CmdData(Collections.singletonList(body), Collections.singletonMap("userid", uid)),
                 null, o -> reply[0] = o, e -> reply[0] = e);
-        await("answer " + code, () -> reply[0] != null);
-        return (DoubleLiveInviteResultInfo) request.parser(reply[0]);
+        await(name, () -> reply[0] != null);
+        return request.parser(reply[0]);
+    }
+
+    /** The guest's app answers the invite to the room's program. */
+    private static DoubleLiveInviteResultInfo guestAnswers(String room, int code) throws Exception {
+        return (DoubleLiveInviteResultInfo) call(new DoubleLiveInviteResultRequest(room), "10004",
+                "doubleLiveInviteResponse", "responseCode", String.valueOf(code), "programId", room);
     }
 
     @Test
@@ -253,5 +263,27 @@ public class DoubleLiveTest extends AppScreenTestBase {
         assertTrue(guestPush.poll(5, TimeUnit.SECONDS).contains("\"pId\":\"" + room + "\""));
         assertEquals(app.getString(R.string.wait_invitation),
                 ((TextView) host.findViewById(R.id.subliveview_description)).getText().toString());
+    }
+
+    @Test
+    public void aViewerSeesTheGuestsWindowComeAndGo() throws Exception {
+        ActivityController<PlayVideoActivity> watching = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(app, PlayVideoActivity.class).putExtra("programId", "22222")).setup();
+        await("the live", () -> watching.get().findViewById(R.id.viewlive_liveview_layout) != null);
+        PlayVideoActivityTest.giveSurfaces(watching.get().getWindow().getDecorView());
+        logUntil("SOCKET chat room 22222 message {\"uid\":\"YOUR_UID\"");
+        connect("10004", null);
+        assertEquals(1, ((DoubleLiveInviteInfo) call(new DoubleLiveInviteRequest(), "10001", "doubleLiveInvite",
+                "invitedUserId", "10004", "programId", "22222")).invitedUserStatus);
+        guestAnswers("22222", 1);
+        View videos = watching.get().findViewById(R.id.viewlive_liveview_layout);
+        await("the second window", () -> videos.findViewById(R.id.subliveview_description) != null);
+        guestAnswers("22222", 2);
+        PlayVideoActivityTest.giveSurfaces(videos);
+        await("the guest's stream", () -> videos.findViewById(R.id.biack_bg).getVisibility() == View.GONE);
+
+        call(new StopDoubleLiveRequest(), "10001", "stopDoubleLive", "programId", "22222", "option", "2");
+        await("the second window to go", () -> videos.findViewById(R.id.subliveview_description) == null);
+        watching.pause().stop().destroy();
     }
 }
