@@ -94,7 +94,7 @@ final class DoubleLiveApi {
             }
             JsonObject host = cmdApi.find("users", "uid", program.get("owner").getAsString());
             JsonObject answer = new JsonObject();
-            if (isLive(guest.get("uid").getAsString())) {
+            if (isReported(guest.get("uid").getAsString())) {
                 answer.addProperty("invitedUserStatus", 3);
                 return answer;
             }
@@ -122,11 +122,12 @@ final class DoubleLiveApi {
         }
     }
 
-    private boolean isLive(String uid) {
+    /** A user one of whose programs has been reported can't be invited. */
+    private boolean isReported(String uid) {
         for (JsonElement element : store.getAsJsonArray("programs")) {
             JsonObject program = element.getAsJsonObject();
-            if (program.get("owner").getAsString().equals(uid) && program.get("pType").getAsInt() == 1
-                    && program.get("ugcStatus").getAsInt() == 1) {
+            if (program.get("owner").getAsString().equals(uid) && program.has("isReport")
+                    && program.get("isReport").getAsInt() == 1) {
                 return true;
             }
         }

@@ -201,7 +201,10 @@ public class Start {
                     System.out.println(id + " is a " + view.getClass().getSimpleName() + ", not a text field");
                 }
             } else if (step.equals("back")) {
-                if (top() == null) {
+                if (!showingDialogs().isEmpty()) {
+                    // The key goes to the window on top: a showing dialog.
+                    showingDialogs().get(0).onBackPressed();
+                } else if (top() == null) {
                     System.out.println("no activity");
                 } else {
                     top().activity().onBackPressed();

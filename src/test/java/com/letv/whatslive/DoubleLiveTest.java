@@ -158,7 +158,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
     }
 
     @Test
-    public void theGuideComesFirstThenTheListOfFriendsAndViewersWhereABusyOrOfflineUserIsRefused() throws Exception {
+    public void theGuideComesFirstThenTheListOfFriendsAndViewersWhereAnOfflineUserIsRefused() throws Exception {
         String room = startLive();
         connect("10002", room);
         host.findViewById(R.id.chatview_invite).performClick();
@@ -180,8 +180,6 @@ public class DoubleLiveTest extends AppScreenTestBase {
         assertEquals("[" + app.getString(R.string.friends) + ", Road Caster, Day Rider, "
                 + app.getString(R.string.audience) + ", Night Driver]", shown.toString());
 
-        invite("Road Caster");
-        awaitToast(app.getString(R.string.otherreporting_notaccept_invitation));
         invite("Day Rider");
         awaitToast(app.getString(R.string.other_offline_notaccept_invitation));
     }
@@ -255,8 +253,15 @@ public class DoubleLiveTest extends AppScreenTestBase {
     }
 
     @Test
-    public void theRtspRelayInvitesThroughItsOwnCallbacks() throws Exception {
+    public void theRtspRelayShowsItsHostTheInviteButtonAndInvitesThroughItsOwnCallbacks() throws Exception {
         String room = startLive(RtspStartLiveActivity.class);
+        PlayVideoActivityTest.giveSurfaces(host.getWindow().getDecorView());
+        TextView time = (TextView) host.findViewById(R.id.titlecenterview_time);
+        await("the dash cam's first picture", () -> {
+            idle(100);
+            return !time.getText().toString().matches("00:00(:00)?");
+        });
+        assertEquals(View.VISIBLE, host.findViewById(R.id.chatview_invite).getVisibility());
         BlockingQueue<String> guestPush = connect("10004", null);
         invite("Day Rider");
         awaitToast(app.getString(R.string.invitation_has_sended));

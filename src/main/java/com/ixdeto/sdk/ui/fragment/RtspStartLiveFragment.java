@@ -2219,7 +2219,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 
 
 	/**
-	 * The master sees share and adds to the person count. Others see invite instead.
+	 * The master sees share and invite, and adds to the person count.
 	 */
 	@Override
 	public boolean isShowShare() {
@@ -2228,7 +2228,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 
 	@Override
 	public boolean isShowInvite() {
-		return !isMaster();
+		return isMaster();
 	}
 
 	@Override

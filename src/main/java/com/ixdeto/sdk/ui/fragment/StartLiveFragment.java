@@ -2262,7 +2262,7 @@ public class StartLiveFragment extends LiveFragment implements
 	 */
 	@Override
 	public boolean isShowInvite() {
-		return !isMaster();
+		return isMaster();
 	}
 
 	@Override
