@@ -32,6 +32,8 @@ import com.ixdeto.sdk.ui.request.INetworkCallback;
 import com.ixdeto.sdk.ui.request.StopDoubleLiveRequest;
 import com.ixdeto.sdk.ui.util.SPManager;
 import com.ixdeto.sdk.ui.util.UIConstants;
+import com.ixdeto.sdk.ui.service.SocketPushService;
+import com.ixdeto.sdk.ui.window.CustomDialog;
 import com.ixdeto.sdk.ui.window.DoubleLiveGuideDialog;
 import com.ixdeto.sdk.ui.window.InvitedUserListDialog;
 import com.selviria.leautocamera.AppScreenTestBase;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -290,5 +293,24 @@ public class DoubleLiveTest extends AppScreenTestBase {
         call(new StopDoubleLiveRequest(), "10001", "stopDoubleLive", "programId", "22222", "option", "2");
         await("the second window to go", () -> videos.findViewById(R.id.subliveview_description) == null);
         watching.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRejectedInviteReachesTheHostThroughItsPushService() throws Exception {
+        ServiceController<SocketPushService> push = Robolectric.buildService(SocketPushService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        logUntil("SOCKET push connect uid=YOUR_UID");
+        String room = startLive();
+        connect("10004", null);
+        invite("Day Rider");
+        awaitToast(app.getString(R.string.invitation_has_sended));
+
+        assertEquals(3, guestAnswers(room, 0).doubleLiveStatus);
+        await("the host told", () -> dialog() instanceof CustomDialog);
+        assertEquals(app.getString(R.string.other_refused_yourinvitation),
+                ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.double_live_view).getVisibility());
+        push.destroy();
+        logUntil("SOCKET push disconnect uid=YOUR_UID");
     }
 }
