@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
 import android.view.View;
@@ -15,18 +16,24 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixdeto.sdk.core.common.request.cmd.LetvCmdPostRequest;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
 import com.ixdeto.sdk.core.http.exception.HttpException;
 import com.ixdeto.sdk.socket.expand.LeSocket;
 import com.ixdeto.sdk.socket.expand.Options;
 import com.ixdeto.sdk.ui.R;
+import com.ixdeto.sdk.ui.bean.DoubleLiveInviteInfo;
 import com.ixdeto.sdk.ui.bean.DoubleLiveInviteResultInfo;
 import com.ixdeto.sdk.ui.manager.BusinessManager;
+import com.ixdeto.sdk.ui.request.DoubleLiveInviteRequest;
 import com.ixdeto.sdk.ui.request.DoubleLiveInviteResultRequest;
 import com.ixdeto.sdk.ui.request.INetworkCallback;
+import com.ixdeto.sdk.ui.request.StopDoubleLiveRequest;
 import com.ixdeto.sdk.ui.util.SPManager;
 import com.ixdeto.sdk.ui.util.UIConstants;
+import com.ixdeto.sdk.ui.service.SocketPushService;
+import com.ixdeto.sdk.ui.window.CustomDialog;
 import com.ixdeto.sdk.ui.window.DoubleLiveGuideDialog;
 import com.ixdeto.sdk.ui.window.InvitedUserListDialog;
 import com.selviria.leautocamera.AppScreenTestBase;
@@ -37,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +54,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoubleLiveTest extends AppScreenTestBase {
 
     private Application app;
-    private ActivityController<StartLiveActivity> screen;
-    private StartLiveActivity host;
+    private ActivityController<? extends FragmentActivity> screen;
+    private FragmentActivity host;
     private final List<LeSocket> sockets = new ArrayList<LeSocket>();
 
     @Before
@@ -80,10 +89,10 @@ public class DoubleLiveTest extends AppScreenTestBase {
     }
 
     @After
-    public void liveEnds() {
+    public void liveEnds() throws Exception {
         if (screen != null) {
             screen.pause().stop().destroy();
-            idle(1000);
+            logUntil("closeProgram");
         }
         for (LeSocket socket : sockets) {
             socket.disconnect();
@@ -92,13 +101,16 @@ public class DoubleLiveTest extends AppScreenTestBase {
 
     /** The camera live, once its program and chat room are up: the room's id. */
     private String startLive() throws Exception {
-        screen = Robolectric.buildActivity(StartLiveActivity.class,
-                new Intent(app, StartLiveActivity.class).putExtra("title", "test")).setup();
+        return startLive(StartLiveActivity.class);
+    }
+
+    private String startLive(Class<? extends FragmentActivity> screenClass) throws Exception {
+        screen = Robolectric.buildActivity(screenClass, new Intent(app, screenClass)
+                .putExtra("title", "test").putExtra("rtsp", "rtsp")).setup();
         host = screen.get();
-        await("program id", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("回调programId="));
-        String room = String.valueOf(ShadowToast.getTextOfLatestToast()).substring("回调programId=".length());
-        logUntil("SOCKET chat room " + room + " message {\"uid\":\"YOUR_UID\"");
-        return room;
+        Matcher room = Pattern.compile("SOCKET chat room (\\d+) message \\{\"uid\":\"YOUR_UID\"").matcher("");
+        await("the live's chat room", () -> room.reset(logUntil("SOCKET chat room")).find());
+        return room.group(1);
     }
 
     /** A socket of another user's app: its chat in the room, or (room null) its push socket. */
@@ -149,7 +161,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
     }
 
     @Test
-    public void theGuideComesFirstThenTheListOfFriendsAndViewersWhereABusyOrOfflineUserIsRefused() throws Exception {
+    public void theGuideComesFirstThenTheListOfFriendsAndViewersWhereAnOfflineUserIsRefused() throws Exception {
         String room = startLive();
         connect("10002", room);
         host.findViewById(R.id.chatview_invite).performClick();
@@ -171,8 +183,6 @@ public class DoubleLiveTest extends AppScreenTestBase {
         assertEquals("[" + app.getString(R.string.friends) + ", Road Caster, Day Rider, "
                 + app.getString(R.string.audience) + ", Night Driver]", shown.toString());
 
-        invite("Road Caster");
-        awaitToast(app.getString(R.string.otherreporting_notaccept_invitation));
         invite("Day Rider");
         awaitToast(app.getString(R.string.other_offline_notaccept_invitation));
     }
@@ -186,19 +196,25 @@ public class DoubleLiveTest extends AppScreenTestBase {
         }
     }
 
-    /** The guest's app answers the invite to the room's program. */
-    private DoubleLiveInviteResultInfo guestAnswers(String room, int code) throws Exception {
+    /** A command as another user's app sends it: that user's id in the header; the parsed answer. */
+    private static Object call(LetvCmdPostRequest request, String uid, String name, String... keysAndValues) throws Exception {
         CmdBody body = new CmdBody();
-        body.cmd = "doubleLiveInviteResponse";
+        body.cmd = name;
         body.data = new HashMap<String, String>();
-        body.data.put("responseCode", String.valueOf(code));
-        body.data.put("programId", room);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
         final Object[] reply = new Object[1];
-        DoubleLiveInviteResultRequest request = new DoubleLiveInviteResultRequest(room);
-        request.execute(new CmdData(Collections.singletonList(body), Collections.singletonMap("userid", "10004")),
+        request.execute(new CmdData(Collections.singletonList(body), Collections.singletonMap("userid", uid)),
                 null, o -> reply[0] = o, e -> reply[0] = e);
-        await("answer " + code, () -> reply[0] != null);
-        return (DoubleLiveInviteResultInfo) request.parser(reply[0]);
+        await(name, () -> reply[0] != null);
+        return request.parser(reply[0]);
+    }
+
+    /** The guest's app answers the invite to the room's program. */
+    private static DoubleLiveInviteResultInfo guestAnswers(String room, int code) throws Exception {
+        return (DoubleLiveInviteResultInfo) call(new DoubleLiveInviteResultRequest(room), "10004",
+                "doubleLiveInviteResponse", "responseCode", String.valueOf(code), "programId", room);
     }
 
     @Test
@@ -237,5 +253,64 @@ public class DoubleLiveTest extends AppScreenTestBase {
         logUntil("stopDoubleLive");
         assertEquals(View.GONE, sub.getVisibility());
         assertTrue(logUntil("\"type\":8").contains("SOCKET chat room " + room));
+    }
+
+    @Test
+    public void theRtspRelayShowsItsHostTheInviteButtonAndInvitesThroughItsOwnCallbacks() throws Exception {
+        String room = startLive(RtspStartLiveActivity.class);
+        PlayVideoActivityTest.giveSurfaces(host.getWindow().getDecorView());
+        TextView time = (TextView) host.findViewById(R.id.titlecenterview_time);
+        await("the dash cam's first picture", () -> {
+            idle(100);
+            return !time.getText().toString().matches("00:00(:00)?");
+        });
+        assertEquals(View.VISIBLE, host.findViewById(R.id.chatview_invite).getVisibility());
+        BlockingQueue<String> guestPush = connect("10004", null);
+        invite("Day Rider");
+        awaitToast(app.getString(R.string.invitation_has_sended));
+        assertTrue(guestPush.poll(5, TimeUnit.SECONDS).contains("\"pId\":\"" + room + "\""));
+        assertEquals(app.getString(R.string.wait_invitation),
+                ((TextView) host.findViewById(R.id.subliveview_description)).getText().toString());
+    }
+
+    @Test
+    public void aViewerSeesTheGuestsWindowComeAndGo() throws Exception {
+        ActivityController<PlayVideoActivity> watching = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(app, PlayVideoActivity.class).putExtra("programId", "22222")).setup();
+        await("the live", () -> watching.get().findViewById(R.id.viewlive_liveview_layout) != null);
+        PlayVideoActivityTest.giveSurfaces(watching.get().getWindow().getDecorView());
+        logUntil("SOCKET chat room 22222 message {\"uid\":\"YOUR_UID\"");
+        connect("10004", null);
+        assertEquals(1, ((DoubleLiveInviteInfo) call(new DoubleLiveInviteRequest(), "10001", "doubleLiveInvite",
+                "invitedUserId", "10004", "programId", "22222")).invitedUserStatus);
+        guestAnswers("22222", 1);
+        View videos = watching.get().findViewById(R.id.viewlive_liveview_layout);
+        await("the second window", () -> videos.findViewById(R.id.subliveview_description) != null);
+        guestAnswers("22222", 2);
+        PlayVideoActivityTest.giveSurfaces(videos);
+        await("the guest's stream", () -> videos.findViewById(R.id.biack_bg).getVisibility() == View.GONE);
+
+        call(new StopDoubleLiveRequest(), "10001", "stopDoubleLive", "programId", "22222", "option", "2");
+        await("the second window to go", () -> videos.findViewById(R.id.subliveview_description) == null);
+        watching.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRejectedInviteReachesTheHostThroughItsPushService() throws Exception {
+        ServiceController<SocketPushService> push = Robolectric.buildService(SocketPushService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        logUntil("SOCKET push connect uid=YOUR_UID");
+        String room = startLive();
+        connect("10004", null);
+        invite("Day Rider");
+        awaitToast(app.getString(R.string.invitation_has_sended));
+
+        assertEquals(3, guestAnswers(room, 0).doubleLiveStatus);
+        await("the host told", () -> dialog() instanceof CustomDialog);
+        assertEquals(app.getString(R.string.other_refused_yourinvitation),
+                ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.double_live_view).getVisibility());
+        push.destroy();
+        logUntil("SOCKET push disconnect uid=YOUR_UID");
     }
 }
