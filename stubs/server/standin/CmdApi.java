@@ -149,7 +149,10 @@ final class CmdApi {
         answer.addProperty("following", user.getAsJsonArray("following").size());
         answer.addProperty("follower", followers);
         answer.addProperty("broadcast", broadcasts);
-        put(answer, "status", user.get("status"));
+        JsonObject caller = find("users", "uid", text(header.get(), "userid"));
+        if (caller != null) {
+            answer.addProperty("status", WatchApi.relation(caller, user));
+        }
         return answer;
     }
 

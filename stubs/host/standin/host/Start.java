@@ -9,6 +9,7 @@
 package standin.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -30,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,6 +190,10 @@ public class Start {
                 View view = find(step.substring("click:".length()));
                 if (view != null && !view.isEnabled()) {
                     System.out.println(step.substring("click:".length()) + " is disabled");
+                } else if (view != null && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 } else if (view != null) {
                     view.performClick();
                 }
@@ -201,7 +208,10 @@ public class Start {
                     System.out.println(id + " is a " + view.getClass().getSimpleName() + ", not a text field");
                 }
             } else if (step.equals("back")) {
-                if (top() == null) {
+                if (!showingDialogs().isEmpty()) {
+                    // The key goes to the window on top: a showing dialog.
+                    showingDialogs().get(0).onBackPressed();
+                } else if (top() == null) {
                     System.out.println("no activity");
                 } else {
                     top().activity().onBackPressed();
@@ -295,7 +305,10 @@ public class Start {
             lastLaunched = controller.get();
             stack.add(new Screen(controller, intent, requestCode));
             try {
-                controller.setup();
+                // As on a phone, an activity that finishes in onCreate is not started.
+                if (!controller.create().get().isFinishing()) {
+                    controller.start().postCreate(null).resume().visible();
+                }
             } catch (RuntimeException e) {
                 stack.remove(stack.size() - 1);
                 if (below != null) {
@@ -425,7 +438,17 @@ public class Start {
                 long now = System.currentTimeMillis();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
                 last = now;
+                fireDueAlarms();
                 follow();
+            }
+        }
+
+        /** The phone's alarm clock: each alarm that has come due goes off (a repeating one is set again). */
+        private void fireDueAlarms() {
+            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+            ShadowAlarmManager.ScheduledAlarm next;
+            while ((next = alarms.peekNextScheduledAlarm()) != null && next.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.fireAlarm(next);
             }
         }
 

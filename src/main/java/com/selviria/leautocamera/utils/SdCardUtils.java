@@ -3,6 +3,11 @@ package com.selviria.leautocamera.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.File;
+
+/**
+ * The app's folder on the phone's storage, and its room.
+ */
 public class SdCardUtils {
 
     /** The app's folder on the SD card when one is mounted, else its internal files folder. */
@@ -12,5 +17,11 @@ public class SdCardUtils {
             return context.getExternalFilesDir(null).getAbsolutePath();
         }
         return context.getFilesDir().getAbsolutePath();
+    }
+
+    /** Type 1: the bytes still free; any other: the storage's size. */
+    public static long getSdSize(Context context, int type) {
+        File root = new File(getSDCardRootPath(context));
+        return type == 1 ? root.getUsableSpace() : root.getTotalSpace();
     }
 }
