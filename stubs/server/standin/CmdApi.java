@@ -86,7 +86,11 @@ final class CmdApi {
     }
 
     private JsonElement externalAppLogin(JsonObject data) {
+        // An outside app's account (MainActivity's YOUR_UID) logs in as the server's user that it maps to.
         JsonObject user = find("users", "uid", text(data, "uid"));
+        if (user == null) {
+            user = find("users", "externalUid", text(data, "uid"));
+        }
         JsonObject answer = new JsonObject();
         if (user == null || !user.get("ssoToken").getAsString().equals(text(data, "ssotk"))) {
             answer.addProperty("error", "E011");

@@ -54,7 +54,7 @@ public class MessageLoginActivityTest extends LoginSdkTestBase {
 
         assertEquals(250, shadowOf(code).getResultCode());
         UserBean user = (UserBean) shadowOf(code).getResultIntent().getSerializableExtra("userBean");
-        assertEquals("YOUR_UID", user.getUid());
+        assertEquals("10000", user.getUid());
         assertEquals("YOUR_SSO_TOKEN", user.getSsoTK());
         List<String> log = server.takeLog();
         assertTrue(log.contains("SMS to 13800000000: 123456"));
@@ -62,7 +62,7 @@ public class MessageLoginActivityTest extends LoginSdkTestBase {
         AccountManager accounts = AccountManager.get(code);
         Account account = new Account("13800000000", ACCOUNT_TYPE);
         assertArrayEquals(new Account[]{account}, accounts.getAccountsByType(ACCOUNT_TYPE));
-        assertEquals("YOUR_UID", accounts.getUserData(account, "UID"));
+        assertEquals("10000", accounts.getUserData(account, "UID"));
         assertEquals("YOUR_SSO_TOKEN", accounts.getUserData(account, "SsoToken"));
 
         returnTo(login, code);

@@ -108,7 +108,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
         screen = Robolectric.buildActivity(screenClass, new Intent(app, screenClass)
                 .putExtra("title", "test").putExtra("rtsp", "rtsp")).setup();
         host = screen.get();
-        Matcher room = Pattern.compile("SOCKET chat room (\\d+) message \\{\"uid\":\"YOUR_UID\"").matcher("");
+        Matcher room = Pattern.compile("SOCKET chat room (\\d+) message \\{\"uid\":\"10000\"").matcher("");
         await("the live's chat room", () -> room.reset(logUntil("SOCKET chat room")).find());
         return room.group(1);
     }
@@ -279,7 +279,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
                 new Intent(app, PlayVideoActivity.class).putExtra("programId", "22222")).setup();
         await("the live", () -> watching.get().findViewById(R.id.viewlive_liveview_layout) != null);
         PlayVideoActivityTest.giveSurfaces(watching.get().getWindow().getDecorView());
-        logUntil("SOCKET chat room 22222 message {\"uid\":\"YOUR_UID\"");
+        logUntil("SOCKET chat room 22222 message {\"uid\":\"10000\"");
         connect("10004", null);
         assertEquals(1, ((DoubleLiveInviteInfo) call(new DoubleLiveInviteRequest(), "10001", "doubleLiveInvite",
                 "invitedUserId", "10004", "programId", "22222")).invitedUserStatus);
@@ -299,7 +299,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
     public void aRejectedInviteReachesTheHostThroughItsPushService() throws Exception {
         ServiceController<SocketPushService> push = Robolectric.buildService(SocketPushService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        logUntil("SOCKET push connect uid=YOUR_UID");
+        logUntil("SOCKET push connect uid=10000");
         String room = startLive();
         connect("10004", null);
         invite("Day Rider");
@@ -311,6 +311,6 @@ public class DoubleLiveTest extends AppScreenTestBase {
                 ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.double_live_view).getVisibility());
         push.destroy();
-        logUntil("SOCKET push disconnect uid=YOUR_UID");
+        logUntil("SOCKET push disconnect uid=10000");
     }
 }

@@ -107,7 +107,7 @@ public class LiveStartTest extends AppScreenTestBase {
 
     @Test
     public void thePreStartScreenOpensTheRtspRelayWithTheExtrasItReads() {
-        signIn("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        signIn("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 com.selviria.leautocamera.ui.activity.LivePreStartActivity.class);
         intent.putExtra("rtsp", "rtsp");
@@ -122,7 +122,7 @@ public class LiveStartTest extends AppScreenTestBase {
         assertEquals("rtsp", next.getStringExtra("rtsp"));
         assertEquals("720p", next.getStringExtra("reslution"));
         assertEquals("夜路", next.getStringExtra("title"));
-        assertEquals("YOUR_UID", next.getStringExtra("userId"));
+        assertEquals("10000", next.getStringExtra("userId"));
         assertEquals("YOUR_SSO_TOKEN", next.getStringExtra("token"));
         assertTrue(screen.isFinishing());
     }

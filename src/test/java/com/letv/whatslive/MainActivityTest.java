@@ -52,7 +52,7 @@ public class MainActivityTest extends AppScreenTestBase {
         screen.findViewById(R.id.btn1).performClick();
         awaitToasts(1);
         assertEquals("success", ShadowToast.getTextOfLatestToast());
-        assertEquals("YOUR_UID", LoginUtil.getUid(RuntimeEnvironment.getApplication()));
+        assertEquals("10000", LoginUtil.getUid(RuntimeEnvironment.getApplication()));
         assertTrue(logUntil("externalAppLogin"), log.toString().contains("externalAppLogin"));
         screen.findViewById(R.id.btn2).performClick();
         awaitToasts(2);

@@ -26,7 +26,7 @@ public class PlayVideoActivityTest extends AppScreenTestBase {
 
     /** Logs in to the live SDK as MainActivity's btn1 leaves it. */
     static void sdkLogin() {
-        LoginUtil.setUid(RuntimeEnvironment.getApplication(), "YOUR_UID");
+        LoginUtil.setUid(RuntimeEnvironment.getApplication(), "10000");
         LoginUtil.setSsoToken(RuntimeEnvironment.getApplication(), "YOUR_SSO_TOKEN");
         LoginUtil.setNickName(RuntimeEnvironment.getApplication(), "Test Viewer");
     }

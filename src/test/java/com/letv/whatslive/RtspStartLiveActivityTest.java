@@ -60,7 +60,7 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
     private String relay() throws Exception {
         ReflectionHelpers.setStaticField(UploadManager.class, "mUploadManager", null);
         ReflectionHelpers.setStaticField(UploadFactory.class, "mUploadFactory", null);
-        sdkLogin("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        sdkLogin("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RtspStartLiveActivity.class);
         intent.putExtra("rtsp", "rtsp");
         intent.putExtra("title", "测试");

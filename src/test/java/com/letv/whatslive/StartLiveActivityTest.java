@@ -129,7 +129,7 @@ public class StartLiveActivityTest extends AppScreenTestBase {
 
     @Test
     public void theHostChatsWithTheRoomAndItsCoverIsKept() throws Exception {
-        String room = live("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        String room = live("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         pushing();
         final TextView viewers = (TextView) screen.findViewById(R.id.chatview_personnumtv);
 
@@ -145,7 +145,7 @@ public class StartLiveActivityTest extends AppScreenTestBase {
 
         ((TextView) screen.findViewById(R.id.id_chat_et1)).setText("hi all");
         screen.findViewById(R.id.chatview_send).performClick();
-        assertTrue(logUntil("message from YOUR_UID").contains("hi all"));
+        assertTrue(logUntil("message from 10000").contains("hi all"));
 
         coverUploaded(server, room);
         closeScreen();
@@ -153,7 +153,7 @@ public class StartLiveActivityTest extends AppScreenTestBase {
 
     @Test
     public void theCameraSwitchesAndTheFlashToggles() throws Exception {
-        live("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        live("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         pushing();
         int first = ShadowCamera.getLastOpenedCameraId();
         touch(screen.findViewById(R.id.camera_switch_iv));
@@ -169,7 +169,7 @@ public class StartLiveActivityTest extends AppScreenTestBase {
 
     @Test
     public void closingAsksFirstThenEndsTheProgram() throws Exception {
-        live("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        live("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         pushing();
         screen.findViewById(R.id.close_stream_iv).performClick();
         Dialog ask = dialog();
@@ -200,7 +200,7 @@ public class StartLiveActivityTest extends AppScreenTestBase {
 
     @Test
     public void aPushErrorClosesTheLive() throws Exception {
-        live("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        live("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         pushing();
         StartLiveFragment fragment = (StartLiveFragment) screen.getSupportFragmentManager().findFragmentByTag("startLive");
         fragment.onLiveErrorEvent(new Exception("push"), 305);

@@ -251,7 +251,7 @@ public class ViewReplayActivityTest extends AppScreenTestBase {
 
     @Test
     public void onlyTheOwnerMayDelete() throws Exception {
-        signIn("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        signIn("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         ViewReplayActivity replay = open(503, 0, 0, 2, true);
         replay.delete();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -126,7 +126,7 @@ public class LiveManagerTest {
 
     @Test
     public void previewPushAndStopThroughTheStandIns() throws Exception {
-        preview("YOUR_UID", "YOUR_SSO_TOKEN");
+        preview("10000", "YOUR_SSO_TOKEN");
         assertTrue(manager.getView() instanceof LeHaiSurfaceView);
 
         manager.startLive(LiveManager.LivePattern.LIVE_START, false);
@@ -168,7 +168,7 @@ public class LiveManagerTest {
 
     @Test
     public void aPushUrlTheRecorderCannotOpenGivesError304() throws Exception {
-        preview("YOUR_UID", "YOUR_SSO_TOKEN");
+        preview("10000", "YOUR_SSO_TOKEN");
         manager.setPushUrl("");
         manager.startLive(LiveManager.LivePattern.LIVE_START, false);
         await("the error", () -> errorCode != 0);
@@ -178,7 +178,7 @@ public class LiveManagerTest {
 
     @Test
     public void switchingGoesBetweenTheFrontAndTheBackCamera() throws Exception {
-        preview("YOUR_UID", "YOUR_SSO_TOKEN");
+        preview("10000", "YOUR_SSO_TOKEN");
         assertEquals(200, manager.isSupportedSwitchCamera());
         assertTrue(manager.isFrontCamera());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());

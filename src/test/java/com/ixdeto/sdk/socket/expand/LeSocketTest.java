@@ -105,7 +105,7 @@ public class LeSocketTest {
     public void aMessageReachesTheOthersInTheRoomOnly() throws Exception {
         Client caster = chat("10001", 22222, "Road Caster");
         Client viewer = chat("10002", 22222, "Night Driver");
-        Client elsewhere = chat("YOUR_UID", 33333, "Test Viewer");
+        Client elsewhere = chat("10000", 33333, "Test Viewer");
         assertEquals("Road Caster", caster.next(4).get("nickName").getAsString());
         assertEquals("Night Driver", caster.next(4).get("nickName").getAsString());
 

@@ -86,9 +86,9 @@ public class BusinessManagerTest {
 
         LoginUserInfo info = (LoginUserInfo) result.success;
         assertTrue(result.onMainThread);
-        assertEquals("YOUR_UID", info.getUid());
+        assertEquals("10000", info.getUid());
         assertEquals("Test Viewer", info.getNickName());
-        assertEquals("YOUR_UID", LoginUtil.getUid(context));
+        assertEquals("10000", LoginUtil.getUid(context));
         assertEquals("YOUR_SSO_TOKEN", LoginUtil.getSsoToken(context));
         assertTrue(server.takeLog().toString().contains("externalAppLogin"));
     }

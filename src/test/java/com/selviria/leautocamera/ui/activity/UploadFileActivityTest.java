@@ -61,7 +61,7 @@ public class UploadFileActivityTest {
         gps = folder.newFile("gps.txt");
         Files.write(gps.toPath(), "31.230416,121.473701\n".getBytes(StandardCharsets.UTF_8));
         SpUtils sp = SpUtils.getInstance(RuntimeEnvironment.getApplication());
-        sp.putStringValue("uid", "YOUR_UID");
+        sp.putStringValue("uid", "10000");
         sp.putStringValue("ssoTk", "YOUR_SSO_TOKEN");
     }
 
@@ -95,7 +95,7 @@ public class UploadFileActivityTest {
         Map<String, String> headers = new HashMap<>();
         headers.put("token", "YOUR_SSO_TOKEN");
         Map<String, String> params = new HashMap<>();
-        params.put("userId", "YOUR_UID");
+        params.put("userId", "10000");
         params.put("type", "2");
         CountDownLatch done = new CountDownLatch(1);
         String[] body = new String[1];
