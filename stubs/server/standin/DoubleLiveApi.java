@@ -182,7 +182,10 @@ final class DoubleLiveApi {
         }
     }
 
-    /** The guest's stream joins the program's lives as its second machine, so players find it. */
+    /**
+     * The guest's stream joins the program's lives as its second machine, so players find it and a
+     * viewer who comes later opens the second window.
+     */
     private void addGuestStream(JsonObject program, String streamId) {
         if (!program.has("activityInfo")) {
             JsonObject activity = new JsonObject();
@@ -202,9 +205,11 @@ final class DoubleLiveApi {
         live.add("streams", new JsonArray());
         live.getAsJsonArray("streams").add(stream);
         program.getAsJsonObject("activityInfo").getAsJsonArray("lives").add(live);
+        program.addProperty("machineCount", 2);
     }
 
     private void dropGuestStream(JsonObject program) {
+        program.remove("machineCount");
         JsonObject activity = program.getAsJsonObject("activityInfo");
         if (activity != null) {
             JsonArray lives = activity.getAsJsonArray("lives");

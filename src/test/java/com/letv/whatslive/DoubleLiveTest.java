@@ -289,10 +289,21 @@ public class DoubleLiveTest extends AppScreenTestBase {
         guestAnswers("22222", 2);
         PlayVideoActivityTest.giveSurfaces(videos);
         await("the guest's stream", () -> videos.findViewById(R.id.biack_bg).getVisibility() == View.GONE);
+        watching.pause().stop().destroy();
+
+        // A viewer who comes while the guest is on gets the second window from the program's detail.
+        ActivityController<PlayVideoActivity> comingLater = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(app, PlayVideoActivity.class).putExtra("programId", "22222")).setup();
+        await("the later live", () -> comingLater.get().findViewById(R.id.viewlive_liveview_layout) != null);
+        View later = comingLater.get().findViewById(R.id.viewlive_liveview_layout);
+        PlayVideoActivityTest.giveSurfaces(later);
+        await("the later viewer's second window", () -> later.findViewById(R.id.subliveview_description) != null);
+        String join = "SOCKET chat room 22222 message {\"uid\":\"YOUR_UID\"";
+        await("the later viewer in the room", () -> logUntil(join).split(Pattern.quote(join), -1).length > 3);
 
         call(new StopDoubleLiveRequest(), "10001", "stopDoubleLive", "programId", "22222", "option", "2");
-        await("the second window to go", () -> videos.findViewById(R.id.subliveview_description) == null);
-        watching.pause().stop().destroy();
+        await("the second window to go", () -> later.findViewById(R.id.subliveview_description) == null);
+        comingLater.pause().stop().destroy();
     }
 
     @Test
