@@ -11,7 +11,7 @@ import java.io.IOException;
  * Stand-in for the push-stream side of the live SDK's servers, from the "pushStream" part of
  * data.json: the CMD commands createProgram and startPlanProgram (a live program owned by the
  * header's user, with its push URL, streams and chat server; a user who already has a live gets
- * result 601, error E004), closeProgram (the owner's program ends) and getActivityStatus; and the
+ * result 601, error E004), closeProgram (the owner's program ends and its chat room hears so) and getActivityStatus; and the
  * push SDK's report address, which records the query of each request in the log. The push URL's
  * HTTP-DNS lookup and the UGC log are PlayerApi's.
  */
@@ -49,6 +49,7 @@ final class PushStreamApi {
             program.addProperty("pName", CmdApi.text(data, "liveName"));
             program.addProperty("pDesc", CmdApi.text(data, "location"));
             program.addProperty("pType", 1);
+            program.addProperty("pType2", 1);
             program.addProperty("sourceType", config.get("sourceType").getAsInt());
             program.addProperty("isReport", 0);
             program.addProperty("ugcStatus", 1);
@@ -98,6 +99,12 @@ final class PushStreamApi {
                 return null;
             }
             program.addProperty("ugcStatus", 0);
+            program.addProperty("pType2", 2);
+            // The chat room hears that the live is over (action 3), from its owner.
+            JsonObject over = new JsonObject();
+            over.add("uid", program.get("owner"));
+            over.addProperty("action", 3);
+            server.chat().toRoom(program.get("id").getAsString(), "message", over.toString());
             return new JsonObject();
         }
     }

@@ -3,6 +3,7 @@ package com.selviria.leautocamera.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.ixdeto.sdk.player.manager.util.CdeUtils;
@@ -12,6 +13,8 @@ import com.letv.loginsdk.LetvLoginSdkManager;
 import com.letvcloud.cmf.MediaPlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selviria.leautocamera.receivers.ScreenStateReceiver;
+import com.selviria.leautocamera.services.DataUpLoadService;
 
 import java.util.Stack;
 
@@ -34,6 +37,10 @@ public class LeautoCameraAppLication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         LetvLoginSdkManager.init(this);
         CdeUtils.getInstance().startCde(this);
+        startService(new Intent(this, DataUpLoadService.class));
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screen.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenStateReceiver(), screen);
         sCmfInitSuccess = MediaPlayer.init(this);
         if (LoginUtil.getLoginUserInfo(this) != null) {
             startService(new Intent(this, SocketPushService.class));
