@@ -52,7 +52,7 @@ public class SocketPushServiceTest extends AppScreenTestBase {
         // The Application starts its data upload service first; only the push service is looked for here.
         shadowOf(app).clearStartedServices();
         final Object[] login = new Object[1];
-        BusinessManager.getExternalAppLogin(app, "10002", "token-10002", new INetworkCallback() {
+        BusinessManager.getExternalAppLogin(app, "10004", "token-10004", new INetworkCallback() {
             @Override
             public void OnNetworkSuccessListener(Object object) {
                 login[0] = object;
@@ -71,13 +71,13 @@ public class SocketPushServiceTest extends AppScreenTestBase {
         task.topActivity = new ComponentName(app, "com.letv.whatslive.MainActivity");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         service = Robolectric.buildService(SocketPushService.class, started).create().startCommand(0, 1);
-        logUntil("SOCKET push connect uid=10002");
+        logUntil("SOCKET push connect uid=10004");
     }
 
     @After
     public void serviceStops() throws Exception {
         service.destroy();
-        logUntil("SOCKET push disconnect uid=10002");
+        logUntil("SOCKET push disconnect uid=10004");
     }
 
     /** Sends a command as the host's app would, and gives the request's parsed answer. */
@@ -98,7 +98,7 @@ public class SocketPushServiceTest extends AppScreenTestBase {
 
     private InviteDialog hostInvites() throws Exception {
         DoubleLiveInviteInfo sent = (DoubleLiveInviteInfo) cmd(new DoubleLiveInviteRequest(), "doubleLiveInvite",
-                "invitedUserId", "10002", "programId", "22222");
+                "invitedUserId", "10004", "programId", "22222");
         assertEquals(1, sent.invitedUserStatus);
         await("invite dialog", () -> dialog() instanceof InviteDialog);
         return (InviteDialog) dialog();
