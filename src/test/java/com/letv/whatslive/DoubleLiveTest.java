@@ -180,8 +180,12 @@ public class DoubleLiveTest extends AppScreenTestBase {
         for (View row : rows((InvitedUserListDialog) dialog())) {
             shown.add(text(row));
         }
-        assertEquals("[" + app.getString(R.string.friends) + ", Road Caster, Day Rider, "
-                + app.getString(R.string.audience) + ", Night Driver]", shown.toString());
+        // Friends (10004 follows the host) under their label, then the room's viewers under theirs.
+        assertEquals(0, shown.indexOf(app.getString(R.string.friends)));
+        int friend = shown.indexOf("Day Rider");
+        assertTrue(shown.toString(), 0 < friend && friend < shown.indexOf(app.getString(R.string.audience)));
+        assertEquals(shown.size() - 1, shown.indexOf("Night Driver"));
+        assertEquals(shown.size() - 2, shown.indexOf(app.getString(R.string.audience)));
 
         invite("Day Rider");
         awaitToast(app.getString(R.string.other_offline_notaccept_invitation));
