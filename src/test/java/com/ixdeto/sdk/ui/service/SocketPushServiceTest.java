@@ -137,4 +137,17 @@ public class SocketPushServiceTest extends AppScreenTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(dialog());
     }
+
+    @Test
+    public void theAppsNextStartWithTheStoredLoginStartsTheService() {
+        while (shadowOf(app).getNextStartedService() != null) {
+            // what the login and the first start asked for
+        }
+        app.onCreate();
+        boolean started = false;
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            started |= SocketPushService.class.getName().equals(intent.getComponent().getClassName());
+        }
+        assertTrue(started);
+    }
 }
