@@ -60,7 +60,7 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
     private String relay() throws Exception {
         ReflectionHelpers.setStaticField(UploadManager.class, "mUploadManager", null);
         ReflectionHelpers.setStaticField(UploadFactory.class, "mUploadFactory", null);
-        sdkLogin("YOUR_UID", "YOUR_SSO_TOKEN", "Test Viewer");
+        sdkLogin("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RtspStartLiveActivity.class);
         intent.putExtra("rtsp", "rtsp");
         intent.putExtra("title", "测试");
@@ -89,6 +89,19 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
 
         assertFalse(screen.isFinishing());
         StartLiveActivityTest.coverUploaded(server, room);
+    }
+
+    @Test
+    public void aUserWhoIsLiveAlreadyIsToldAndTheRelayCloses() throws Exception {
+        sdkLogin("10001", "token-10001", "Road Caster");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RtspStartLiveActivity.class);
+        intent.putExtra("rtsp", "rtsp");
+        controller = Robolectric.buildActivity(RtspStartLiveActivity.class, intent).setup();
+        screen = controller.get();
+        until("the close", () -> screen.isFinishing());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.broadcasting)));
+        left = true;
+        controller.pause().stop().destroy();
     }
 
     @Test
