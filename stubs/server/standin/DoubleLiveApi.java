@@ -70,18 +70,15 @@ final class DoubleLiveApi {
         return answer;
     }
 
-    /** The server's user ids are numbers: a user without one can't be listed. */
     private static void addPerson(JsonArray list, JsonObject user) {
-        if (user.get("uid").getAsString().matches("\\d+")) {
-            JsonObject person = new JsonObject();
-            person.addProperty("userId", user.get("uid").getAsLong());
-            for (String[] keys : new String[][] {{"nickName", "nickname"}, {"userIcon", "picture"}}) {
-                if (user.has(keys[1])) {
-                    person.add(keys[0], user.get(keys[1]));
-                }
+        JsonObject person = new JsonObject();
+        person.addProperty("userId", user.get("uid").getAsLong());
+        for (String[] keys : new String[][] {{"nickName", "nickname"}, {"userIcon", "picture"}}) {
+            if (user.has(keys[1])) {
+                person.add(keys[0], user.get(keys[1]));
             }
-            list.add(person);
         }
+        list.add(person);
     }
 
     private JsonElement doubleLiveInvite(JsonObject data) {

@@ -302,7 +302,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
         View later = comingLater.get().findViewById(R.id.viewlive_liveview_layout);
         PlayVideoActivityTest.giveSurfaces(later);
         await("the later viewer's second window", () -> later.findViewById(R.id.subliveview_description) != null);
-        String join = "SOCKET chat room 22222 message {\"uid\":\"YOUR_UID\"";
+        String join = "SOCKET chat room 22222 message {\"uid\":\"10000\"";
         await("the later viewer in the room", () -> logUntil(join).split(Pattern.quote(join), -1).length > 3);
 
         call(new StopDoubleLiveRequest(), "10001", "stopDoubleLive", "programId", "22222", "option", "2");
