@@ -70,18 +70,15 @@ final class DoubleLiveApi {
         return answer;
     }
 
-    /** The server's user ids are numbers: a user without one can't be listed. */
     private static void addPerson(JsonArray list, JsonObject user) {
-        if (user.get("uid").getAsString().matches("\\d+")) {
-            JsonObject person = new JsonObject();
-            person.addProperty("userId", user.get("uid").getAsLong());
-            for (String[] keys : new String[][] {{"nickName", "nickname"}, {"userIcon", "picture"}}) {
-                if (user.has(keys[1])) {
-                    person.add(keys[0], user.get(keys[1]));
-                }
+        JsonObject person = new JsonObject();
+        person.addProperty("userId", user.get("uid").getAsLong());
+        for (String[] keys : new String[][] {{"nickName", "nickname"}, {"userIcon", "picture"}}) {
+            if (user.has(keys[1])) {
+                person.add(keys[0], user.get(keys[1]));
             }
-            list.add(person);
         }
+        list.add(person);
     }
 
     private JsonElement doubleLiveInvite(JsonObject data) {
@@ -182,7 +179,10 @@ final class DoubleLiveApi {
         }
     }
 
-    /** The guest's stream joins the program's lives as its second machine, so players find it. */
+    /**
+     * The guest's stream joins the program's lives as its second machine, so players find it and a
+     * viewer who comes later opens the second window.
+     */
     private void addGuestStream(JsonObject program, String streamId) {
         if (!program.has("activityInfo")) {
             JsonObject activity = new JsonObject();
@@ -202,9 +202,11 @@ final class DoubleLiveApi {
         live.add("streams", new JsonArray());
         live.getAsJsonArray("streams").add(stream);
         program.getAsJsonObject("activityInfo").getAsJsonArray("lives").add(live);
+        program.addProperty("machineCount", 2);
     }
 
     private void dropGuestStream(JsonObject program) {
+        program.remove("machineCount");
         JsonObject activity = program.getAsJsonObject("activityInfo");
         if (activity != null) {
             JsonArray lives = activity.getAsJsonArray("lives");

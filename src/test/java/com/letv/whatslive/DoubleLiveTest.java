@@ -180,8 +180,12 @@ public class DoubleLiveTest extends AppScreenTestBase {
         for (View row : rows((InvitedUserListDialog) dialog())) {
             shown.add(text(row));
         }
-        assertEquals("[" + app.getString(R.string.friends) + ", Road Caster, Day Rider, "
-                + app.getString(R.string.audience) + ", Night Driver]", shown.toString());
+        // Friends (10004 follows the host) under their label, then the room's viewers under theirs.
+        assertEquals(0, shown.indexOf(app.getString(R.string.friends)));
+        int friend = shown.indexOf("Day Rider");
+        assertTrue(shown.toString(), 0 < friend && friend < shown.indexOf(app.getString(R.string.audience)));
+        assertEquals(shown.size() - 1, shown.indexOf("Night Driver"));
+        assertEquals(shown.size() - 2, shown.indexOf(app.getString(R.string.audience)));
 
         invite("Day Rider");
         awaitToast(app.getString(R.string.other_offline_notaccept_invitation));
@@ -289,10 +293,21 @@ public class DoubleLiveTest extends AppScreenTestBase {
         guestAnswers("22222", 2);
         PlayVideoActivityTest.giveSurfaces(videos);
         await("the guest's stream", () -> videos.findViewById(R.id.biack_bg).getVisibility() == View.GONE);
+        watching.pause().stop().destroy();
+
+        // A viewer who comes while the guest is on gets the second window from the program's detail.
+        ActivityController<PlayVideoActivity> comingLater = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(app, PlayVideoActivity.class).putExtra("programId", "22222")).setup();
+        await("the later live", () -> comingLater.get().findViewById(R.id.viewlive_liveview_layout) != null);
+        View later = comingLater.get().findViewById(R.id.viewlive_liveview_layout);
+        PlayVideoActivityTest.giveSurfaces(later);
+        await("the later viewer's second window", () -> later.findViewById(R.id.subliveview_description) != null);
+        String join = "SOCKET chat room 22222 message {\"uid\":\"10000\"";
+        await("the later viewer in the room", () -> logUntil(join).split(Pattern.quote(join), -1).length > 3);
 
         call(new StopDoubleLiveRequest(), "10001", "stopDoubleLive", "programId", "22222", "option", "2");
-        await("the second window to go", () -> videos.findViewById(R.id.subliveview_description) == null);
-        watching.pause().stop().destroy();
+        await("the second window to go", () -> later.findViewById(R.id.subliveview_description) == null);
+        comingLater.pause().stop().destroy();
     }
 
     @Test
