@@ -182,8 +182,10 @@ public class StartLiveActivityTest extends AppScreenTestBase {
         dialog().findViewById(R.id.dialog_right_btn).performClick();
         assertTrue(screen.isFinishing());
         closeScreen();
-        String requests = logUntil("closeProgram");
-        assertTrue(requests, requests.contains("\"action\":5"));
+        logUntil("closeProgram");
+        // the chat's leave (action 5) and the push-end log come on their own threads
+        logUntil("\"action\":5");
+        String requests = logUntil("logType=1&");
         // the push-end log carries the live's duration in seconds
         assertTrue(requests, requests.matches("(?s).*logType=1&[^,\\]]*duration=\\d+[&,\\]].*"));
     }

@@ -95,8 +95,8 @@ public class ViewReplayActivityTest extends AppScreenTestBase {
         signIn("10001", "token-10001", "Road Caster");
         ViewReplayActivity replay = open(501, 0, 0, 130, false);
         giveSurface((ViewGroup) replay.findViewById(R.id.vr_rl_video_layout));
-        String requests = logUntil("live/recorder");
-        assertTrue(requests, requests.contains("POST app.example/api/video/detail"));
+        logUntil("live/recorder");
+        logUntil("POST app.example/api/video/detail");
         assertEquals("131", text(replay, R.id.tv_browse_num));
         await("the detail", () -> text(replay, R.id.tv_up_num).startsWith("2"));
         assertFalse(replay.findViewById(R.id.iv_up_icon).isEnabled());
