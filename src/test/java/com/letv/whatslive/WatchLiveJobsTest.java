@@ -318,9 +318,13 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
     @Test
     public void aStreamThatFailsToOpenAsksTheDetailAgainAndALiveWithoutStreamsCloses() throws Exception {
         PlayVideoActivity screen = watching("22224");
-        logUntil("GET 198.51.100.20/live/stream-22224.m3u8");
-        log.clear();
-        logUntil("programDetail");
+        String opened = "GET 198.51.100.20/live/stream-22224.m3u8";
+        logUntil(opened);
+        await("the detail asked again", () -> {
+            log.addAll(server.takeLog());
+            String requests = log.toString();
+            return requests.indexOf("programDetail", requests.indexOf(opened)) >= 0;
+        });
         assertFalse(screen.isFinishing());
         assertNull(ShadowToast.getLatestToast());
 
