@@ -63,11 +63,7 @@ public class Utils {
 	}
 
 	public static String getVersionName(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return CoreUtils.getVersion(context);
 	}
 
 	public static int getNameColor(String uid) {

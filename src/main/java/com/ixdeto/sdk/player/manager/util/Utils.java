@@ -3,10 +3,8 @@ package com.ixdeto.sdk.player.manager.util;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.ixdeto.sdk.ui.util.CoreUtils;
-
 /**
- * 播放器工具：SD卡、IMEI、版本名
+ * 播放器工具：IMEI（SD卡、版本名见UI的Utils）
  */
 public class Utils extends com.ixdeto.sdk.ui.util.Utils {
 
@@ -20,9 +18,5 @@ public class Utils extends com.ixdeto.sdk.ui.util.Utils {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static String getVersionName(Context context) {
-        return CoreUtils.getVersion(context);
     }
 }

@@ -1,22 +1,7 @@
 package com.ixdeto.sdk.pushstream.manager.bean;
 
 /**
- * 首页分类菜单
+ * 首页分类菜单：与UI的Menus相同
  */
-public class Menus {
-	private String command;
-	private String menuId;
-	private String menuName;
-
-	public void setCommand(String command) {
-		this.command = command;
-	}
-
-	public void setMenuId(String menuId) {
-		this.menuId = menuId;
-	}
-
-	public void setMenuName(String menuName) {
-		this.menuName = menuName;
-	}
+public class Menus extends com.ixdeto.sdk.ui.bean.Menus {
 }

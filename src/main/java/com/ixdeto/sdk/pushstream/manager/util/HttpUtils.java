@@ -1,15 +1,7 @@
 package com.ixdeto.sdk.pushstream.manager.util;
 
-import android.content.Context;
-
-import com.ixdeto.sdk.ui.util.CoreUtils;
-
 /**
- * 网络类型
+ * 网络类型：与播放器的HttpUtils相同
  */
-public class HttpUtils {
-
-	public static String getNetTypeInEnString(Context context) {
-		return CoreUtils.getNetTypeInEnString(context);
-	}
+public class HttpUtils extends com.ixdeto.sdk.player.manager.util.HttpUtils {
 }

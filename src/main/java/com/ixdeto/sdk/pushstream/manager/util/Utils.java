@@ -1,7 +1,6 @@
 package com.ixdeto.sdk.pushstream.manager.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import org.json.JSONObject;
 
@@ -12,11 +11,7 @@ import java.io.IOException;
 /**
  * 推流SDK工具方法
  */
-public class Utils {
-
-	public static boolean isSdcardExist() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-	}
+public class Utils extends com.ixdeto.sdk.ui.util.Utils {
 
 	/**
 	 * 推流过程中的打印信息追加到 rootFolder/Log/PushStream.log
