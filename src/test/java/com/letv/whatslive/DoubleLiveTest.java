@@ -19,16 +19,13 @@ import com.google.gson.JsonParser;
 import com.ixdeto.sdk.core.common.request.cmd.LetvCmdPostRequest;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
-import com.ixdeto.sdk.core.http.exception.HttpException;
 import com.ixdeto.sdk.socket.expand.LeSocket;
 import com.ixdeto.sdk.socket.expand.Options;
 import com.ixdeto.sdk.ui.R;
 import com.ixdeto.sdk.ui.bean.DoubleLiveInviteInfo;
 import com.ixdeto.sdk.ui.bean.DoubleLiveInviteResultInfo;
-import com.ixdeto.sdk.ui.manager.BusinessManager;
 import com.ixdeto.sdk.ui.request.DoubleLiveInviteRequest;
 import com.ixdeto.sdk.ui.request.DoubleLiveInviteResultRequest;
-import com.ixdeto.sdk.ui.request.INetworkCallback;
 import com.ixdeto.sdk.ui.request.StopDoubleLiveRequest;
 import com.ixdeto.sdk.ui.util.SPManager;
 import com.ixdeto.sdk.ui.util.UIConstants;
@@ -73,19 +70,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
     public void hostSignsIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        final Object[] login = new Object[1];
-        BusinessManager.getExternalAppLogin(app, "YOUR_UID", "YOUR_SSO_TOKEN", new INetworkCallback() {
-            @Override
-            public void OnNetworkSuccessListener(Object object) {
-                login[0] = object;
-            }
-
-            @Override
-            public void OnNetworkErrorListener(HttpException e) {
-                login[0] = e;
-            }
-        });
-        await("login", () -> login[0] != null);
+        externalLogin("YOUR_UID", "YOUR_SSO_TOKEN");
     }
 
     @After

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
+import com.ixdeto.sdk.core.http.exception.HttpException;
+import com.ixdeto.sdk.ui.manager.BusinessManager;
+import com.ixdeto.sdk.ui.request.INetworkCallback;
 import com.letv.loginsdk.LoginSdkTestBase;
 import com.selviria.leautocamera.application.LeautoCameraAppLication;
 import com.selviria.leautocamera.utils.SpUtils;
@@ -47,6 +50,23 @@ public abstract class AppScreenTestBase extends LoginSdkTestBase {
         sp.putStringValue("uid", uid);
         sp.putStringValue("ssoTk", token);
         sp.putStringValue("nickname", nickname);
+    }
+
+    /** Logs in as an outside app does (BusinessManager.getExternalAppLogin) and waits for the answer. */
+    protected void externalLogin(String uid, String token) throws Exception {
+        final Object[] login = new Object[1];
+        BusinessManager.getExternalAppLogin(RuntimeEnvironment.getApplication(), uid, token, new INetworkCallback() {
+            @Override
+            public void OnNetworkSuccessListener(Object object) {
+                login[0] = object;
+            }
+
+            @Override
+            public void OnNetworkErrorListener(HttpException e) {
+                login[0] = e;
+            }
+        });
+        await("login", () -> login[0] != null);
     }
 
     public static void network(int type) {

@@ -14,12 +14,9 @@ import com.ixdeto.sdk.ui.R;
 import com.ixdeto.sdk.ui.bean.DoubleLiveInviteInfo;
 import com.ixdeto.sdk.ui.bean.DoubleLiveStatusBean;
 import com.ixdeto.sdk.ui.header.CmdHeader;
-import com.ixdeto.sdk.ui.manager.BusinessManager;
 import com.ixdeto.sdk.ui.request.DoubleLiveInviteRequest;
 import com.ixdeto.sdk.ui.request.GetDoubleLiveStatusRequest;
-import com.ixdeto.sdk.ui.request.INetworkCallback;
 import com.ixdeto.sdk.ui.window.InviteDialog;
-import com.ixdeto.sdk.core.http.exception.HttpException;
 import com.selviria.leautocamera.AppScreenTestBase;
 
 import org.junit.After;
@@ -51,19 +48,7 @@ public class SocketPushServiceTest extends AppScreenTestBase {
         app = RuntimeEnvironment.getApplication();
         // The Application starts its data upload service first; only the push service is looked for here.
         shadowOf(app).clearStartedServices();
-        final Object[] login = new Object[1];
-        BusinessManager.getExternalAppLogin(app, "10004", "token-10004", new INetworkCallback() {
-            @Override
-            public void OnNetworkSuccessListener(Object object) {
-                login[0] = object;
-            }
-
-            @Override
-            public void OnNetworkErrorListener(HttpException e) {
-                login[0] = e;
-            }
-        });
-        await("login", () -> login[0] != null);
+        externalLogin("10004", "token-10004");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SocketPushService.class.getName(), started.getComponent().getClassName());
         // The phone's top task is the app's screen.
