@@ -26,13 +26,7 @@ public class FileUtils {
 
     /** Deletes the file, or the directory with all it holds. */
     public static void deleteDir(File dir) {
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        dir.delete();
+        com.ixdeto.sdk.pushstream.manager.util.FileUtils.deleteDirectory(dir);
     }
 
     /** Zips the files of srcDir into zipDir/name.zip. */
