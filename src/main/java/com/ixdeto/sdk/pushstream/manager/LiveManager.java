@@ -142,7 +142,7 @@ public class LiveManager implements OnPushStreamCallbackListener {
      * 上报推流end日志请求
      * 
      * @param context 上下文
-     * @param time 时间（未使用）
+     * @param time 直播时长，上报为 duration
      * @param closeActivity 关闭活动标识
      */
     public void reportPushEndLog(Context context, String time, String closeActivity) {

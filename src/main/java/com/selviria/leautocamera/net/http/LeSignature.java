@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * 请求签名: the MD5 (hex) of the parameters sorted by name as "name=value" joined by "&", then
+ * A request's signature: the MD5 (hex) of the parameters sorted by name as "name=value" joined by "&", then
  * "&_ak=" the access key, "&_time=" the time, and the secret key.
  */
 public class LeSignature {

@@ -31,7 +31,7 @@ import okio.Okio;
 import okio.Source;
 
 /**
- * 应用的 HTTP 请求 (okhttp3). Every callback comes on an okhttp thread, not the main thread. A post
+ * The app's HTTP requests (okhttp3). Every callback comes on an okhttp thread, not the main thread. A post
  * hands every reply to onResponse, whatever its HTTP status; a GET hands on the body of a 200 reply
  * and the status of any other.
  */

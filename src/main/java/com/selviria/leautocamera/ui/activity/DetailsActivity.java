@@ -68,7 +68,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * 视频详情界面 of an uploaded video: play, counts, comments, like, send a comment, share, delete.
+ * The details screen of an uploaded video: play, counts, comments, like, send a comment, share, delete.
  * DetailsActivity_ fills the extras, binds the views and clicks, calls init() and runs the
  * setters below on the main thread, so they may be called from the okhttp threads.
  * com.letv.whatslive.ViewReplayActivity is the same screen for a replay.

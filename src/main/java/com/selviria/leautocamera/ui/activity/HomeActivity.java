@@ -7,7 +7,7 @@ import com.selviria.leautocamera.ui.fragment.CameraFragment;
 import com.selviria.leautocamera.ui.fragment.CameraFragment_;
 
 /**
- * 首页: hosts the camera page.
+ * The home screen: it hosts the camera page.
  */
 public class HomeActivity extends FragmentActivity {
 

@@ -27,8 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * 相机设置: the camera's settings fill the radio groups (a button's tag is its value) and the
- * switches; a change is sent to the camera.
+ * The camera's settings screen: its settings fill the radio groups (a button's tag is its
+ * value) and the switches; a change is sent to the camera.
  */
 public class SettingCameraActivity extends BaseActivity {
 

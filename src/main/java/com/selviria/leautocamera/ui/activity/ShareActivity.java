@@ -10,7 +10,7 @@ import com.selviria.leautocamera.ui.base.BaseActivity;
 import com.selviria.leautocamera.utils.ShareContentText;
 
 /**
- * 分享界面: shows what is shared (extra "ShareImformation") and hands its address to Android's
+ * The share screen: it shows what is shared (extra "ShareImformation") and hands its address to Android's
  * share sheet.
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener {

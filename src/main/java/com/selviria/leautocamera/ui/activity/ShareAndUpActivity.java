@@ -26,7 +26,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * 我的分享和上传: the logged-in user's videos of one type (2 the shared lives, else uploads), from
+ * My shares and uploads: the logged-in user's videos of one type (2 the shared lives, else uploads), from
  * the app server. Started through ShareAndUpActivity_.
  */
 public class ShareAndUpActivity extends BaseActivity {

@@ -17,7 +17,7 @@ import com.selviria.leautocamera.utils.glideutils.GlideCircleTransform;
 import java.util.List;
 
 /**
- * 评论列表: the writer's photo and name, the comment and its time.
+ * The comment list: the writer's photo and name, the comment and its time.
  */
 public class CommentListAdapter extends BaseAdapter {
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.selviria.leautocamera.R;
 
 /**
- * 应用界面的基类: a toast that any thread may ask for, and a confirm dialog.
+ * The base of the app's screens: a toast that any thread may ask for, and a confirm dialog.
  */
 public class BaseActivity extends Activity implements IToastSafe {
 

@@ -8,8 +8,9 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 /**
- * 相机应用页面的基类: the host activity in {@code mActivity}, a toast that any thread may ask for,
- * and the resources a page releases when it closes. It inflates nothing: the {@code _} subclass does.
+ * The base of the camera app's pages: the host activity in {@code mActivity}, a toast that any thread
+ * may ask for, and the resources a page releases when it closes. It inflates nothing: the {@code _}
+ * subclass does.
  */
 public class BaseFragment extends Fragment implements IToastSafe {
 

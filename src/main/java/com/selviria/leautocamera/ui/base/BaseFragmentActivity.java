@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.selviria.leautocamera.R;
 
 /**
- * 带 Fragment 的界面的基类: a toast that any thread may ask for, one confirm dialog at a time, and
- * releaseResources when the screen is destroyed.
+ * The base of the screens with fragments: a toast that any thread may ask for, one confirm dialog at a
+ * time, and releaseResources when the screen is destroyed.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements IToastSafe {
 

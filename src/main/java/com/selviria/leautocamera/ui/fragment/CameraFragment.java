@@ -50,7 +50,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * 行车记录仪页: off the camera's Wi-Fi, the connect page (the camera list joins one); on it, the
+ * The dash-cam page: off the camera's Wi-Fi, the connect page (the camera list joins one); on it, the
  * session with the camera, its preview, its latest photos, taking a photo and going live.
  */
 public class CameraFragment extends BaseFragment {

@@ -1,7 +1,7 @@
 package com.selviria.leautocamera.net.http.RequestTag;
 
 /**
- * 应用服务器的接口地址. The server's host is in no file: app.example is a placeholder, as the
+ * The app server's addresses. The server's host is in no file: app.example is a placeholder, as the
  * other hosts of the code are.
  */
 public class RequestTag {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * 跑马灯文字: it counts as focused, so a marquee ellipsized line scrolls without the focus.
+ * Marquee text: it counts as focused, so a marquee ellipsized line scrolls without the focus.
  */
 public class MarqueeTextView extends TextView {
 

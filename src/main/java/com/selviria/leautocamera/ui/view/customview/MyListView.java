@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.selviria.leautocamera.R;
 
 /**
- * 上拉加载更多的列表. When the list comes to rest with its last row shown, it asks for the next
- * page (scrollBottomState) unless a load is running; once stopLoadingMore has been called it shows
- * its footer instead (showBottomInfo).
+ * A list that loads more when pulled up. When the list comes to rest with its last row shown, it asks
+ * for the next page (scrollBottomState) unless a load is running; once stopLoadingMore has been called
+ * it shows its footer instead (showBottomInfo).
  */
 public class MyListView extends ListView implements AbsListView.OnScrollListener {
 

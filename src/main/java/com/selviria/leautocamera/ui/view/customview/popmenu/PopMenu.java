@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * 弹出菜单: a column of text items; a tap closes the menu and tells the listener which item.
+ * A popup menu: a column of text items; a tap closes the menu and tells the listener which item.
  */
 public class PopMenu extends PopupWindow {
 
