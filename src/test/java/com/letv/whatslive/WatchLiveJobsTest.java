@@ -227,9 +227,11 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
 
         card.findViewById(R.id.id_dialog_item_convert_twitter_btn2).performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) pages).getCurrentItem());
-        pull((PullToRefreshListView) pages.getChildAt(1).findViewById(R.id.listView), false);
         logUntil(" otherFocus");
         await("whom the owner follows", () -> rows(pages, 1) == 1);
+        card.findViewById(R.id.followersRadioBtn).performClick();
+        logUntil(" otherFollower");
+        await("who follows the owner", () -> rows(pages, 2) > 0);
     }
 
     /** The rows of a list of the user card's pager that its adapter holds. */

@@ -453,8 +453,8 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
 
     /**
      * Clears all three lists and resets every page index to 1, but requests only the page
-     * currently shown. The other pages stay empty until they are pulled down. setData also calls
-     * this to switch the dialog to another user.
+     * currently shown. The other pages ask for their first page when their tab is checked. setData
+     * also calls this to switch the dialog to another user.
      */
     private void initData() {
         setVisibility(1);
@@ -705,8 +705,13 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // The checked tab shows its page, in the pager's order.
-        mContainer.setCurrentItem(checkedId == R.id.followingRadioBtn ? 1 : checkedId == R.id.followersRadioBtn ? 2 : 0);
+        // The checked tab shows its page, in the pager's order. A page whose list is still empty
+        // asks for its first page.
+        int page = checkedId == R.id.followingRadioBtn ? 1 : checkedId == R.id.followersRadioBtn ? 2 : 0;
+        mContainer.setCurrentItem(page);
+        if (adapters.get(page).isEmpty()) {
+            requestList(page, 1, false);
+        }
     }
 
     /**
