@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.host.ShadowLecPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The camera live and the RTSP relay, as MainActivity's btn3 and btn5 start them, against the stand-ins. */
@@ -125,5 +126,12 @@ public class LiveStartTest extends AppScreenTestBase {
         assertEquals("10000", next.getStringExtra("userId"));
         assertEquals("YOUR_SSO_TOKEN", next.getStringExtra("token"));
         assertTrue(screen.isFinishing());
+
+        // Nobody signed in to the camera app: the relay keeps its own user for the cover.
+        signIn("", "", "");
+        screen = Robolectric.buildActivity(com.selviria.leautocamera.ui.activity.LivePreStartActivity.class, intent).setup().get();
+        screen.findViewById(com.selviria.leautocamera.R.id.live_pre_start_btn).performClick();
+        next = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertFalse(next.hasExtra("userId") || next.hasExtra("token"));
     }
 }

@@ -12,7 +12,7 @@ import com.selviria.leautocamera.utils.LoginManager;
 
 /**
  * Before an RTSP live: the title, then a new live of the dash cam at rtsp (with its resolution)
- * on RtspStartLiveActivity, as the logged-in user.
+ * on RtspStartLiveActivity, for the camera app's logged-in user if there is one.
  */
 public class LivePreStartActivity extends Activity {
 
@@ -28,8 +28,10 @@ public class LivePreStartActivity extends Activity {
                 intent.putExtra("rtsp", getIntent().getStringExtra("rtsp"));
                 intent.putExtra("reslution", getIntent().getStringExtra("resolution"));
                 intent.putExtra("title", title.getText().toString());
-                intent.putExtra("userId", LoginManager.getUid(LivePreStartActivity.this));
-                intent.putExtra("token", LoginManager.getSsoTk(LivePreStartActivity.this));
+                if (LoginManager.isLogin(LivePreStartActivity.this)) {
+                    intent.putExtra("userId", LoginManager.getUid(LivePreStartActivity.this));
+                    intent.putExtra("token", LoginManager.getSsoTk(LivePreStartActivity.this));
+                }
                 startActivity(intent);
                 finish();
             }
