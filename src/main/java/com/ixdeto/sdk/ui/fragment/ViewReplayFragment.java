@@ -218,8 +218,8 @@ public class ViewReplayFragment extends LiveFragment
 					getResources().getString(R.string.no_liveid));
 		} else {
 			// -1 and -2 are not program ids. They select the "index" and "switchProgram" requests
-			// in requestLiveInfo, and any other value starts the player directly. A value that is
-			// not numeric makes parseInt throw.
+			// in requestLiveInfo, whose answer then starts the player, and any other value starts the
+			// player directly. A value that is not numeric makes parseInt throw.
 			if (Integer.parseInt(liveId) == -1) {
 				requestLiveInfo(Integer.parseInt(liveId));
 			} else if (Integer.parseInt(liveId) == -2) {
@@ -996,6 +996,11 @@ public class ViewReplayFragment extends LiveFragment
 						|| (mInfos.getUgcStatus() == 0 && mInfos.getpType() == 3)) {
 					String content = getResources().getString(R.string.play_video_error_not_found);
 					showErrorDialog(content);
+				} else if (!"programDetail".equals(command)) {
+					// index and switchProgram answer a program: it plays as a given id does, and its
+					// detail fills the screen on the first picture.
+					liveId = String.valueOf(mInfos.getId());
+					initPlayer();
 				} else {
 					setPlayVideoValues();
 					if(!TextUtils.isEmpty(mInfos.getActionLogUrl()))

@@ -147,13 +147,16 @@ public class ViewReplayFragmentTest {
     }
 
     @Test
-    public void theHomeAndSwitchIdsAskIndexAndSwitchProgram() throws Exception {
+    public void theHomeAndSwitchIdsAskIndexAndSwitchProgramAndPlayTheAnsweredProgram() throws Exception {
         Activity home = host("-1");
         logUntil(" index");
-        play("the home program's owner", () -> "Night Driver".equals(
-                ((TextView) home.findViewById(R.id.titlecenterview_name)).getText().toString()));
-        host("-2");
-        assertTrue(logUntil(" switchProgram"), log.toString().contains("GET chatlog.example/replay/33333.log"));
+        play("the home program's first picture", home.findViewById(R.id.id_floatwindow_seekbar)::isEnabled);
+        assertEquals("Night Driver", ((TextView) home.findViewById(R.id.titlecenterview_name)).getText().toString());
+        log.clear();
+        Activity next = host("-2");
+        logUntil(" switchProgram");
+        play("the next program's first picture", next.findViewById(R.id.id_floatwindow_seekbar)::isEnabled);
+        assertTrue(logUntil("GET chatlog.example/replay/33333.log"), log.toString().contains("programDetail"));
     }
 
     @Test
