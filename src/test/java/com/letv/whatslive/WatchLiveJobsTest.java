@@ -294,27 +294,39 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
     }
 
     @Test
-    public void theEndScreensCardsOpenTheirScreensAReplayAfterASignIn() throws Exception {
-        // As PlayVideoActivity opens it after the replay 501 ended: its two cards are 502 (a clip) and 503 (a replay).
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveEndActivity.class)
-                .putExtra("pageCount", 2).putExtra("classifyId", "7").putExtra("resourceId", 501)
-                .putExtra("userName", "Night Driver").putExtra("userId", "10002");
-        final LiveEndActivity end = Robolectric.buildActivity(LiveEndActivity.class, intent).setup().get();
-        await("the cards", () -> text(end, com.selviria.leautocamera.R.id.tv_title2).length() > 0);
-        assertEquals("Rain on the bridge", text(end, com.selviria.leautocamera.R.id.tv_title));
+    public void theEndScreensCardsOpenTheirScreensALiveOrAReplayAfterASignIn() throws Exception {
+        // As PlayVideoActivity opens it after 501 ended: its two cards are 505 (a live) and 502 (a clip).
+        LiveEndActivity end = endScreen(501);
+        assertEquals("Morning drive", text(end, com.selviria.leautocamera.R.id.tv_title));
+        assertEquals("Rain on the bridge", text(end, com.selviria.leautocamera.R.id.tv_title2));
 
-        end.findViewById(com.selviria.leautocamera.R.id.rl_link1_info).performClick();
-        assertEquals(DetailsActivity_.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
         end.findViewById(com.selviria.leautocamera.R.id.rl_link2_info).performClick();
+        assertEquals(DetailsActivity_.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+        end.findViewById(com.selviria.leautocamera.R.id.rl_link1_info).performClick();
         assertEquals(MessageLoginActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
         signIn("10002", "token-10002", "Night Driver");
-        end.findViewById(com.selviria.leautocamera.R.id.rl_link2_info).performClick();
+        end.findViewById(com.selviria.leautocamera.R.id.rl_link1_info).performClick();
+        Intent live = shadowOf(end).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("22222", live.getStringExtra("programId"));
+        end.findViewById(com.selviria.leautocamera.R.id.ibtn_cancel).performClick();
+        assertTrue(end.isFinishing());
+
+        // After the live 505: the replay 501 comes first.
+        end = endScreen(505);
+        end.findViewById(com.selviria.leautocamera.R.id.rl_link1_info).performClick();
         Intent replay = shadowOf(end).getNextStartedActivity();
         assertEquals(ViewReplayActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals("33333", replay.getStringExtra("programId"));
+    }
 
-        end.findViewById(com.selviria.leautocamera.R.id.ibtn_cancel).performClick();
-        assertTrue(end.isFinishing());
+    private LiveEndActivity endScreen(int resourceId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveEndActivity.class)
+                .putExtra("pageCount", 2).putExtra("classifyId", "7").putExtra("resourceId", resourceId)
+                .putExtra("userName", "Night Driver").putExtra("userId", "10002");
+        final LiveEndActivity end = Robolectric.buildActivity(LiveEndActivity.class, intent).setup().get();
+        await("the cards", () -> text(end, com.selviria.leautocamera.R.id.tv_title2).length() > 0);
+        return end;
     }
 
     @Test
