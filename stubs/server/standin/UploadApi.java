@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +22,10 @@ import java.util.UUID;
  * first chip 1); its /uss/upload (each chip's bytes, taken only in order, appended; the last one stores
  * the file and gives its download URL, served at /files/); and savePic on the CMS address, which records
  * the uploaded picture whose fileid is fsha1 as the cover of program "id" (log line "  cover id url") or
- * answers errorCode E028 when there is no such program or picture.
+ * answers errorCode E028 when there is no such program or picture. The image host (imageHost): a POST
+ * to images.do keeps its body as a picture and answers the picture's id, which a GET of
+ * images.do?imageId= serves; and the CMD command updateUserIcon, which makes iconKey the header's
+ * user's picture (null for no such user).
  */
 final class UploadApi {
 
@@ -44,6 +48,7 @@ final class UploadApi {
     }
 
     private final StandInServer server;
+    private final JsonObject store;
     private final JsonObject config;
     private final CmdApi cmdApi;
     /** token -> outkey */
@@ -52,17 +57,51 @@ final class UploadApi {
     /** fileid -> download URL; download URL -> bytes */
     private final Map<String, String> uploaded = new HashMap<String, String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** imageId -> picture */
+    private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
     UploadApi(StandInServer server, JsonObject store, CmdApi cmdApi) {
         this.server = server;
+        this.store = store;
         this.config = store.getAsJsonObject("upload");
         this.cmdApi = cmdApi;
         cmdApi.commands.put("getUpToken", this::getUpToken);
         cmdApi.entries.put("savePic", this::savePic);
+        cmdApi.commands.put("updateUserIcon", this::updateUserIcon);
         String host = config.get("mediaHost").getAsString();
         server.route(host, "/uss/query", this::query);
         server.route(host, "/uss/upload", this::chip);
         server.route(host, "/files/", this::download);
+        server.route(config.get("imageHost").getAsString(), "/images.do", this::image);
+    }
+
+    private void image(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestMethod().equals("POST")) {
+            byte[] picture = read(exchange);
+            String imageId = UUID.randomUUID().toString();
+            synchronized (this) {
+                images.put(imageId, picture);
+            }
+            server.log("  image " + imageId + " " + picture.length + " bytes");
+            StandInServer.reply(exchange, 200, imageId);
+            return;
+        }
+        byte[] picture;
+        synchronized (this) {
+            picture = images.get(params(exchange).get("imageId"));
+        }
+        send(exchange, picture);
+    }
+
+    private JsonElement updateUserIcon(JsonObject data) {
+        synchronized (store) {
+            JsonObject user = cmdApi.find("users", "uid", CmdApi.text(cmdApi.header.get(), "userid"));
+            if (user == null) {
+                return null;
+            }
+            user.addProperty("picture", CmdApi.text(data, "iconKey"));
+            return new JsonPrimitive("ok");
+        }
     }
 
     private synchronized JsonElement getUpToken(JsonObject data) {
@@ -115,21 +154,16 @@ final class UploadApi {
 
     private void chip(HttpExchange exchange) throws IOException {
         Map<String, String> q = params(exchange);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = exchange.getRequestBody().read(buffer)) > 0) {
-            body.write(buffer, 0, n);
-        }
+        byte[] body = read(exchange);
         String reply;
         synchronized (this) {
             Session session = sessions.get(q.get("uploadid"));
             if (session == null || Integer.parseInt(q.get("chip")) != session.nextChip
                     || Long.parseLong(q.get("fstart")) != session.received.size()
-                    || Long.parseLong(q.get("fstop")) - Long.parseLong(q.get("fstart")) + 1 != body.size()) {
+                    || Long.parseLong(q.get("fstop")) - Long.parseLong(q.get("fstart")) + 1 != body.length) {
                 reply = "{\"code\":4002,\"msg\":\"chip out of order\"}";
             } else {
-                body.writeTo(session.received);
+                session.received.write(body, 0, body.length);
                 session.nextChip++;
                 if (session.received.size() >= session.size) {
                     String url = "http://" + config.get("mediaHost").getAsString() + "/files/" + session.outkey + "/" + session.fileId + "/" + session.filename;
@@ -151,6 +185,21 @@ final class UploadApi {
         synchronized (this) {
             bytes = files.get("http://" + exchange.getRequestURI().getHost() + exchange.getRequestURI().getRawPath());
         }
+        send(exchange, bytes);
+    }
+
+    private static byte[] read(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = exchange.getRequestBody().read(buffer)) > 0) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
+    }
+
+    /** The bytes as a file, or 404 for none. */
+    private static void send(HttpExchange exchange, byte[] bytes) throws IOException {
         if (bytes == null) {
             StandInServer.reply(exchange, 404, "");
             return;

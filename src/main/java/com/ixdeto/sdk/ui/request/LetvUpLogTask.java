@@ -7,13 +7,23 @@ import com.ixdeto.sdk.ui.bean.LoginUserInfo;
 import com.ixdeto.sdk.ui.util.FeedCallBack;
 
 import java.io.File;
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
- * Plain stand-in for the user-icon upload: no file names the image upload service, so nothing is
- * sent and the callback gets null (no image id) on the main thread.
+ * Uploads a user's picture to the image host, whose images.do?imageId= address then serves it: the
+ * file is the body of a POST to images.do, and the host answers the picture's id. The callback gets
+ * that id, or null when the upload fails, on the main thread.
  */
 public class LetvUpLogTask extends AsyncTask<Void, Void, String> {
 	private static final String TAG = LetvUpLogTask.class.getSimpleName();
+	private static final String UPLOAD_URL = "http://media.images.example/images.do";
 	private final File mFile;
 	private final String mFileName;
 	private final FeedCallBack mCallBack;
@@ -26,8 +36,16 @@ public class LetvUpLogTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		DebugLog.log(TAG, "no upload service for " + mFileName + " (" + mFile.length() + " bytes)");
-		return null;
+		HttpUrl url = HttpUrl.get(UPLOAD_URL).newBuilder().addQueryParameter("fileName", mFileName).build();
+		Request request = new Request.Builder().url(url)
+				.post(RequestBody.create(MediaType.parse("application/octet-stream"), mFile)).build();
+		try (Response response = new OkHttpClient().newCall(request).execute()) {
+			String imageId = response.isSuccessful() ? response.body().string().trim() : "";
+			return imageId.isEmpty() ? null : imageId;
+		} catch (IOException e) {
+			DebugLog.logErr(TAG, "upload of " + mFileName + " failed: " + e);
+			return null;
+		}
 	}
 
 	@Override

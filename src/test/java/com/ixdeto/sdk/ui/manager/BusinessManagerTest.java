@@ -7,11 +7,17 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ixdeto.sdk.core.common.callback.LetvCallback;
+import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
+import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
 import com.ixdeto.sdk.core.http.exception.HttpException;
 import com.ixdeto.sdk.ui.bean.FixedProgramInfo;
 import com.ixdeto.sdk.ui.bean.LoginUserInfo;
 import com.ixdeto.sdk.ui.bean.ProgramEndInfo;
+import com.ixdeto.sdk.ui.bean.UserInfo;
+import com.ixdeto.sdk.ui.header.CmdHeader;
 import com.ixdeto.sdk.ui.request.INetworkCallback;
+import com.ixdeto.sdk.ui.request.UserInfoRequest;
 import com.ixdeto.sdk.ui.util.LoginUtil;
 
 import org.junit.Before;
@@ -20,12 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,5 +157,47 @@ public class BusinessManagerTest {
         assertEquals(1, info.getpType2());
         assertEquals(10001, info.getUser().getUserId());
         assertEquals("Road Caster", info.getUser().getNickName());
+    }
+
+    @Test
+    public void aNewIconGoesToTheImageHostAndUserAccountShowsIt() throws Exception {
+        // 10004, whose picture no other test reads.
+        Result login = new Result();
+        BusinessManager.getExternalAppLogin(context, "10004", "token-10004", login);
+        login.await();
+        File picture = File.createTempFile("icon", ".png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(picture.toPath(), bytes);
+        assertFalse(BusinessManager.updateUserIcon(context, "10001", picture, "icon.png"));
+        assertTrue(BusinessManager.updateUserIcon(context, "10004", picture, "icon.png"));
+        long end = System.currentTimeMillis() + 15000;
+        while (!"用户头像上传成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("用户头像上传成功", ShadowToast.getTextOfLatestToast());
+
+        final UserInfo[] account = new UserInfo[1];
+        CmdBody body = new CmdBody();
+        body.cmd = "userAccount";
+        body.data = Collections.singletonMap("userId", "10004");
+        final UserInfoRequest request = new UserInfoRequest();
+        request.execute(new CmdData(Collections.singletonList(body), new CmdHeader(context, -1)), null,
+                new LetvCallback.OnLetvSuccessListener() {
+                    @Override
+                    public void onSuccess(Object object) {
+                        account[0] = (UserInfo) request.parser(object);
+                    }
+                }, null);
+        while (account[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String icon = account[0].getUserIconUrl();
+        assertTrue(icon, icon.startsWith("http://media.images.example/images.do?imageId="));
+        try (InputStream in = new URL(icon).openStream()) {
+            byte[] served = new byte[64];
+            assertArrayEquals(bytes, Arrays.copyOf(served, in.read(served)));
+        }
     }
 }
