@@ -87,7 +87,7 @@ public class PlayVideoActivityTest extends AppScreenTestBase {
         final TextView first = (TextView) end.findViewById(com.selviria.leautocamera.R.id.tv_title);
         await("the recommendations", () -> first.getText().length() > 0);
         assertTrue(logUntil("video/recommend"), log.toString().contains("video/recommend"));
-        assertEquals("Night ride", first.getText().toString());
+        assertEquals("Morning drive", first.getText().toString());
     }
 
     @Test
