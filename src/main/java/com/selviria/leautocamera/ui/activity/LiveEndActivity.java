@@ -97,10 +97,10 @@ public class LiveEndActivity extends BaseActivity implements View.OnClickListene
         // the recommendation request is built from them.
         injectExtras();
         initView();
-        getRelativeListInfo();
         // This is the list that onClick and initData read until a successful response replaces it
-        // with the server's rows.
+        // with the server's rows. It is set before the request, whose answer may come first.
         discoverInfoses = new ArrayList<>();
+        getRelativeListInfo();
     }
 
     private void injectExtras() {
