@@ -4,7 +4,8 @@
  * under Robolectric with the app's own manifest and resources, runs the steps and prints after each one the
  * resumed activity, its visible views, new toasts, showing dialogs and the requests the stand-ins served.
  * Steps: start:CLASS[,key[:int|long|boolean]=value...]  click:ID  type:ID=TEXT  back  wait:MS  shot:FILE.png
- * (start: names an activity, or a fragment to host in FragmentHost)
+ * (start: names an activity, or a fragment to host in FragmentHost)  pick:FILE (the outside app that waits
+ * for a result answers with the file: the album its URI, the camera app the picture as its "data" extra)
  */
 package standin.host;
 
@@ -22,10 +23,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +56,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -122,6 +128,9 @@ public class Start {
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private Application app;
         private Activity lastLaunched;
+        /** The activity that started an outside app for a result, and its intent, until pick: answers it. */
+        private Activity waiting;
+        private Intent waitingFor;
         private int toastsSeen;
         private int serviceStarts;
         private Object server;
@@ -130,6 +139,8 @@ public class Start {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            // The phone's external storage is mounted, as on a phone.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             // The stand-in server runs outside the sandbox: reach the instance that Start.main started.
             Class<?> serverClass = Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader());
             server = serverClass.getMethod("start").invoke(null);
@@ -220,9 +231,11 @@ public class Start {
                 waitFor(Long.parseLong(step.substring("wait:".length()).trim()));
             } else if (step.startsWith("shot:")) {
                 shot(new File(step.substring("shot:".length())));
+            } else if (step.startsWith("pick:")) {
+                pick(new File(step.substring("pick:".length())));
             } else {
                 System.out.println("unknown step " + step
-                        + " (steps: start:CLASS[,key=value...] click:ID type:ID=TEXT back wait:MS shot:FILE.png)");
+                        + " (steps: start:CLASS[,key=value...] click:ID type:ID=TEXT back wait:MS shot:FILE.png pick:FILE)");
             }
         }
 
@@ -287,6 +300,10 @@ public class Start {
             ComponentName component = resolve(intent, true);
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 System.out.println("started outside the app: " + intent);
+                if (requestCode >= 0) {
+                    waiting = lastLaunched;
+                    waitingFor = intent;
+                }
                 return;
             }
             Class<? extends Activity> cls;
@@ -389,6 +406,27 @@ public class Start {
             if (wasTop) {
                 below.controller.resume();
             }
+        }
+
+        /** The outside app answers as it would: the camera app with the picture as "data", another (the album) with the file's URI. */
+        private void pick(File file) {
+            if (waitingFor == null) {
+                System.out.println("no outside activity waits for a result");
+                return;
+            }
+            if (!file.isFile()) {
+                System.out.println("no file " + file);
+                return;
+            }
+            Intent result = new Intent();
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(waitingFor.getAction())) {
+                result.putExtra("data", BitmapFactory.decodeFile(file.getPath()));
+            } else {
+                result.setData(Uri.fromFile(file.getAbsoluteFile()));
+            }
+            Intent answered = waitingFor;
+            waitingFor = null;
+            shadowOf(waiting).receiveResult(answered, Activity.RESULT_OK, result);
         }
 
         /** "key=text" is a String extra; "key:int=5", "key:long=5" and "key:boolean=true" are typed. */
