@@ -24,14 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import standin.DashCam;
 import standin.StandInServer;
@@ -45,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The cloud live page against the LeCloud stand-in, over the dash cam's session. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveFragmentTest {
 
     @After
@@ -81,32 +82,31 @@ public class LiveFragmentTest {
         assertFalse(server.takeLog().toString().contains("LeCloud"));
 
         File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
-        try (FileOutputStream out = new FileOutputStream(album)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", album);
         assertEquals(64, pick(host, R.id.pick_from_photos, Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(album))).getWidth());
         Bitmap thumbnail = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
         assertEquals(thumbnail, pick(host, R.id.take_photos, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", thumbnail)));
 
         ((EditText) host.findViewById(R.id.et_live_name)).setText("Harbour run");
         start.performClick();
-        await("the live", () -> "关闭直播".equals(start.getText().toString()));
+        await("the live", () -> start.isEnabled() && "关闭直播".equals(start.getText().toString()));
         assertTrue(ShadowToast.showedToast("发起直播成功"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.rl_start_liveing).getVisibility());
         assertTrue(camera.streamMode(), camera.streamMode().matches("RTMP youtube_live \"rtmp://w\\.live\\.letvcloud\\.example/live/A\\d+\\?sign=\\w+\""));
         String id = camera.streamMode().replaceAll(".*/live/(A\\d+)\\?.*", "$1");
-        List<String> log = new ArrayList<String>();
-        await("the play page", () -> {
-            log.addAll(server.takeLog());
-            return log.toString().contains("playerpage.getUrl " + id);
-        });
+        LiveFragment page = (LiveFragment) host.getSupportFragmentManager().getFragments().get(0);
+        await("the play page", () -> ReflectionHelpers.<Boolean>getField(page, "isCanShare"));
 
         start.performClick();
-        await("the stop", () -> "发起直播".equals(start.getText().toString()));
+        await("the stop", () -> start.isEnabled() && "发起直播".equals(start.getText().toString()));
         assertEquals("RTSP", camera.streamMode());
         assertEquals(View.GONE, host.findViewById(R.id.rl_start_liveing).getVisibility());
-        log.addAll(server.takeLog());
-        assertTrue(log.toString(), log.toString().contains("modifyCoverImg " + id + ": {\"coverImgUrl\""));
+        List<String> log = new ArrayList<String>();
+        await("the cover", () -> {
+            log.addAll(server.takeLog());
+            return log.toString().contains("modifyCoverImg " + id + ": {\"coverImgUrl\"");
+        });
+        assertTrue(log.toString(), log.toString().contains("playerpage.getUrl " + id));
         assertTrue(log.toString(), log.toString().contains("activity.stop " + id));
     }
 }
