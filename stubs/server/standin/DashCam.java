@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -29,13 +32,16 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the dash cam, a device, and for the data-upload server the camera app sends its zips to.
- * The camera keeps the files and settings of data.json's "dashCam" and answers the command library's
- * JSON session (one object a line: "msg_id" in, "msg_id" and "rval" back); its files are served and
- * deleted over HTTP on its address (through the stand-in's HTTP proxy). Sockets to the camera's address
- * and to the data server reach this class through a SOCKS proxy that the JVM's proxy selector names
- * for those two hosts only. The data server answers a good upload with the reason phrase "Ok".
+ * The camera keeps the files and settings of data.json's "dashCam" and answers the command library's JSON
+ * session (one object a line: "msg_id" in, "msg_id" and "rval" back); its files are served and deleted
+ * over HTTP on its address (through the stand-in's HTTP proxy), a photo as a small picture of one colour.
+ * Sockets to the camera's address and to the data server reach this class through a SOCKS proxy that the
+ * JVM's proxy selector names for those two hosts only. The data server answers a good upload with the
+ * reason phrase "Ok".
  */
 public final class DashCam implements HttpHandler {
 
@@ -270,9 +276,26 @@ public final class DashCam implements HttpHandler {
         return reply;
     }
 
-    /** A file's bytes: its own path, which is enough for the app's download and thumbnail. */
-    private static byte[] content(String file) {
-        return file.getBytes(StandardCharsets.UTF_8);
+    /**
+     * A file's bytes: a photo is a small picture of one colour (a JPEG, the colour from its name); any other
+     * file is its own path, which is enough for the app's download.
+     */
+    private byte[] content(String file) {
+        if (!file.startsWith(data.get("photoFolder").getAsString() + "/")) {
+            return file.getBytes(StandardCharsets.UTF_8);
+        }
+        BufferedImage picture = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = picture.createGraphics();
+        graphics.setColor(new Color(file.hashCode() & 0x7f7f7f | 0x404040));
+        graphics.fillRect(0, 0, 160, 90);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The camera's files over HTTP: GET serves one, DELETE removes it. */
