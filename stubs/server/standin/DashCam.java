@@ -37,11 +37,11 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the dash cam, a device, and for the data-upload server the camera app sends its zips to.
  * The camera keeps the files and settings of data.json's "dashCam" and answers the command library's JSON
- * session (one object a line: "msg_id" in, "msg_id" and "rval" back); its files are served and deleted
- * over HTTP on its address (through the stand-in's HTTP proxy), a photo as a small picture of one colour.
- * Sockets to the camera's address and to the data server reach this class through a SOCKS proxy that the
- * JVM's proxy selector names for those two hosts only. The data server answers a good upload with the
- * reason phrase "Ok".
+ * session (one object a line: "msg_id" in, "msg_id" and "rval" back); its card's size and free space are
+ * its "sdCapacity" less its files; its files are served and deleted over HTTP on its address (through the
+ * stand-in's HTTP proxy), a photo as a small picture of one colour. Sockets to the camera's address and to
+ * the data server reach this class through a SOCKS proxy that the JVM's proxy selector names for those two
+ * hosts only. The data server answers a good upload with the reason phrase "Ok".
  */
 public final class DashCam implements HttpHandler {
 
@@ -52,6 +52,9 @@ public final class DashCam implements HttpHandler {
     private static final int SET_SETTING = 0x10000011;
     private static final int TAKE_PHOTO = 0x10000012;
     private static final int DEVICE_INFO = 0x10000013;
+    private static final int RESTORE_FACTORY = 0x10000014;
+    private static final int SD_CARD_INFO = 0x10000015;
+    private static final int GET_SETTING_OPTIONS = 0x10000016;
     private static final String DATA_FOLDER = "/tmp/SD0/DATA";
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]+)\"");
 
@@ -74,9 +77,7 @@ public final class DashCam implements HttpHandler {
         for (JsonElement file : data.getAsJsonArray("files")) {
             files.add(file.getAsString());
         }
-        for (Map.Entry<String, JsonElement> setting : data.getAsJsonObject("settings").entrySet()) {
-            settings.put(setting.getKey(), setting.getValue().getAsString());
-        }
+        restoreFactory();
         server.route(address, "/", this);
         final ServerSocket socks = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
         final ProxySelector previous = ProxySelector.getDefault();
@@ -107,6 +108,14 @@ public final class DashCam implements HttpHandler {
         }, "dash cam");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** The settings of data.json, as the camera left the factory. */
+    private void restoreFactory() {
+        settings.clear();
+        for (Map.Entry<String, JsonElement> setting : data.getAsJsonObject("settings").entrySet()) {
+            settings.put(setting.getKey(), setting.getValue().getAsString());
+        }
     }
 
     /** The camera's settings as they stand. */
@@ -250,7 +259,9 @@ public final class DashCam implements HttpHandler {
                 break;
             case SET_SETTING:
                 String type = command.get("type").getAsString();
-                if (settings.containsKey(type) && param != null) {
+                // The Wi-Fi's password is WPA2's: 8 to 63 characters.
+                if (settings.containsKey(type) && param != null
+                        && (!"wifi_password".equals(type) || param.length() >= 8 && param.length() <= 63)) {
                     settings.put(type, param);
                 } else {
                     reply.addProperty("rval", -1);
@@ -269,6 +280,28 @@ public final class DashCam implements HttpHandler {
             case DEVICE_INFO:
                 reply.addProperty("mac", data.get("mac").getAsString());
                 reply.addProperty("fw_ver", data.get("fwVer").getAsString());
+                break;
+            case RESTORE_FACTORY:
+                restoreFactory();
+                break;
+            case SD_CARD_INFO:
+                long used = 0;
+                for (String file : files) {
+                    used += content(file).length;
+                }
+                long capacity = data.get("sdCapacity").getAsLong();
+                reply.addProperty("total", capacity);
+                reply.addProperty("free", capacity - used);
+                break;
+            case GET_SETTING_OPTIONS:
+                String name = command.get("type").getAsString();
+                JsonObject options = data.getAsJsonObject("options");
+                if (options.has(name)) {
+                    reply.add("options", options.get(name));
+                    reply.addProperty("param", settings.get(name));
+                } else {
+                    reply.addProperty("rval", -1);
+                }
                 break;
             default:
                 reply.addProperty("rval", -1);

@@ -17,6 +17,12 @@ public class CameraClient {
     public static final int MSG_TAKE_PHOTO = 0x10000012;
     /** The reply holds "mac" and "fw_ver". */
     public static final int MSG_DEVICE_INFO = 0x10000013;
+    /** Back to the factory's settings. */
+    public static final int MSG_RESTORE_FACTORY = 0x10000014;
+    /** The reply holds the card's "total" and "free" bytes. */
+    public static final int MSG_SD_CARD_INFO = 0x10000015;
+    /** "type" names a setting; the reply's "options" holds the values it takes, "param" its value now. */
+    public static final int MSG_GET_SETTING_OPTIONS = 0x10000016;
     public static final String KEY_SETTINGS = "settings";
 
     /** Every caller passes {@code false} as the last argument: the reply always comes to the callback later. */
@@ -29,5 +35,19 @@ public class CameraClient {
 
     public void getAllSettings(CameraMessageCallback callback) {
         RemoteCamHelper.getRemoteCam().sendCommand(new CameraMessage(MSG_GET_ALL_SETTINGS, callback));
+    }
+
+    public void getSettingOptions(String type, CameraMessageCallback callback) {
+        CameraMessage message = new CameraMessage(MSG_GET_SETTING_OPTIONS, callback);
+        message.put(RemoteCamHelper.KEY_TYPE, type);
+        RemoteCamHelper.getRemoteCam().sendCommand(message);
+    }
+
+    public void restoreFactory(CameraMessageCallback callback) {
+        RemoteCamHelper.getRemoteCam().sendCommand(new CameraMessage(MSG_RESTORE_FACTORY, callback));
+    }
+
+    public void getSdCardInfo(CameraMessageCallback callback) {
+        RemoteCamHelper.getRemoteCam().sendCommand(new CameraMessage(MSG_SD_CARD_INFO, callback));
     }
 }

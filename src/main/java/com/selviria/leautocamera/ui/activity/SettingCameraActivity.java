@@ -1,9 +1,12 @@
 package com.selviria.leautocamera.ui.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.design.widget.AppBarLayout;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -12,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.letv.leauto.cameracmdlibrary.connect.CameraClient;
+import com.letv.leauto.cameracmdlibrary.connect.RemoteCamHelper;
 import com.letv.leauto.cameracmdlibrary.connect.model.CameraMessage;
 import com.letv.leauto.cameracmdlibrary.connect.model.CameraMessageCallback;
 import com.selviria.leautocamera.R;
@@ -21,6 +25,7 @@ import com.selviria.leautocamera.net.http.GsonUtils;
 import com.selviria.leautocamera.ui.base.BaseActivity;
 import com.selviria.leautocamera.ui.view.customview.SelectButton;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -70,14 +75,13 @@ public class SettingCameraActivity extends BaseActivity {
     RadioButton rb_delay_mid;
     RadioButton rb_resolution_mid;
 
+    private static final String SECOND_RESOLUTION = "second_resolution";
+    private static final String WIFI_PASSWORD = "wifi_password";
+
     private final CameraClient mCameraClient = new CameraClient();
 
-    /** A reply to a setting that was sent: only a refusal shows. */
-    private final CameraMessageCallback mSetReply = new CameraMessageCallback() {
-        @Override
-        public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
-        }
-
+    /** A reply to a command: a refusal shows as a failed setting. */
+    private abstract class Reply implements CameraMessageCallback {
         @Override
         public void onReceiveErrorMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
             showToastSafe(getString(R.string.setting_failed));
@@ -85,6 +89,13 @@ public class SettingCameraActivity extends BaseActivity {
 
         @Override
         public void onReceiveNotification(JSONObject jsonObject) {
+        }
+    }
+
+    /** A reply to a setting that was sent: only a refusal shows. */
+    private final CameraMessageCallback mSetReply = new Reply() {
+        @Override
+        public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
         }
     };
 
@@ -100,6 +111,11 @@ public class SettingCameraActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             tv_app_version.setText("");
         }
+        loadSettings();
+    }
+
+    /** The camera's settings fill the screen. */
+    void loadSettings() {
         mCameraClient.getAllSettings(new CameraMessageCallback() {
             @Override
             public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
@@ -123,12 +139,57 @@ public class SettingCameraActivity extends BaseActivity {
         showToastSafe(getString(R.string.setting_not_supported));
     }
 
+    /** Once confirmed, the camera goes back to its factory settings, and the screen shows them. */
     void clickReStoreFactory() {
-        showToastSafe(getString(R.string.setting_not_supported));
+        showConfirmDialog(getString(R.string.setting_restore_confirm), new OnDialogConfirmListener() {
+            @Override
+            public void onDialogConfirm() {
+                mCameraClient.restoreFactory(new Reply() {
+                    @Override
+                    public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
+                        loadSettings();
+                    }
+                });
+            }
+        });
     }
 
+    /** The second stream's resolution, one of the values that the camera offers for it. */
     void bt_second_resolution_two() {
-        showToastSafe(getString(R.string.setting_not_supported));
+        mCameraClient.getSettingOptions(SECOND_RESOLUTION, new Reply() {
+            @Override
+            public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
+                JSONArray values = jsonObject.optJSONArray("options");
+                final String[] options = new String[values.length()];
+                int checked = -1;
+                for (int i = 0; i < options.length; i++) {
+                    options[i] = values.optString(i);
+                    if (options[i].equals(jsonObject.optString(CameraMessage.KEY_PARAM))) {
+                        checked = i;
+                    }
+                }
+                final int current = checked;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSecondResolution(options, current);
+                    }
+                });
+            }
+        });
+    }
+
+    void showSecondResolution(final String[] options, int checked) {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.setting_second_resolution)
+                .setSingleChoiceItems(options, checked, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mCameraClient.setSetting(SECOND_RESOLUTION, options[which], mSetReply, false);
+                        dialog.dismiss();
+                    }
+                })
+                .show();
     }
 
     /** Sets the camera's clock to the phone's. */
@@ -141,16 +202,72 @@ public class SettingCameraActivity extends BaseActivity {
         finish();
     }
 
+    /** The camera's card: its size and free space. */
     void goSDCardInfo() {
-        showToastSafe(getString(R.string.setting_not_supported));
+        mCameraClient.getSdCardInfo(new Reply() {
+            @Override
+            public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
+                showMessage(R.string.setting_sd_card_info, getString(R.string.setting_sd_card_text,
+                        jsonObject.optLong("total"), jsonObject.optLong("free")));
+            }
+        });
     }
 
+    /** The app's version, and the camera's firmware and MAC. */
     void goAboutActivity() {
-        showToastSafe(getString(R.string.setting_not_supported));
+        RemoteCamHelper.getRemoteCam().sendCommand(new CameraMessage(CameraClient.MSG_DEVICE_INFO, new Reply() {
+            @Override
+            public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
+                showMessage(R.string.setting_about, getString(R.string.setting_about_text, tv_app_version.getText(),
+                        jsonObject.optString("fw_ver"), jsonObject.optString("mac")));
+            }
+        }));
     }
 
+    /** The camera's Wi-Fi password, shown as the camera keeps it; a new one is sent as a setting. */
     void goSettingPwd() {
-        showToastSafe(getString(R.string.setting_not_supported));
+        mCameraClient.getAllSettings(new Reply() {
+            @Override
+            public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
+                final String password = jsonObject.optJSONObject(CameraClient.KEY_SETTINGS).optString(WIFI_PASSWORD);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showPassword(password);
+                    }
+                });
+            }
+        });
+    }
+
+    void showPassword(String password) {
+        final EditText input = new EditText(this);
+        input.setId(android.R.id.edit);
+        input.setText(password);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.setting_update_pwd)
+                .setView(input)
+                .setPositiveButton(R.string.base_activity_diglog_confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mCameraClient.setSetting(WIFI_PASSWORD, input.getText().toString(), mSetReply, false);
+                    }
+                })
+                .setNegativeButton(R.string.base_activity_diglog_cancel, null)
+                .show();
+    }
+
+    private void showMessage(final int title, final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(SettingCameraActivity.this)
+                        .setTitle(title)
+                        .setMessage(message)
+                        .setPositiveButton(R.string.base_activity_diglog_confirm, null)
+                        .show();
+            }
+        });
     }
 
     void initViewAdas(AdasInfo adasInfo) {

@@ -3,6 +3,7 @@ package com.selviria.leautocamera.ui.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -143,8 +145,15 @@ public class CameraFragment extends BaseFragment {
         }
     }
 
+    /** The latest photo tapped opens in the phone's viewer. */
     void goToPhoto(View view) {
-        showToastSafe(mActivity.getString(R.string.camera_no_viewer));
+        openPhoto(mPhotos.get(Arrays.asList(iv_first, iv_two, iv_three).indexOf(view)));
+    }
+
+    void openPhoto(String name) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(UrlUtils.getCameraMvideoHttpUrl("photo", name)), "image/*");
+        startActivity(intent);
     }
 
     void startConnect() {
@@ -194,8 +203,41 @@ public class CameraFragment extends BaseFragment {
         startActivity(intent);
     }
 
+    /** The camera's photos in a list, newest first; a row opens as a tapped photo does. */
     void goCameraGallery() {
-        showToastSafe(mActivity.getString(R.string.camera_no_viewer));
+        listPhotoFolder(new Reply() {
+            @Override
+            public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
+                final List<String> names = photoNames(jsonObject);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showGallery(names);
+                    }
+                });
+            }
+
+            @Override
+            public void onReceiveErrorMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
+                showNoSdView();
+            }
+        });
+    }
+
+    void showGallery(final List<String> names) {
+        if (names.isEmpty()) {
+            showToastSafe(mActivity.getString(R.string.camera_no_photo));
+            return;
+        }
+        new AlertDialog.Builder(mActivity)
+                .setTitle(R.string.camera_gallery)
+                .setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openPhoto(names.get(which));
+                    }
+                })
+                .show();
     }
 
     /** The camera's preview: its RTSP stream, in the video layout. */
@@ -427,15 +469,10 @@ public class CameraFragment extends BaseFragment {
 
     /** Asks the camera for its photo folder; the latest ones show. */
     void listPhotos() {
-        CameraMessage message = new CameraMessage(CameraClient.MSG_LIST_FOLDER, new Reply() {
+        listPhotoFolder(new Reply() {
             @Override
             public void onReceiveMessage(CameraMessage cameraMessage, JSONObject jsonObject) {
-                List<String> names = new ArrayList<String>();
-                JSONArray listing = jsonObject.optJSONArray("listing");
-                for (int i = 0; listing != null && i < listing.length(); i++) {
-                    names.add(listing.optJSONObject(i).keys().next());
-                }
-                Collections.sort(names, Collections.<String>reverseOrder());
+                List<String> names = photoNames(jsonObject);
                 mPhotos = names.subList(0, Math.min(LATEST_COUNT, names.size()));
                 showPhoto();
             }
@@ -445,8 +482,23 @@ public class CameraFragment extends BaseFragment {
                 showNoSdView();
             }
         });
+    }
+
+    void listPhotoFolder(Reply reply) {
+        CameraMessage message = new CameraMessage(CameraClient.MSG_LIST_FOLDER, reply);
         message.put("token", 2);
         message.putParam(Config.CAMERA_PHOTO_DIR);
         RemoteCamHelper.getRemoteCam().sendCommand(message);
+    }
+
+    /** The photo names of the folder's listing, newest first. */
+    static List<String> photoNames(JSONObject jsonObject) {
+        List<String> names = new ArrayList<String>();
+        JSONArray listing = jsonObject.optJSONArray("listing");
+        for (int i = 0; listing != null && i < listing.length(); i++) {
+            names.add(listing.optJSONObject(i).keys().next());
+        }
+        Collections.sort(names, Collections.<String>reverseOrder());
+        return names;
     }
 }

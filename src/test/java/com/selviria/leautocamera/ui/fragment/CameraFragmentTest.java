@@ -1,15 +1,19 @@
 package com.selviria.leautocamera.ui.fragment;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.letv.leauto.cameracmdlibrary.connect.RemoteCamHelper;
 import com.selviria.leautocamera.R;
 import com.selviria.leautocamera.application.LeautoCameraAppLication;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -31,6 +36,7 @@ import standin.DashCam;
 import standin.StandInServer;
 
 import static com.letv.loginsdk.LoginSdkTestBase.await;
+import static com.selviria.leautocamera.AppScreenTestBase.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,8 +89,8 @@ public class CameraFragmentTest {
 
         list.performItemClick(null, 0, 0);
         await("the session", () -> view(R.id.ll_normal_page).getVisibility() == View.VISIBLE);
-        await("the latest photo", () -> "20160817_120502.jpg".equals(
-                ((TextView) view(R.id.tv_first_text)).getText().toString()));
+        String newest = newestPhoto();
+        await("the latest photo", () -> newest.equals(((TextView) view(R.id.tv_first_text)).getText().toString()));
         assertEquals(View.GONE, view(R.id.rl_connect_page).getVisibility());
         assertTrue(LeautoCameraAppLication.isConnectCamera);
         await("the record mode", () -> view(R.id.iv_is_record).getVisibility() == View.VISIBLE);
@@ -96,7 +102,7 @@ public class CameraFragmentTest {
         await("the photo", () -> view(R.id.bt_take_photo).isEnabled());
         String shown = ((TextView) view(R.id.tv_first_text)).getText().toString();
         assertTrue(camera.files().contains("/tmp/SD0/PHOTO/" + shown));
-        assertTrue(shown.compareTo("20160817_120502.jpg") > 0);
+        assertTrue(shown.compareTo(newest) > 0);
 
         view(R.id.bt_go_broadcast).performClick();
         Intent live = shadowOf(home).getNextStartedActivity();
@@ -110,6 +116,52 @@ public class CameraFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.rl_connect_page).getVisibility());
         assertFalse(RemoteCamHelper.getRemoteCam().isConnected());
         assertFalse(LeautoCameraAppLication.isApConnectCamera);
+    }
+
+    /** The name of the camera's newest photo (other tests take photos too). */
+    private String newestPhoto() {
+        String folder = "/tmp/SD0/PHOTO/";
+        return camera.files().stream().filter(file -> file.startsWith(folder)).max(String::compareTo).get()
+                .substring(folder.length());
+    }
+
+    /** The viewer's intent for the camera's photo. */
+    private void assertViewerOpens(String photo) {
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("image/*", viewer.getType());
+        assertEquals("http://192.0.2.1/tmp/SD0/PHOTO/" + photo, viewer.getDataString());
+    }
+
+    /**
+     * Pictures are decoded for real. The test runs in a sandbox of its own, whose stand-in object may not be the
+     * one that the app reaches, so it checks only what the app shows.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLatestPhotosShowAndOpenAsTheGalleryRowsDo() throws Exception {
+        openCameraList().performItemClick(null, 0, 0);
+        TextView name = (TextView) view(R.id.tv_first_text);
+        await("the latest photo", () -> name.getText().length() > 0);
+        String newest = name.getText().toString();
+        ImageView latest = (ImageView) view(R.id.iv_first);
+        // The picture fades in over the placeholder, unless it comes from the memory cache.
+        await("the latest photo's picture", () -> (latest.getDrawable() instanceof TransitionDrawable
+                ? ((TransitionDrawable) latest.getDrawable()).getDrawable(1) : latest.getDrawable())
+                instanceof GlideBitmapDrawable);
+        latest.performClick();
+        assertViewerOpens(newest);
+
+        view(R.id.bt_take_photo).performClick();
+        await("the photo", () -> !newest.equals(name.getText().toString()));
+        String taken = name.getText().toString();
+        view(R.id.bt_go_photo).performClick();
+        await("the gallery", () -> dialog() != null);
+        ListView gallery = ((AlertDialog) dialog()).getListView();
+        assertEquals(taken, gallery.getItemAtPosition(0));
+        assertEquals("20160817_120101.jpg", gallery.getItemAtPosition(gallery.getCount() - 1));
+        gallery.performItemClick(null, 0, 0);
+        assertViewerOpens(taken);
     }
 
     @Test
