@@ -286,7 +286,9 @@ public class Start {
         private void open(Intent intent, int requestCode) {
             ComponentName component = resolve(intent, true);
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-                System.out.println("started outside the app: " + intent);
+                // Intent.toString() cuts the address short: it is printed whole.
+                System.out.println("started outside the app: " + intent
+                        + (intent.getData() == null ? "" : " " + intent.getDataString()));
                 return;
             }
             Class<? extends Activity> cls;
