@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -99,7 +98,9 @@ public class CameraFragmentTest {
 
         view(R.id.bt_take_photo).performClick();
         assertFalse(view(R.id.bt_take_photo).isEnabled());
-        await("the photo", () -> view(R.id.bt_take_photo).isEnabled());
+        // The button comes back with the camera's answer; the list of its photos follows.
+        await("the photo", () -> view(R.id.bt_take_photo).isEnabled()
+                && !newest.equals(((TextView) view(R.id.tv_first_text)).getText().toString()));
         String shown = ((TextView) view(R.id.tv_first_text)).getText().toString();
         assertTrue(camera.files().contains("/tmp/SD0/PHOTO/" + shown));
         assertTrue(shown.compareTo(newest) > 0);
@@ -133,12 +134,8 @@ public class CameraFragmentTest {
         assertEquals("http://192.0.2.1/tmp/SD0/PHOTO/" + photo, viewer.getDataString());
     }
 
-    /**
-     * Pictures are decoded for real. The test runs in a sandbox of its own, whose stand-in object may not be the
-     * one that the app reaches, so it checks only what the app shows.
-     */
+    /** The pictures come from the dash cam's stand-in through the page's image loader. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theLatestPhotosShowAndOpenAsTheGalleryRowsDo() throws Exception {
         openCameraList().performItemClick(null, 0, 0);
         TextView name = (TextView) view(R.id.tv_first_text);
