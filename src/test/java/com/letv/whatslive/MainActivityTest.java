@@ -53,6 +53,7 @@ public class MainActivityTest extends AppScreenTestBase {
         awaitToasts(1);
         assertEquals("success", ShadowToast.getTextOfLatestToast());
         assertEquals("10000", LoginUtil.getUid(RuntimeEnvironment.getApplication()));
+        assertEquals("YOUR_SSO_TOKEN", LoginUtil.getSsoToken(RuntimeEnvironment.getApplication()));
         assertTrue(logUntil("externalAppLogin"), log.toString().contains("externalAppLogin"));
         screen.findViewById(R.id.btn2).performClick();
         awaitToasts(2);

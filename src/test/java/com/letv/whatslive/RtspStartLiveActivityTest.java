@@ -79,6 +79,7 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
     @Test
     public void theFirstPictureShowsTheChatAndTheCoverGoesToTheRoom() throws Exception {
         String room = relay();
+        assertEquals("rtsp://rtsp/live", ShadowLecPlayer.lastUrl());
         assertTrue(shown(screen, R.id.id_chat_view));
         // a drag on the screen (the pull-down header's gesture) leaves the live as it is
         View screenRoot = screen.findViewById(R.id.mystartlive_mrel);

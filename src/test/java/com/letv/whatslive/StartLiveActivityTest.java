@@ -131,6 +131,7 @@ public class StartLiveActivityTest extends AppScreenTestBase {
     public void theHostChatsWithTheRoomAndItsCoverIsKept() throws Exception {
         String room = live("10000", "YOUR_SSO_TOKEN", "Test Viewer");
         pushing();
+        assertTrue(ShadowToast.showedToast("回调programId=" + room));
         final TextView viewers = (TextView) screen.findViewById(R.id.chatview_personnumtv);
 
         server.chat().toRoom(room, "message", "{\"uid\":\"10002\",\"nickName\":\"Night Driver\",\"picture\":\"\",\"roomId\":\""

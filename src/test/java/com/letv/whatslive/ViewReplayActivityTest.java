@@ -170,6 +170,13 @@ public class ViewReplayActivityTest extends AppScreenTestBase {
     public void signedOutTheLikeSignsInFirst() throws Exception {
         ViewReplayActivity replay = open(501, 25, 11, 130, false);
         replay.findViewById(R.id.iv_up_icon).performClick();
+        ActivityController<MessageLoginActivity> closed = Robolectric.buildActivity(MessageLoginActivity.class,
+                startedIntent(replay, MessageLoginActivity.class)).setup();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        awaitToast(replay.getString(R.string.net_error));
+
+        replay.findViewById(R.id.iv_up_icon).performClick();
         ActivityController<MessageLoginActivity> login = Robolectric.buildActivity(MessageLoginActivity.class,
                 startedIntent(replay, MessageLoginActivity.class)).setup();
         MessageAuthCodeActivity code = requestCode(login.get(), "13800000000");

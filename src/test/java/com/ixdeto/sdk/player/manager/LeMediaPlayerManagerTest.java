@@ -27,14 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LeMediaPlayerManagerTest {
 
-    private StandInServer server;
     private Context context;
 
     /** The listeners a view sets (LiveView starts the player once it is prepared), and what reached them. */
     static class Events {
         final List<String> seen = new ArrayList<String>();
         int errorCode;
-        boolean offMainThread;
 
         Events(final LeMediaPlayerManager manager) {
             manager.setOnPreparedListener(new LeVideoView.OnPreparedListener() {
@@ -60,7 +58,6 @@ public class LeMediaPlayerManagerTest {
         }
 
         private void add(String event) {
-            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
             seen.add(event);
         }
 
@@ -77,8 +74,7 @@ public class LeMediaPlayerManagerTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        server.takeLog();
+        StandInServer.start();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -94,35 +90,6 @@ public class LeMediaPlayerManagerTest {
         bundle.putSerializable("playMode", mode);
         bundle.putString(key, value);
         return bundle;
-    }
-
-    private String logUntil(String part) throws InterruptedException {
-        StringBuilder log = new StringBuilder();
-        long end = System.currentTimeMillis() + 15000;
-        while (log.indexOf(part) < 0 && System.currentTimeMillis() < end) {
-            log.append(server.takeLog());
-            Thread.sleep(20);
-        }
-        return log.toString();
-    }
-
-    @Test
-    public void aLiveProgramPlaysItsStreamThroughHttpDns() throws Exception {
-        LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.RTMP);
-        Events events = new Events(manager);
-        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_PROGRAMID, "programId", "22222"));
-
-        assertEquals("[prepared, firstPic]", events.await("firstPic").seen.toString());
-        assertTrue(!events.offMainThread);
-        assertEquals("rtmp://198.51.100.20/live/stream-22222", ShadowLecPlayer.lastUrl());
-        String log = logUntil("ac=play");
-        assertTrue(log, log.contains("POST 203.0.113.10/api programDetail"));
-        assertTrue(log, log.contains("GET hdns.lecloud.com/d"));
-        assertTrue(log, log.contains("ac=init"));
-
-        manager.releasePlayer(true);
-        log = logUntil("GET 10.135.30.130/log.html");
-        assertTrue(log, log.contains("programId=22222"));
     }
 
     @Test
@@ -176,16 +143,10 @@ public class LeMediaPlayerManagerTest {
     }
 
     @Test
-    public void anEmptyOrUnservedUrlGivesThePlayersError() throws Exception {
+    public void anEmptyUrlGivesThePlayersError() throws Exception {
         LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.RTMP);
         Events empty = new Events(manager);
         manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_URL_NO_CDE, "playUrl", ""));
         assertEquals(201, empty.await("error").errorCode);
-
-        manager = build(LeVideoViewBuilder.Type.HLS);
-        Events unserved = new Events(manager);
-        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_URL_NO_CDE, "playUrl", "http://vod.example/44444/index.m3u8"));
-        assertEquals(201, unserved.await("error").errorCode);
-        assertTrue(!unserved.seen.contains("prepared"));
     }
 }

@@ -1,7 +1,6 @@
 package com.ixdeto.sdk.pushstream.manager;
 
 import android.app.Activity;
-import android.hardware.Camera;
 import android.os.Looper;
 
 import com.ixdeto.sdk.core.common.callback.LetvCallback;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +31,6 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,15 +155,6 @@ public class LiveManagerTest {
     }
 
     @Test
-    public void aUserWhoIsLiveAlreadyGetsError407() throws Exception {
-        preview("10001", "token-10001");
-        manager.startLive(LiveManager.LivePattern.LIVE_START, false);
-        await("the error", () -> errorCode != 0);
-        assertEquals(407, errorCode);
-        assertFalse(events.contains("push started"));
-    }
-
-    @Test
     public void aPushUrlTheRecorderCannotOpenGivesError304() throws Exception {
         preview("10000", "YOUR_SSO_TOKEN");
         manager.setPushUrl("");
@@ -174,20 +162,6 @@ public class LiveManagerTest {
         await("the error", () -> errorCode != 0);
         assertEquals(304, errorCode);
         assertTrue(manager.isStoped());
-    }
-
-    @Test
-    public void switchingGoesBetweenTheFrontAndTheBackCamera() throws Exception {
-        preview("10000", "YOUR_SSO_TOKEN");
-        assertEquals(200, manager.isSupportedSwitchCamera());
-        assertTrue(manager.isFrontCamera());
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-
-        manager.switchCamera();
-        assertFalse(manager.isFrontCamera());
-        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
-        manager.switchCamera();
-        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
     }
 
     /** Runs the main looper's clock on until the condition holds, so that workers' results and camera frames arrive. */

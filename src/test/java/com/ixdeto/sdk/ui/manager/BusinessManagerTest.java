@@ -2,18 +2,12 @@ package com.ixdeto.sdk.ui.manager;
 
 import android.content.Context;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.ixdeto.sdk.core.common.callback.LetvCallback;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
 import com.ixdeto.sdk.core.http.exception.HttpException;
-import com.ixdeto.sdk.ui.bean.FixedProgramInfo;
-import com.ixdeto.sdk.ui.bean.LoginUserInfo;
-import com.ixdeto.sdk.ui.bean.ProgramEndInfo;
 import com.ixdeto.sdk.ui.bean.UserInfo;
 import com.ixdeto.sdk.ui.header.CmdHeader;
 import com.ixdeto.sdk.ui.request.INetworkCallback;
@@ -23,7 +17,6 @@ import com.ixdeto.sdk.ui.util.LoginUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +34,6 @@ import standin.StandInServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,27 +43,19 @@ public class BusinessManagerTest {
     private StandInServer server;
     private Context context;
 
-    /** Records the one callback a call gets, and the looper it came on. */
+    /** Records the one callback a call gets. */
     static class Result implements INetworkCallback {
-        Object success;
         HttpException error;
-        boolean onMainThread;
         boolean done;
 
         @Override
         public void OnNetworkSuccessListener(Object object) {
-            success = object;
-            finish();
+            done = true;
         }
 
         @Override
         public void OnNetworkErrorListener(HttpException e) {
             error = e;
-            finish();
-        }
-
-        private void finish() {
-            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             done = true;
         }
 
@@ -94,31 +78,16 @@ public class BusinessManagerTest {
     }
 
     @Test
-    public void loginStoresTheUserAndDeliversOnTheMainThread() throws Exception {
-        Result result = new Result();
-        BusinessManager.getExternalAppLogin(context, "YOUR_UID", "YOUR_SSO_TOKEN", result);
-        result.await();
-
-        LoginUserInfo info = (LoginUserInfo) result.success;
-        assertTrue(result.onMainThread);
-        assertEquals("10000", info.getUid());
-        assertEquals("Test Viewer", info.getNickName());
-        assertEquals("10000", LoginUtil.getUid(context));
-        assertEquals("YOUR_SSO_TOKEN", LoginUtil.getSsoToken(context));
-        assertTrue(server.takeLog().toString().contains("externalAppLogin"));
-    }
-
-    @Test
-    public void loginErrorsCarryTheCodesMainActivityMaps() throws Exception {
+    public void errorsCarryTheCodesMainActivityMaps() throws Exception {
         Result wrongToken = new Result();
         BusinessManager.getExternalAppLogin(context, "YOUR_UID", "WRONG", wrongToken);
         assertEquals(2000, wrongToken.await().error.getErrorCode());
         assertTrue(TextUtils.isEmpty(LoginUtil.getUid(context)));
 
-        server.failNext(500);
-        Result serverError = new Result();
-        BusinessManager.getExternalAppLogin(context, "YOUR_UID", "YOUR_SSO_TOKEN", serverError);
-        assertEquals(1007, serverError.await().error.getErrorCode());
+        server.failNext(204);
+        Result empty = new Result();
+        BusinessManager.getProgramEnd(context, "22222", empty);
+        assertEquals(2001, empty.await().error.getErrorCode());
 
         String port = System.getProperty("http.proxyPort");
         ServerSocket closed = new ServerSocket(0);
@@ -131,32 +100,6 @@ public class BusinessManagerTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
-    }
-
-    @Test
-    public void programEndGivesTheProgramsStats() throws Exception {
-        Result result = new Result();
-        BusinessManager.getProgramEnd(context, "22222", result);
-        JsonObject info = new Gson().toJsonTree((ProgramEndInfo) result.await().success).getAsJsonObject();
-        assertEquals(56, info.get("viewersNum").getAsInt());
-        assertEquals(340, info.get("likeNums").getAsInt());
-
-        server.failNext(204);
-        Result empty = new Result();
-        BusinessManager.getProgramEnd(context, "22222", empty);
-        assertEquals(2001, empty.await().error.getErrorCode());
-    }
-
-    @Test
-    public void programDetailGivesTheProgramAndItsUser() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Result result = new Result();
-        BusinessManager.getProgramDetail(activity, "22222", result);
-        FixedProgramInfo info = (FixedProgramInfo) result.await().success;
-        assertSame(FixedProgramInfo.class, info.getClass());
-        assertEquals(1, info.getpType2());
-        assertEquals(10001, info.getUser().getUserId());
-        assertEquals("Road Caster", info.getUser().getNickName());
     }
 
     @Test

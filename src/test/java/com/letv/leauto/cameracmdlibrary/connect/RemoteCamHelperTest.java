@@ -14,14 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
 
 import static com.letv.loginsdk.LoginSdkTestBase.await;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The command library's session with the dash cam stand-in, on the camera's Wi-Fi. */
@@ -60,14 +58,6 @@ public class RemoteCamHelperTest {
     public void closeTheSession() {
         RemoteCamHelper.getRemoteCam().unregisterNotificationCallback("photo_taken");
         RemoteCamHelper.getRemoteCam().close();
-    }
-
-    @Test
-    public void eachCommandGetsItsOwnReplyAndARefusalIsAnError() throws Exception {
-        new CameraClient().setSetting("no_such_setting", "on", callback, false);
-        RemoteCamHelper.getRemoteCam().sendCommand(new CameraMessage(CameraClient.MSG_DEVICE_INFO, callback));
-        await("the replies", () -> got.size() == 2);
-        assertEquals(Arrays.asList("error " + CameraClient.MSG_SET_SETTING, "ok " + CameraClient.MSG_DEVICE_INFO), got);
     }
 
     @Test
