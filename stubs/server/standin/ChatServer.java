@@ -26,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * leaving (action 5); a "message" goes to the room's other sockets with the sender's uid,
  * nickName, picture and roomId (and the server's date when it has none). Push: each user's socket
  * is kept by its uid. Other stand-in parts send through {@link #toRoom} and {@link #pushTo}.
+ * With the environment's STANDIN_INVITE naming a program, its owner invites the first user whose
+ * push socket connects, as the owner's app would (doubleLiveInvite).
  * Each relay is logged in the stand-in's log.
  */
 public final class ChatServer {
@@ -36,6 +38,8 @@ public final class ChatServer {
     private final SocketIOServer io;
     private final int port;
     private final Map<String, SocketIOClient> pushSockets = new ConcurrentHashMap<String, SocketIOClient>();
+    /** The start's setting STANDIN_INVITE=PROGRAM: the program's owner invites the first user whose push socket connects. */
+    private String invite = System.getenv("STANDIN_INVITE");
 
     ChatServer(StandInServer server) throws IOException {
         this.server = server;
@@ -97,6 +101,13 @@ public final class ChatServer {
         if (isPush(client)) {
             pushSockets.put(query.getSingleUrlParam("uid"), client);
             server.log("SOCKET push connect uid=" + query.getSingleUrlParam("uid"));
+            if (invite != null) {
+                JsonObject data = new JsonObject();
+                data.addProperty("programId", invite);
+                data.addProperty("invitedUserId", query.getSingleUrlParam("uid"));
+                invite = null;
+                server.cmdApi.commands.get("doubleLiveInvite").apply(data);
+            }
         } else {
             client.joinRoom(query.getSingleUrlParam("roomId"));
             JsonObject join = sender(query);

@@ -50,7 +50,7 @@ public final class StandInServer {
     private final ServerSocket tunnel;
     private final ServerSocket proxy;
     private final ChatServer chat;
-    private final CmdApi cmdApi;
+    final CmdApi cmdApi;
     private final DashCam dashCam;
     private final List<Route> routes = new ArrayList<Route>();
     private final List<String> log = new ArrayList<String>();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.selviria.leautocamera.R;
 import com.ixdeto.sdk.ui.fragment.LiveFragment;
 import com.ixdeto.sdk.ui.fragment.StartLiveFragment;
+import com.ixdeto.sdk.ui.service.SocketPushService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +73,15 @@ public class StartLiveActivity extends FragmentActivity implements LiveFragment.
 
 	/**
 	 * Each call adds a new fragment under the tag "startLive". The title comes from the intent and
-	 * is null if absent. commitAllowingStateLoss lets the add run even after state has been saved.
+	 * is null if absent; a deputy's arguments come under SocketPushService.TAG_STARTLIVE_DATA.
+	 * commitAllowingStateLoss lets the add run even after state has been saved.
 	 */
 	private void initStartLiveFragment() {
 		demoFragment = new StartLiveFragment();
-		Bundle bundle = new Bundle();
+		Bundle bundle = getIntent().getBundleExtra(SocketPushService.TAG_STARTLIVE_DATA);
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
 		bundle.putString("title",getIntent().getStringExtra("title"));
 		demoFragment.setArguments(bundle);
 		demoFragment.setOnFragmentInfoCallback(this);

@@ -37,7 +37,7 @@ public class PlayVideoActivityTest extends AppScreenTestBase {
     }
 
     /** Hands each shown TextureView its surface, as the display does once the view is laid out. */
-    static void giveSurfaces(View view) {
+    public static void giveSurfaces(View view) {
         if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null
                 && ((TextureView) view).getTag() == null) {
             view.setTag("surfaced");

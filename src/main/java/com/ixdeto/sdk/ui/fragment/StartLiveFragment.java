@@ -3867,10 +3867,13 @@ public class StartLiveFragment extends LiveFragment implements
 
 	/**
 	 * The preview is up: the live starts as the retry does, with the scheduled program's id when
-	 * there is one.
+	 * there is one. A deputy pushes to the push URL of the invite's answer, in the master's room.
 	 */
 	private void onResponseCameraOpen() {
-		if (planProgramId != 0 && planProgramId != -1) {
+		if (!isMaster()) {
+			recorderController.setPushUrl(mPushUrl);
+			startPushStream();
+		} else if (planProgramId != 0 && planProgramId != -1) {
 			recorderController.setPlanProgramId(String.valueOf(planProgramId));
 		}
 		recorderController.startLive(LiveManager.LivePattern.LIVE_START, false);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -32,6 +33,7 @@ import com.ixdeto.sdk.ui.util.ToastUtil;
 import com.ixdeto.sdk.ui.util.UIConstants;
 import com.ixdeto.sdk.ui.window.CustomProgressDialog;
 import com.ixdeto.sdk.ui.window.InviteDialog;
+import com.letv.whatslive.StartLiveActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -475,7 +477,15 @@ public class SocketPushService extends Service implements LeSocket.IErrorStateCa
 	}
 
 	private void startSubLive(DoubleLiveInviteResultInfo info) {
-
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("isMaster", false);
+		bundle.putSerializable("doubleLiveInfo", info);
+		bundle.putString("pushUrl", info.pushurl2);
+		bundle.putInt("roomId", info.roomId);
+		Intent intent = new Intent(this, StartLiveActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(TAG_STARTLIVE_DATA, bundle);
+		startActivity(intent);
 	}
 
 }

@@ -1,15 +1,18 @@
 package com.ixdeto.sdk.ui.service;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixdeto.sdk.core.common.request.cmd.LetvCmdPostRequest;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdBody;
 import com.ixdeto.sdk.core.common.request.cmd.bean.CmdData;
+import com.ixdeto.sdk.pushstream.manager.LiveManager;
 import com.ixdeto.sdk.ui.R;
 import com.ixdeto.sdk.ui.bean.DoubleLiveInviteInfo;
 import com.ixdeto.sdk.ui.bean.DoubleLiveStatusBean;
@@ -17,6 +20,9 @@ import com.ixdeto.sdk.ui.header.CmdHeader;
 import com.ixdeto.sdk.ui.request.DoubleLiveInviteRequest;
 import com.ixdeto.sdk.ui.request.GetDoubleLiveStatusRequest;
 import com.ixdeto.sdk.ui.window.InviteDialog;
+import com.letv.whatslive.PlayVideoActivity;
+import com.letv.whatslive.PlayVideoActivityTest;
+import com.letv.whatslive.StartLiveActivity;
 import com.selviria.leautocamera.AppScreenTestBase;
 
 import org.junit.After;
@@ -24,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -37,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The invited user's side of a double live: the push service that a login starts, and its invite dialog. */
+/** The invited user's side of a double live: the push service that a login starts, its invite dialog and the guest's live. */
 public class SocketPushServiceTest extends AppScreenTestBase {
 
     private Application app;
@@ -105,6 +112,7 @@ public class SocketPushServiceTest extends AppScreenTestBase {
         assertFalse(invite.isShowing());
         logUntil("doubleLiveInviteResponse");
         assertEquals(3, status());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -121,6 +129,39 @@ public class SocketPushServiceTest extends AppScreenTestBase {
         assertTrue(again.isShowing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(dialog());
+    }
+
+    @Test
+    public void joinStartsTheGuestsLiveAsTheSecondStreamUntilTheGuestCloses() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // A viewer of the host's program, as another phone shows it.
+        ActivityController<PlayVideoActivity> viewer = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(app, PlayVideoActivity.class).putExtra("programId", "22222")).setup();
+        await("the live", () -> viewer.get().findViewById(R.id.viewlive_liveview_layout) != null);
+        View videos = viewer.get().findViewById(R.id.viewlive_liveview_layout);
+        PlayVideoActivityTest.giveSurfaces(videos);
+
+        hostInvites().findViewById(R.id.dialog_invite_join).performClick();
+        Intent[] started = new Intent[1];
+        await("the guest's live", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(StartLiveActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue((started[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityController<StartLiveActivity> guest = Robolectric.buildActivity(StartLiveActivity.class, started[0]).setup();
+        assertTrue(logUntil("\"type\":5").contains("SOCKET chat room 22222 message {\"action\":8,\"type\":5,\"uid\":\"10004\""));
+        assertEquals("rtmp://w.gslb.lecloud.com/live/stream-22222-2", LiveManager.getInstance().getPushUrl());
+        assertFalse(log.toString().contains("createProgram"));
+        await("the second window", () -> videos.findViewById(R.id.subliveview_description) != null);
+        PlayVideoActivityTest.giveSurfaces(videos);
+        await("the guest's stream", () -> videos.findViewById(R.id.biack_bg).getVisibility() == View.GONE);
+
+        guest.get().findViewById(R.id.close_stream_iv).performClick();
+        dialog().findViewById(R.id.dialog_left_btn).performClick();
+        assertTrue(guest.get().isFinishing());
+        guest.pause().stop().destroy();
+        logUntil("stopDoubleLive");
+        assertTrue(logUntil("\"type\":7").contains("SOCKET chat room 22222 message {\"action\":8,\"type\":7"));
+        await("the second window to go", () -> videos.findViewById(R.id.subliveview_description) == null);
+        viewer.pause().stop().destroy();
     }
 
     @Test
