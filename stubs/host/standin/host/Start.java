@@ -3,12 +3,14 @@
  * starts the stand-in servers, then the app's launcher activity (or the one a first `start:` step names)
  * under Robolectric with the app's own manifest and resources, runs the steps and prints after each one the
  * resumed activity, its visible views, new toasts, showing dialogs and the requests the stand-ins served.
- * Steps: start:CLASS[,key[:int|long|boolean]=value...]  click:ID  type:ID=TEXT  back  wait:MS  shot:FILE.png
+ * Steps: start:CLASS[,key[:int|long|boolean]=value...]  click:ID  drag:ID=DX,DY  type:ID=TEXT  back  wait:MS
+ * shot:FILE.png
  * (start: names an activity, or a fragment to host in FragmentHost)
  */
 package standin.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -26,12 +28,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -190,12 +195,18 @@ public class Start {
                 View view = find(step.substring("click:".length()));
                 if (view != null && !view.isEnabled()) {
                     System.out.println(step.substring("click:".length()) + " is disabled");
-                } else if (view != null && view.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) view.getParent();
-                    int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 } else if (view != null) {
-                    view.performClick();
+                    touch(view, 0, 0);
+                }
+            } else if (step.startsWith("drag:")) {
+                String rest = step.substring("drag:".length());
+                int eq = rest.indexOf('=');
+                String[] by = rest.substring(eq + 1).split(",");
+                View view = eq < 0 || by.length != 2 ? null : find(rest.substring(0, eq));
+                if (eq < 0 || by.length != 2) {
+                    System.out.println("drag:ID=DX,DY (pixels): " + rest);
+                } else if (view != null) {
+                    touch(view, Integer.parseInt(by[0].trim()), Integer.parseInt(by[1].trim()));
                 }
             } else if (step.startsWith("type:")) {
                 String rest = step.substring("type:".length());
@@ -208,13 +219,16 @@ public class Start {
                     System.out.println(id + " is a " + view.getClass().getSimpleName() + ", not a text field");
                 }
             } else if (step.equals("back")) {
-                if (!showingDialogs().isEmpty()) {
-                    // The key goes to the window on top: a showing dialog.
-                    showingDialogs().get(0).onBackPressed();
-                } else if (top() == null) {
+                // The key goes to the window on top: a showing dialog, else the resumed activity.
+                List<Dialog> dialogs = showingDialogs();
+                if (dialogs.isEmpty() && top() == null) {
                     System.out.println("no activity");
                 } else {
-                    top().activity().onBackPressed();
+                    View window = dialogs.isEmpty() ? top().activity().getWindow().getDecorView()
+                            : dialogs.get(0).getWindow().getDecorView();
+                    long now = SystemClock.uptimeMillis();
+                    window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                    window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
                 }
             } else if (step.startsWith("wait:")) {
                 waitFor(Long.parseLong(step.substring("wait:".length()).trim()));
@@ -222,7 +236,7 @@ public class Start {
                 shot(new File(step.substring("shot:".length())));
             } else {
                 System.out.println("unknown step " + step
-                        + " (steps: start:CLASS[,key=value...] click:ID type:ID=TEXT back wait:MS shot:FILE.png)");
+                        + " (steps: start:CLASS[,key=value...] click:ID drag:ID=DX,DY type:ID=TEXT back wait:MS shot:FILE.png)");
             }
         }
 
@@ -348,6 +362,20 @@ public class Start {
             if (top() != null) {
                 giveSurfaces(top().activity().getWindow().getDecorView());
             }
+            runningTask();
+        }
+
+        /** The phone's running task, as ActivityManager.getRunningTasks gives it: the app's screens, the resumed one on top. */
+        private void runningTask() {
+            List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+            if (!stack.isEmpty()) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.baseActivity = stack.get(0).activity().getComponentName();
+                task.topActivity = top().activity().getComponentName();
+                task.numActivities = stack.size();
+                tasks.add(task);
+            }
+            shadowOf(app.getSystemService(ActivityManager.class)).setTasks(tasks);
         }
 
         /** The phone's display: each shown TextureView with a listener gets its surface once, as the compositor gives it. */
@@ -449,6 +477,35 @@ public class Start {
             ShadowAlarmManager.ScheduledAlarm next;
             while ((next = alarms.peekNextScheduledAlarm()) != null && next.triggerAtTime <= System.currentTimeMillis()) {
                 alarms.fireAlarm(next);
+            }
+        }
+
+        /**
+         * A finger on the view's centre, through the view's window as the touch screen gives it: down, then for a
+         * drag moves of (dx, dy) pixels over a sixth of a second, and up.
+         */
+        private void touch(View view, int dx, int dy) {
+            View window = view.getRootView();
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            if (x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) {
+                System.out.println(idName(view) + " is outside the screen");
+                return;
+            }
+            long down = SystemClock.uptimeMillis();
+            int moves = dx == 0 && dy == 0 ? 0 : 10;
+            for (int i = 0; i <= moves + 1; i++) {
+                if (i > 0 && moves > 0) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                }
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                float part = moves == 0 ? 0 : Math.min(i, moves) / (float) moves;
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * part, y + dy * part, 0);
+                event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                window.dispatchTouchEvent(event);
+                event.recycle();
             }
         }
 
