@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.DashCam;
@@ -30,7 +32,6 @@ import standin.StandInServer;
 
 import static com.letv.loginsdk.LoginSdkTestBase.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The data upload as the app starts it: its service's alarm, the receiver, the uploads to the data server. */
@@ -75,10 +76,7 @@ public class DataUploadReceiverTest {
         return left;
     }
 
-    /**
-     * Waits with the main looper's clock running, 100 ms a step, so that the retries come due (Robolectric
-     * hands the alarm's broadcast to the service's receiver as well, so two uploads may cross and retry).
-     */
+    /** Waits with the main looper's clock running, 100 ms a step, so that the retries come due. */
     private static void awaitWithTime(String what, Callable<Boolean> condition) throws Exception {
         await(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -92,12 +90,17 @@ public class DataUploadReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The alarm's broadcast names the declared receiver, so it alone gets it: each zip is sent once. */
     @Test
-    public void theAlarmUploadsEachZipAndDeletesIt() throws Exception {
+    public void theAlarmUploadsEachZipOnceAndDeletesIt() throws Exception {
+        int before = dataServer.uploads().size();
         fireTheAlarm();
         awaitWithTime("the uploads", () -> zipsLeft() == 0);
-        assertTrue(dataServer.uploads().contains(ZIPS[0]));
-        assertTrue(dataServer.uploads().contains(ZIPS[1]));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        List<String> sent = dataServer.uploads().subList(before, dataServer.uploads().size());
+        assertEquals(1, Collections.frequency(sent, ZIPS[0]));
+        assertEquals(1, Collections.frequency(sent, ZIPS[1]));
     }
 
     @Test
