@@ -1,5 +1,8 @@
 package standin.host;
 
+import android.graphics.Color;
+import android.view.Surface;
+
 import com.letv.lecplayer.LecPlayer;
 
 import org.robolectric.annotation.Implementation;
@@ -17,14 +20,15 @@ import java.util.Arrays;
 /**
  * Stand-in for the native player library "lecplayer" (a decoder and renderer, a device here): a
  * Robolectric shadow of the native methods of com.letv.lecplayer.LecPlayer (robolectric.properties
- * names it; instrumentedPackages makes its System.loadLibrary a no-op). Nothing is decoded or drawn.
+ * names it; instrumentedPackages makes its System.loadLibrary a no-op). Nothing is decoded.
  * prepare opens the URL on the player's own thread: an http(s) URL is fetched (through the JVM's
  * proxy, so from the stand-in server) and a playlist that ends (#EXT-X-ENDLIST) gives the duration,
  * the sum of its #EXTINF lengths; other schemes (rtmp, rtsp) are taken as live. It then raises
  * through postEventFromNative what the native player raises: prepared and the video size, or
  * error_prepare for an empty URL or one that the server does not serve; first frame and first
  * picture at the first start; seek complete; end of stream once the position asked for reaches
- * the duration. The summary picture of a started player is a plain grey NV21 frame of the video size.
+ * the duration. The summary picture of a started player is a plain grey NV21 frame of the video size, and
+ * from the first picture on, its surface shows the same grey (ShadowPhoneTextureView draws it in the view).
  * Its recorder (the re-push of an RTSP relay) sends nothing: it opens on an rtmp:// URL only, and
  * fail raises an error on the pushing player, as a lost recorder or a dropped uplink does.
  */
@@ -49,12 +53,15 @@ public class ShadowLecPlayer {
 
     private static final int WIDTH = 1280;
     private static final int HEIGHT = 720;
+    /** The picture's luma and chroma: a plain grey. */
+    private static final int GREY = 0x80;
 
     private static volatile String lastUrl;
 
     @RealObject
     private LecPlayer player;
     private String url;
+    private Surface surface;
     private volatile int status = STATUS_INIT;
     private long duration;
     private boolean started;
@@ -70,6 +77,12 @@ public class ShadowLecPlayer {
     @Implementation
     protected static String _getVersion() {
         return "stand-in";
+    }
+
+    @Implementation
+    protected synchronized void _setSurface(Surface surface) {
+        this.surface = surface;
+        showPicture();
     }
 
     @Implementation
@@ -137,11 +150,19 @@ public class ShadowLecPlayer {
             playingSince = System.currentTimeMillis();
             if (!started) {
                 started = true;
+                showPicture();
                 player.postEventFromNative(EVENT_FIRST_FRAME, null);
                 player.postEventFromNative(EVENT_FIRST_PIC, null);
             }
         }
         return 0;
+    }
+
+    /** Once started, the picture on the surface: the plain grey of the summary picture. */
+    private void showPicture() {
+        if (started && surface != null) {
+            ShadowPhoneTextureView.show(surface, Color.rgb(GREY, GREY, GREY));
+        }
     }
 
     @Implementation
@@ -225,7 +246,7 @@ public class ShadowLecPlayer {
         if (size < need) {
             return need;
         }
-        Arrays.fill(yuv, 0, need, (byte) 0x80);
+        Arrays.fill(yuv, 0, need, (byte) GREY);
         widthAndHeight[0] = WIDTH;
         widthAndHeight[1] = HEIGHT;
         return 0;

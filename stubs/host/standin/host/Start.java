@@ -386,7 +386,9 @@ public class Start {
             if (view instanceof TextureView) {
                 TextureView texture = (TextureView) view;
                 if (texture.getSurfaceTextureListener() != null && surfaced.add(texture)) {
-                    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false),
+                    SurfaceTexture surface = new SurfaceTexture(false);
+                    texture.setSurfaceTexture(surface);
+                    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface,
                             Math.max(1, texture.getWidth()), Math.max(1, texture.getHeight()));
                 }
             } else if (view instanceof ViewGroup) {
