@@ -13,6 +13,8 @@ import com.selviria.leautocamera.ui.activity.LivePreStartActivity;
 import com.selviria.leautocamera.ui.activity.ShareActivity;
 import com.selviria.leautocamera.utils.ShareContentText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,6 +129,8 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
 
     @Test
     public void closingAsksThenEndsTheProgramAndTheScreen() throws Exception {
+        // The person's taps put the phone in touch mode, where no view takes the focus by itself.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         relay();
         screen.findViewById(R.id.close_stream_iv).performClick();
         Dialog ask = dialog();
@@ -139,6 +143,7 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
         assertFalse(screen.isFinishing());
         dialog().findViewById(R.id.dialog_right_btn).performClick();
         until("the close", () -> screen.isFinishing());
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     @Test

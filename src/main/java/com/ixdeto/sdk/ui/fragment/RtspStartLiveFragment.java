@@ -640,10 +640,11 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
             isPushStreamWindowSmall = !isMaster();
             initLiveView();
             mRTSPUrl = "rtsp://" + rtsp + "/live";
-            // The root must be focusable in touch mode, or the OnKeyListener never receives the
-            // back key.
+            // The root must be focusable in touch mode and hold the focus, or the OnKeyListener
+            // never receives the back key (in touch mode no view is given the focus by itself).
             rootView.setFocusable(true);
             rootView.setFocusableInTouchMode(true);
+            rootView.requestFocus();
             rootView.setOnKeyListener(backListener);
         }
         return rootView;
