@@ -28,6 +28,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,6 +40,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -528,6 +530,9 @@ public class Start {
          */
         private void touch(View view, int dx, int dy) {
             View window = view.getRootView();
+            // The person first scrolls the view into sight, as a scrolling parent lets them.
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            idle();
             int[] at = new int[2];
             view.getLocationInWindow(at);
             float x = at[0] + view.getWidth() / 2f;
@@ -549,6 +554,8 @@ public class Start {
                 window.dispatchTouchEvent(event);
                 event.recycle();
             }
+            // A list shows its row pressed a moment after the finger lifts, then clicks it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         }
 
         private List<Dialog> showingDialogs() {
