@@ -123,6 +123,15 @@ public final class DashCam implements HttpHandler {
         return new TreeMap<String, String>(settings);
     }
 
+    /** Puts data.json's data files back on the card, as a new day's driving records them. */
+    public synchronized void recordData() {
+        for (JsonElement file : data.getAsJsonArray("files")) {
+            if (file.getAsString().startsWith(DATA_FOLDER + "/") && !files.contains(file.getAsString())) {
+                files.add(file.getAsString());
+            }
+        }
+    }
+
     public synchronized List<String> files() {
         return new ArrayList<String>(files);
     }
@@ -226,8 +235,9 @@ public final class DashCam implements HttpHandler {
         switch (id) {
             case LIST_DATA:
                 com.google.gson.JsonArray names = new com.google.gson.JsonArray();
+                // the day's 0D files alone: the app fetches each day's 0H by the name it makes from them
                 for (String file : files) {
-                    if (file.startsWith(DATA_FOLDER + "/")) {
+                    if (file.startsWith(DATA_FOLDER + "/") && file.endsWith("0D")) {
                         JsonObject item = new JsonObject();
                         item.addProperty("filename", file.substring(DATA_FOLDER.length() + 1));
                         names.add(item);

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -260,6 +262,23 @@ public class DoubleLiveTest extends AppScreenTestBase {
         assertTrue(guestPush.poll(5, TimeUnit.SECONDS).contains("\"pId\":\"" + room + "\""));
         assertEquals(app.getString(R.string.wait_invitation),
                 ((TextView) host.findViewById(R.id.subliveview_description)).getText().toString());
+
+        // Accepted, the guest's window lies below the close button: a tap on its close asks about the double live.
+        guestAnswers(room, 1);
+        TextView tip = (TextView) host.findViewById(R.id.subliveview_description);
+        await("joined tip", () -> tip.getText().toString().startsWith("Day Rider"));
+        idle(100);
+        View close = host.findViewById(R.id.subliveview_close);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        float x = at[0] + close.getWidth() / 2f;
+        float y = at[1] + close.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+        assertEquals(app.getString(R.string.finish_thislive_withhim),
+                ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
     }
 
     @Test

@@ -138,6 +138,11 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
         assertNotNull(ask);
         ask.findViewById(R.id.dialog_left_btn).performClick();
         assertFalse(screen.isFinishing());
+        // a chat message first: its input takes the focus and hides without handing it on
+        screen.findViewById(R.id.chatview_sender).performClick();
+        ((android.widget.EditText) screen.findViewById(R.id.id_chat_et1)).setText("Hi all");
+        screen.findViewById(R.id.chatview_send).performClick();
+        logUntil("Hi all");
 
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -646,6 +647,18 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
             rootView.setFocusableInTouchMode(true);
             rootView.requestFocus();
             rootView.setOnKeyListener(backListener);
+            // The chat input hides without handing the focus on: the root takes it back.
+            rootView.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener()
+            {
+                @Override
+                public void onGlobalFocusChanged(View oldFocus, View newFocus)
+                {
+                    if (newFocus == null)
+                    {
+                        rootView.requestFocus();
+                    }
+                }
+            });
         }
         return rootView;
     }

@@ -18,6 +18,7 @@ import com.letv.leauto.cameracmdlibrary.connect.RemoteCamHelper;
 import com.selviria.leautocamera.R;
 import com.selviria.leautocamera.application.LeautoCameraAppLication;
 import com.selviria.leautocamera.ui.activity.HomeActivity;
+import com.selviria.leautocamera.utils.UrlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipFile;
 
 import standin.DashCam;
 import standin.StandInServer;
@@ -117,6 +124,28 @@ public class CameraFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.rl_connect_page).getVisibility());
         assertFalse(RemoteCamHelper.getRemoteCam().isConnected());
         assertFalse(LeautoCameraAppLication.isApConnectCamera);
+    }
+
+    /** On joining, the camera's data files come to the phone, a zip a day, each fetched and deleted once. */
+    @Test
+    public void theCamerasDataIsCopiedAZipADayEachFileOnce() throws Exception {
+        camera.recordData();
+        StandInServer.start().takeLog();
+        openCameraList().performItemClick(null, 0, 0);
+        await("the copy", () -> camera.files().stream().noneMatch(file -> file.startsWith("/tmp/SD0/DATA/")));
+        List<String> requests = StandInServer.start().takeLog();
+        String[][] days = {{"201608170H", "2016081712340D"}, {"201608180H", "2016081808150D"}};
+        for (String[] day : days) {
+            for (String file : day) {
+                assertEquals(file, 1, Collections.frequency(requests, "GET 192.0.2.1/tmp/SD0/DATA/" + file));
+                assertEquals(file, 1, Collections.frequency(requests, "DELETE 192.0.2.1/tmp/SD0/DATA/" + file));
+            }
+            Set<String> zipped = new TreeSet<String>();
+            try (ZipFile zip = new ZipFile(new File(UrlUtils.getTargetPath("data", home), day[0].substring(0, 8) + "_a45e603a5f21.zip"))) {
+                zip.stream().forEach(entry -> zipped.add(entry.getName()));
+            }
+            assertEquals(new TreeSet<String>(Arrays.asList(day)), zipped);
+        }
     }
 
     /** The name of the camera's newest photo (other tests take photos too). */
