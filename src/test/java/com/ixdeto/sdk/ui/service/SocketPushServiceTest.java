@@ -140,6 +140,7 @@ public class SocketPushServiceTest extends AppScreenTestBase {
         await("the live", () -> viewer.get().findViewById(R.id.viewlive_liveview_layout) != null);
         View videos = viewer.get().findViewById(R.id.viewlive_liveview_layout);
         PlayVideoActivityTest.giveSurfaces(videos);
+        logUntil("SOCKET chat room 22222 message {\"uid\":\"10004\"");
 
         hostInvites().findViewById(R.id.dialog_invite_join).performClick();
         Intent[] started = new Intent[1];
