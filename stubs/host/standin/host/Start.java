@@ -58,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -109,9 +110,13 @@ public class Start {
         }
     }
 
-    /** Runs inside Robolectric's sandbox; the steps come in through the system property {@link #STEPS}. */
+    /**
+     * Runs inside Robolectric's sandbox; the steps come in through the system property {@link #STEPS}. The screen is a
+     * common phone's, 360x640 dp.
+     */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public static class Session {
 
         private static class Screen {
@@ -174,6 +179,7 @@ public class Start {
                 }
                 idle();
                 follow();
+                frame();
             } catch (Throwable e) {
                 printError(e);
             }
@@ -512,6 +518,22 @@ public class Start {
                 last = now;
                 fireDueAlarms();
                 follow();
+                frame();
+            }
+        }
+
+        /** The finger stays as long on the phone's clocks: the views read the looper's and the wall clock. */
+        private void hold(long millis) throws InterruptedException {
+            Thread.sleep(millis);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+            frame();
+        }
+
+        /** The display draws a frame of the top screen and its dialogs: what runs on frames (fades, scrolls) moves on. */
+        private void frame() {
+            Bitmap bitmap = draw();
+            if (bitmap != null) {
+                bitmap.recycle();
             }
         }
 
@@ -526,9 +548,9 @@ public class Start {
 
         /**
          * A finger on the view's centre, through the view's window as the touch screen gives it: down, then for a
-         * drag moves of (dx, dy) pixels over a sixth of a second, and up.
+         * drag moves of (dx, dy) pixels over a sixth of a second, and up; a tap lasts about 100 ms.
          */
-        private void touch(View view, int dx, int dy) {
+        private void touch(View view, int dx, int dy) throws InterruptedException {
             View window = view.getRootView();
             // The person first scrolls the view into sight, as a scrolling parent lets them.
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -544,8 +566,8 @@ public class Start {
             long down = SystemClock.uptimeMillis();
             int moves = dx == 0 && dy == 0 ? 0 : 10;
             for (int i = 0; i <= moves + 1; i++) {
-                if (i > 0 && moves > 0) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                if (i > 0) {
+                    hold(moves > 0 ? 16 : 100);
                 }
                 int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
                 float part = moves == 0 ? 0 : Math.min(i, moves) / (float) moves;
@@ -589,32 +611,35 @@ public class Start {
                 roots.add(top().activity().getWindow().getDecorView());
             }
             for (View root : roots) {
-                View view = find(root, id);
-                if (view != null) {
-                    return view;
+                // Of the views with the id, the one that shows on the screen (not a pager's page beside it).
+                List<View> found = new ArrayList<>();
+                find(root, id, found);
+                for (View view : found) {
+                    if (view.getGlobalVisibleRect(new Rect())) {
+                        return view;
+                    }
+                }
+                if (!found.isEmpty()) {
+                    return found.get(0);
                 }
             }
             System.out.println("no visible view has the id " + id);
             return null;
         }
 
-        private View find(View view, String id) {
+        private void find(View view, String id, List<View> found) {
             if (view.getVisibility() != View.VISIBLE) {
-                return null;
+                return;
             }
             if (view.getId() != View.NO_ID && id.equals(idName(view))) {
-                return view;
+                found.add(view);
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = find(group.getChildAt(i), id);
-                    if (found != null) {
-                        return found;
-                    }
+                    find(group.getChildAt(i), id, found);
                 }
             }
-            return null;
         }
 
         private static String idName(View view) {
@@ -685,9 +710,25 @@ public class Start {
         }
 
         private void shot(File file) throws Exception {
-            if (top() == null) {
+            Bitmap bitmap = draw();
+            if (bitmap == null) {
                 System.out.println("no activity");
                 return;
+            }
+            File parent = file.getAbsoluteFile().getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("picture: " + file.getPath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        }
+
+        /** The top screen and its dialogs as the display shows them, or null without a screen. */
+        private Bitmap draw() {
+            if (top() == null) {
+                return null;
             }
             View decor = top().activity().getWindow().getDecorView();
             if (decor.getWidth() == 0 || decor.getHeight() == 0) {
@@ -710,14 +751,7 @@ public class Start {
                 window.draw(canvas);
                 canvas.restore();
             }
-            File parent = file.getAbsoluteFile().getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("picture: " + file.getPath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+            return bitmap;
         }
     }
 }
