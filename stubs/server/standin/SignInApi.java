@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
  * phone users are the users of data.json, joined in memory by the numbers registered here; the SMS it
  * "sends" carries the code of data.json's "signin" section and is printed in the request log, as is the
  * text of each picture code. Replies take the {status, errorCode, message, bean} shape of the SDK's
- * parsers. It also serves the pages and flag images that its replies name.
+ * parsers. It also serves the pages and flag images that its replies name, and the users' and programs'
+ * pictures of data.json (host img.example).
  */
 final class SignInApi implements HttpHandler {
 
@@ -53,7 +54,7 @@ final class SignInApi implements HttpHandler {
         if (pages.has(path)) {
             send(exchange, "text/html; charset=UTF-8", pages.get(path).getAsString().getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/flags/")) {
-            send(exchange, "image/png", png(Color.HSBtoRGB((path.hashCode() & 0xff) / 256f, 0.6f, 0.85f)));
+            servePicture(exchange);
         } else if (path.equals(API + "getCaptcha")) {
             String id;
             synchronized (this) {
@@ -62,7 +63,7 @@ final class SignInApi implements HttpHandler {
             }
             server.log("Captcha " + id + ": " + signin.get("captcha").getAsString());
             exchange.getResponseHeaders().set("captchaId", id);
-            send(exchange, "image/png", png(0xffe8e8e8));
+            send(exchange, "image/png", picture(0xffe8e8e8, "png"));
         } else if (path.startsWith(API)) {
             String[] call = path.substring(API.length()).split("/");
             Map<String, String> params = new HashMap<String, String>();
@@ -247,8 +248,19 @@ final class SignInApi implements HttpHandler {
         return body.toByteArray();
     }
 
-    /** A 48x32 image of one colour. */
-    private static byte[] png(int argb) throws IOException {
+    /**
+     * A plain picture of one colour that the address's path picks, so two addresses differ; a JPEG where the
+     * name ends in .jpg, else a PNG. Also the picture host's handler (img.example, {@link StandInServer}).
+     */
+    static void servePicture(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        boolean jpeg = path.endsWith(".jpg");
+        send(exchange, jpeg ? "image/jpeg" : "image/png",
+                picture(Color.HSBtoRGB((path.hashCode() & 0xff) / 256f, 0.6f, 0.85f), jpeg ? "jpg" : "png"));
+    }
+
+    /** A 48x32 image of one colour, in ImageIO's format. */
+    private static byte[] picture(int argb, String format) throws IOException {
         BufferedImage image = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
@@ -256,7 +268,7 @@ final class SignInApi implements HttpHandler {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 

@@ -75,6 +75,7 @@ public final class StandInServer {
             JsonObject store = JsonParser.parseReader(reader).getAsJsonObject();
             cmdApi = new CmdApi(this, store);
             route("sso.letv.com", "/", new SignInApi(this, store));
+            route("img.example", "/", SignInApi::servePicture);
             AppServer appServer = new AppServer(store);
             route("app.example", "/api/", appServer);
             route("app.example", "/videos/", appServer);

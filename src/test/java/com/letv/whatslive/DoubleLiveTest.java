@@ -256,6 +256,7 @@ public class DoubleLiveTest extends AppScreenTestBase {
             return !time.getText().toString().matches("00:00(:00)?");
         });
         assertEquals(View.VISIBLE, host.findViewById(R.id.chatview_invite).getVisibility());
+        assertEquals(View.VISIBLE, host.findViewById(com.selviria.leautocamera.R.id.chatview_invite_word).getVisibility());
         BlockingQueue<String> guestPush = connect("10004", null);
         invite("Day Rider");
         awaitToast(app.getString(R.string.invitation_has_sended));

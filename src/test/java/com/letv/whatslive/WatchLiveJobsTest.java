@@ -232,6 +232,17 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         card.findViewById(R.id.followersRadioBtn).performClick();
         logUntil(" otherFollower");
         await("who follows the owner", () -> rows(pages, 2) > 0);
+        // The follow button, and the word in its frame, are hidden on the viewer's own row (10002) and come
+        // back when that row shows another user.
+        android.widget.ListView followers = ((PullToRefreshListView) pages.getChildAt(2).findViewById(R.id.listView)).getRefreshableView();
+        android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) followers.getAdapter()).getWrappedAdapter();
+        int mine = 0;
+        while (((com.ixdeto.sdk.ui.bean.FollowInfo) rows.getItem(mine)).getUserId() != 10002) {
+            mine++;
+        }
+        View own = rows.getView(mine, null, followers);
+        assertEquals(View.INVISIBLE, ((View) own.findViewById(R.id.oper).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) rows.getView(mine == 0 ? 1 : 0, own, followers).findViewById(R.id.oper).getParent()).getVisibility());
     }
 
     /** The rows of a list of the user card's pager that its adapter holds. */

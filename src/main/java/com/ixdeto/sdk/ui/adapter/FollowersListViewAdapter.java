@@ -143,6 +143,8 @@ public class FollowersListViewAdapter extends BaseAdapter{
 		}else {
 			holder.oper.setVisibility(View.VISIBLE);
 		}
+		// The button's frame also holds its word, which goes with it.
+		((View) holder.oper.getParent()).setVisibility(holder.oper.getVisibility());
 
         // The avatar tag holds the icon URL this bind wants. The load callback checks it so a
         // recycled row never shows an image started for an earlier item. A null icon falls back to

@@ -150,6 +150,8 @@ public class FollowingListViewAdapter extends BaseAdapter{
 		}else {
 			holder.oper.setVisibility(View.VISIBLE);
 		}
+		// The button's frame also holds its word, which goes with it.
+		((View) holder.oper.getParent()).setVisibility(holder.oper.getVisibility());
 		// Each branch sets visibility, because a recycled row may keep the previous item's badge.
 		if (info.getRole() == 1) {
 			holder.auth.setVisibility(View.VISIBLE);

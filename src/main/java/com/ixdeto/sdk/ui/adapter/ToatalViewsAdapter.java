@@ -142,6 +142,8 @@ public class ToatalViewsAdapter extends BaseAdapter {
         if (LoginUtil.getLoginUserInfo(context) != null && liveLookerInfo.uid.equals(LoginUtil.getLoginUserInfo(context).getUid())) {
             viewHolder.inviteButton.setImageDrawable(null);
         }
+        // The button's frame also holds its word, which shows only with the icon.
+        ((View) viewHolder.inviteButton.getParent()).setVisibility(viewHolder.inviteButton.getDrawable() == null ? View.INVISIBLE : View.VISIBLE);
         viewHolder.inviteButton.setTag(viewHolder);
         // A new listener is made on each bind so it holds the row's current position.
         viewHolder.inviteButton.setOnClickListener(new OperListener(position));

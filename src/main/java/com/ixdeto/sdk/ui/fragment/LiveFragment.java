@@ -4,6 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.ixdeto.sdk.socket.expand.LeSocket;
 import com.ixdeto.sdk.socket.expand.Options;
@@ -278,6 +280,15 @@ public abstract class LiveFragment extends BaseFragment {
     public abstract void showDoubleLive();
 
     public abstract void hideDoubleLive();
+
+    /** Puts its word over a control made in code (its box) whose picture is a placeholder. */
+    protected void addControlWord(RelativeLayout control, int word) {
+        TextView text = new TextView(getActivity().getApplicationContext(), null, 0,
+                com.selviria.leautocamera.R.style.ControlWord);
+        text.setText(word);
+        control.addView(text, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
+    }
 
     /**
      * url编码

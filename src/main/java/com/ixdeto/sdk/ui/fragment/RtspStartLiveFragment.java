@@ -2629,6 +2629,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 			}
 		});
 		mPushStreamCloseView.addView(closeImage, lp);
+		addControlWord(mPushStreamCloseView, R.string.close);
 		mCameraRecordLayout.addView(mPushStreamCloseView, plp);
 		//切换
 		RelativeLayout.LayoutParams plp1 = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.double_live_small_window_btn_width), getResources().getDimensionPixelSize(R.dimen.double_live_small_window_btn_height));
@@ -2655,6 +2656,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 			}
 		});
 		mPushStreamChangeView.addView(changeView, lp1);
+		addControlWord(mPushStreamChangeView, com.selviria.leautocamera.R.string.word_switch);
 		mCameraRecordLayout.addView(mPushStreamChangeView, plp1);
 	}
 

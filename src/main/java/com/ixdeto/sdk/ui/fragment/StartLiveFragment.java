@@ -2418,6 +2418,7 @@ public class StartLiveFragment extends LiveFragment implements
 			}
 		});
 		mPushStreamCloseView.addView(closeImage, lp);
+		addControlWord(mPushStreamCloseView, R.string.close);
 		mCameraRecordLayout.addView(mPushStreamCloseView, plp);
 		RelativeLayout.LayoutParams plp1 = new RelativeLayout.LayoutParams(
 				getResources().getDimensionPixelSize(
@@ -2453,6 +2454,7 @@ public class StartLiveFragment extends LiveFragment implements
 			}
 		});
 		mPushStreamChangeView.addView(changeView, lp1);
+		addControlWord(mPushStreamChangeView, com.selviria.leautocamera.R.string.word_switch);
 		mCameraRecordLayout.addView(mPushStreamChangeView, plp1);
 
 		RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(

@@ -126,6 +126,8 @@ public class ChatView extends RelativeLayout {
 	private RelativeLayout chatBtns;
 	private ImageView btnFullScreen;
 	private ImageView btnInvite;
+	/** The invite button's word, shown and hidden with it. */
+	private View inviteWord;
 	private ImageView btnSender;
 	private ImageView btnSendMsg;
 	private ImageView btnShare;
@@ -245,6 +247,7 @@ public class ChatView extends RelativeLayout {
 		chatBtns = (RelativeLayout) findViewById(R.id.chatview_btns_rl);
 		btnFullScreen = (ImageView) findViewById(R.id.chatview_fullscreen);
 		btnInvite = (ImageView) findViewById(R.id.chatview_invite);
+		inviteWord = findViewById(com.selviria.leautocamera.R.id.chatview_invite_word);
 		btnSender = (ImageView) findViewById(R.id.chatview_sender);
 		btnSendMsg = (ImageView) findViewById(R.id.chatview_send);
 		btnShare = (ImageView) findViewById(R.id.chatview_share);
@@ -592,6 +595,7 @@ public class ChatView extends RelativeLayout {
     public void displayBottomView(LiveMode mode) {
         if (mode == LiveMode.LIVER) {
             btnInvite.setVisibility(View.VISIBLE);
+            inviteWord.setVisibility(View.VISIBLE);
             btnVoice.setClickable(true);
             btnVoice.setFocusable(true);
 		btnVoice.setVisibility(View.GONE);
@@ -685,6 +689,7 @@ public class ChatView extends RelativeLayout {
             	btnVoice.setFocusable(true);
             	btnVoice.setVisibility(View.GONE);
                 btnInvite.setVisibility(View.VISIBLE);
+                inviteWord.setVisibility(View.VISIBLE);
                 boolean isShowInvite = false;
                 if (onChatViewListener != null) {
                     isShowInvite = onChatViewListener.isShowInvite();
@@ -693,6 +698,7 @@ public class ChatView extends RelativeLayout {
                     if (!isShowInvite) {
                         // INVISIBLE keeps the invite button's space in the row.
                         btnInvite.setVisibility(View.INVISIBLE);
+                        inviteWord.setVisibility(View.INVISIBLE);
                     }
                 }
                     chatBtns.setVisibility(View.VISIBLE);
@@ -1994,6 +2000,7 @@ public class ChatView extends RelativeLayout {
 	public void setBtnInviteVisible(){
 		if (btnInvite != null) {
 			btnInvite.setVisibility(View.VISIBLE);
+			inviteWord.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -154,6 +154,9 @@ public class SocketPushServiceTest extends AppScreenTestBase {
         await("the second window", () -> videos.findViewById(R.id.subliveview_description) != null);
         PlayVideoActivityTest.giveSurfaces(videos);
         await("the guest's stream", () -> videos.findViewById(R.id.biack_bg).getVisibility() == View.GONE);
+        // The guest can't invite: the chat bar's invite button is hidden, and its word with it.
+        assertEquals(View.INVISIBLE, guest.get().findViewById(R.id.chatview_invite).getVisibility());
+        assertEquals(View.INVISIBLE, guest.get().findViewById(com.selviria.leautocamera.R.id.chatview_invite_word).getVisibility());
 
         guest.get().findViewById(R.id.close_stream_iv).performClick();
         dialog().findViewById(R.id.dialog_left_btn).performClick();
