@@ -219,8 +219,8 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         pull((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.listView), true);
         await("the second page", () -> rows(pages, 0) == 11);
         // The scheduled one ("Evening drive") is ordered with its flag.
-        android.widget.ListView broadcasts = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.listView)).getRefreshableView();
-        android.widget.Adapter adapter = ((android.widget.HeaderViewListAdapter) broadcasts.getAdapter()).getWrappedAdapter();
+        android.widget.ListView broadcasts = list(pages, 0);
+        android.widget.Adapter adapter = adapterOf(broadcasts);
         adapter.getView(10, null, broadcasts).findViewById(R.id.flagBtn).performClick();
         logUntil(" subscribe");
         awaitToast(screen.getString(R.string.order_success));
@@ -234,8 +234,8 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         await("who follows the owner", () -> rows(pages, 2) > 0);
         // The follow button, and the word in its frame, are hidden on the viewer's own row (10002) and come
         // back when that row shows another user.
-        android.widget.ListView followers = ((PullToRefreshListView) pages.getChildAt(2).findViewById(R.id.listView)).getRefreshableView();
-        android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) followers.getAdapter()).getWrappedAdapter();
+        android.widget.ListView followers = list(pages, 2);
+        android.widget.Adapter rows = adapterOf(followers);
         int mine = 0;
         while (((com.ixdeto.sdk.ui.bean.FollowInfo) rows.getItem(mine)).getUserId() != 10002) {
             mine++;
@@ -247,8 +247,17 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
 
     /** The rows of a list of the user card's pager that its adapter holds. */
     private static int rows(ViewGroup pages, int page) {
-        android.widget.ListView list = ((PullToRefreshListView) pages.getChildAt(page).findViewById(R.id.listView)).getRefreshableView();
-        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        return adapterOf(list(pages, page)).getCount();
+    }
+
+    /** The list of a page of the user card's pager. */
+    private static android.widget.ListView list(ViewGroup pages, int page) {
+        return ((PullToRefreshListView) pages.getChildAt(page).findViewById(R.id.listView)).getRefreshableView();
+    }
+
+    /** The list's own adapter, inside the one that adds its loading header and footer. */
+    private static android.widget.Adapter adapterOf(android.widget.ListView list) {
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     /** A finger that drags the list's end up (or its top down) past the loading footer (or header). */
