@@ -204,7 +204,7 @@ public class RequestHelper {
                             HomeJsonFileUtil.getInstance().writePropertiesByFileName(context, "LePlayLog", mapFault);
                         }
 
-                        if(isContinue && !TextUtils.isEmpty(logFault) && logFault.contains(";")) {
+                        if(isContinue && !TextUtils.isEmpty(logFault)) {
                             String[] strFault = logFault.split(";");
                             if(strFault.length > 0) {
                                 playLogRequest(context, strFault[0], false);
