@@ -44,8 +44,11 @@ public class CdeUtils {
             return;
         }
 
-        // Logs go under external storage when it is mounted, otherwise under the data directory.
+        // Logs go under external storage when it is mounted, otherwise under the app's internal files directory.
         File logPath = new File(getStorageDir(), "/Android/data/" + context.getPackageName() + File.separator);
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            logPath = context.getFilesDir();
+        }
         if (!logPath.exists()) {
             logPath.mkdirs();
         }
@@ -73,8 +76,8 @@ public class CdeUtils {
 
             @Override
             public void onServiceConnected() {
-                // mIsReady is only ever set to true, here. It is not cleared on disconnect or by
-                // stopCde.
+                // mIsReady is only ever set to true, here. It is cleared by stopCde, not on
+                // disconnect.
                 if (mCdeHelper.isReady()) {
                     DebugLog.log(TAG, "start cde: cde is ready");
                     Log.i(TAG, "start cde: cde is ready");
@@ -162,6 +165,7 @@ public class CdeUtils {
         // Clearing the flag lets startCde run again and obtain a helper anew.
         mCdeHelper.stop();
         mHasStartCde = false;
+        mIsReady = false;
     }
 
     private File getStorageDir() {
