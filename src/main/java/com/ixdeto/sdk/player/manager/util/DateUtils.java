@@ -8,14 +8,14 @@ import java.util.Date;
  */
 public class DateUtils {
     
-    public static final String DATE_STYLE_TO_SSS = "yyyy-MM-dd hh:mm:ss SSS";
+    public static final String DATE_STYLE_TO_SSS = "yyyy-MM-dd HH:mm:ss SSS";
 
     /**
      * A new formatter is built per call because SimpleDateFormat is not thread-safe.
      */
     public static String getCurrentDateFormat (String dataStyle){
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss SSS");
+                dataStyle);
         return dateFormat.format(new Date().getTime());
     }
 }
