@@ -229,6 +229,7 @@ public class HomeJsonFileUtil {
         try {
             InputStream is = new FileInputStream(file);
             properties.load(is);
+            is.close();
 
             // In append mode the new value follows the old one after a newline, e.g. "a" then "b"
             // stores "a\nb". store() escapes the newline, so the entry stays on one line.
@@ -240,6 +241,7 @@ public class HomeJsonFileUtil {
             properties.setProperty(logKey, toUtf8Code(logValue != null ? logValue : ""));
             OutputStream os = new FileOutputStream(file);
             properties.store(os, "utf-8");
+            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -275,6 +277,7 @@ public class HomeJsonFileUtil {
         try {
             InputStream is = new FileInputStream(file);
             properties.load(is);
+            is.close();
 
             for (Map.Entry<String, String> entry : hashMap.entrySet()) {
                 if (entry.getValue() == null) {
@@ -286,6 +289,7 @@ public class HomeJsonFileUtil {
 
             OutputStream os = new FileOutputStream(file);
             properties.store(os, "utf-8");
+            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -333,6 +337,7 @@ public class HomeJsonFileUtil {
         try {
             InputStream is = new FileInputStream(file);
             properties.load(is);
+            is.close();
 
             for (Map.Entry<String, String> entry : hashMap.entrySet()) {
                 if (entry.getValue() == null) {
@@ -343,6 +348,7 @@ public class HomeJsonFileUtil {
             }
             OutputStream os = new FileOutputStream(file);
             properties.store(os, "utf-8");
+            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -377,6 +383,7 @@ public class HomeJsonFileUtil {
         try {
             InputStream is = new FileInputStream(file);
             properties.load(is);
+            is.close();
             Enumeration<?> en = properties.propertyNames();
             if (en.hasMoreElements()) {
                 while (en.hasMoreElements()) {
@@ -552,7 +559,7 @@ public class HomeJsonFileUtil {
         @Override
         public int compare(FileInfo f1, FileInfo f2) {
             // 判断文件最后一次修改时间高低，由高到低排序
-            return f1.lastModified < f2.lastModified ? 1 : -1;
+            return f1.lastModified == f2.lastModified ? 0 : (f1.lastModified < f2.lastModified ? 1 : -1);
         }
     }
 
