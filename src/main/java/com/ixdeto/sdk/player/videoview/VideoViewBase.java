@@ -99,6 +99,17 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
   private void createPlayer() {
     if (playUrl != null) {
       DebugLog.log(TAG, "createPlayer");
+      if (mLecPlayer != null) {
+        try {
+          removePlayerHandlerMsg();
+          mLecPlayer.setPlayerCallback(null);
+          mLecPlayer.stop();
+          mLecPlayer.release();
+        } catch (Exception e) {
+          DebugLog.log(TAG, "release player error:" + e.getMessage());
+        }
+        mLecPlayer = null;
+      }
       mLecPlayer = new LecPlayer();
       mLecPlayer.setPlayerCallback(new PlayerCallback() {
 
@@ -584,6 +595,13 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
 
   public void setVolume(float volume) {
     mVolume = volume;
+    try {
+      if (isInPlaybackState()) {
+        mLecPlayer.set_volume(mVolume);
+      }
+    } catch (Exception e) {
+      DebugLog.log(TAG, "Player has been destroyed");
+    }
   }
 
   public void setProxHost(String proxHost) {
