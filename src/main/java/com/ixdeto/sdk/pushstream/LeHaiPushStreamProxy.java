@@ -446,8 +446,8 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
 							mHandler);
 
                     boolean pushStremFlag = pushStreamLive.startPushStream();
-                    // Audio polling starts even when startPushStream returned false.
-                    if (null != baseAudio) {
+                    // Audio polling starts only when startPushStream returned true.
+                    if (pushStremFlag && null != baseAudio) {
                         baseAudio.startPolling();// 开启录音
                         DebugLog.log(TAG, "--->>native_recorder_open()a, time=" + System.currentTimeMillis());
                     }
