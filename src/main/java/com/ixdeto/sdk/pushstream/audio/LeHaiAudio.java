@@ -21,7 +21,7 @@ public class LeHaiAudio implements IAudioBuffer{
 	
 	private AudioRecord					audio_recorder;
 	
-	public boolean						is_recording 	= false;
+	public volatile boolean				is_recording 	= false;
 	
 	public RecorderTask					recorderTask 	= new RecorderTask();
 	
@@ -56,16 +56,16 @@ public class LeHaiAudio implements IAudioBuffer{
 		stop();
 	}
 
-	private void stop() {
+	private synchronized void stop() {
 		DebugLog.log(TAG, "--->>RecorderStopTask");
 		if (audio_recorder != null) {
 			try {
 				audio_recorder.stop();
-				audio_recorder.release();
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			} finally {
-				// Nulled even if stop or release throws, so a repeated stop is a no-op.
+				// Released and nulled even if stop throws, so a repeated stop is a no-op.
+				audio_recorder.release();
 				audio_recorder = null;
 			}
 		}
@@ -102,8 +102,7 @@ public class LeHaiAudio implements IAudioBuffer{
 
 			buffer_size = 44032;
 			if (buffer_size < min_buffer_size) {
-				buffer_size = ((min_buffer_size / 1024) * 128 + 1) * 1024 * 128
-						* 2;
+				buffer_size = ((min_buffer_size / 1024) + 1) * 1024 * 2;
 			}
 
 			try {
@@ -171,6 +170,7 @@ public class LeHaiAudio implements IAudioBuffer{
 			} else {
 				DebugLog.log(TAG, "audio record start recording failed");
 			}
+			stop();
 		} // end run().
 	} // end class RecorderTask.
 
