@@ -301,7 +301,11 @@ public class LeHaiCamera implements ICameraEngine{
             meteringAreas.add(new Area(focusRect, 1000));
             mParameters.setMeteringAreas(meteringAreas);
             // Metering areas are replaced by this single area.
-            mCamera.setParameters(mParameters);
+            try {
+                mCamera.setParameters(mParameters);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -340,13 +344,14 @@ public class LeHaiCamera implements ICameraEngine{
         // facing value (1 front, 0 back). The loop then replaces it with the last index whose
         // facing matches, and if none matches the facing value is kept.
         this.isFrontCamera = !this.isFrontCamera;
-        cameraId = (isFrontCamera ? 1 : 0);
+        int facing = (isFrontCamera ? 1 : 0);
+        cameraId = facing;
         int numCamera = Camera.getNumberOfCameras();
         CameraInfo info = new Camera.CameraInfo();
 
         for (int i = 0; i < numCamera; i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == cameraId) {
+            if (info.facing == facing) {
                 cameraId = i;
             }
         } // end for.
@@ -359,7 +364,7 @@ public class LeHaiCamera implements ICameraEngine{
         if (mParameters == null) {
             return;
         }
-        if (mParameters.isSmoothZoomSupported()) {
+        if (mParameters.isZoomSupported()) {
             DebugLog.log(TAG, "--->>isSmoothZoomSupported:"
                     + mParameters.isSmoothZoomSupported() + " isZoomSupported():"
                     + mParameters.isZoomSupported() + " mParameters.getZoom():"
