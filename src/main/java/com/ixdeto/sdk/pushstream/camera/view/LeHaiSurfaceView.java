@@ -26,8 +26,8 @@ public class LeHaiSurfaceView  extends SurfaceView implements SurfaceHolder.Call
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-    	// The texture is created once per view and is the same object that getSurfaceTexture
-    	// returns for the lifetime of the view.
+    	// The texture is created once per attachment of the view and is the same object that
+    	// getSurfaceTexture returns until the view is detached from its window.
     	mSurfaceTexture = new SurfaceTexture(MAGIC_TEXTURE_ID);
         DebugLog.log(TAG, "CameraPreview(Context context, AttributeSet attrs)");
     }
@@ -38,6 +38,23 @@ public class LeHaiSurfaceView  extends SurfaceView implements SurfaceHolder.Call
     public SurfaceTexture getSurfaceTexture(){
     	return mSurfaceTexture;
     }    
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSurfaceTexture == null) {
+            mSurfaceTexture = new SurfaceTexture(MAGIC_TEXTURE_ID);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
+    }
     
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
