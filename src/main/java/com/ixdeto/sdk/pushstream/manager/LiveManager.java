@@ -373,9 +373,9 @@ public class LiveManager implements OnPushStreamCallbackListener {
                     // flight. The request callbacks clear it again.
                     if (!isNetting()) {
                         DebugLog.log(TAG, "****************1");
-                        setNetting(true);
                         // No request is sent while the controller is preparing or already pushing.
                         if (!mController.isPreparing() && !mController.isStarted()) {
+                            setNetting(true);
                             // A plan program ID selects the schedule request. Without one, the
                             // normal request is built from paramsInfo.
                             if (TextUtils.isEmpty(planProgramId)) {
@@ -799,6 +799,7 @@ public class LiveManager implements OnPushStreamCallbackListener {
     private void cancelReportPer20sTimer() {
         if (reportPer20sTimer != null) {
             reportPer20sTimer.cancel();
+            reportPer20sTimer = null;
         }
     }
 
@@ -806,8 +807,8 @@ public class LiveManager implements OnPushStreamCallbackListener {
         if (reportPer20sTimer == null) {
             reportPer20sTimer = new ReportPer20sTimer(mContext, mController, liveInfo != null ? liveInfo.activityId : "");
         }
-        // Cancel does not clear this field, so a later start restarts the same instance with the
-        // activity ID it was created with.
+        // Cancel clears this field, so a later start builds a new instance with the current
+        // activity ID.
         reportPer20sTimer.start();
     }
 
