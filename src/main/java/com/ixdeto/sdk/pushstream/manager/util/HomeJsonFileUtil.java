@@ -251,6 +251,7 @@ public class HomeJsonFileUtil {
 		try {
 			InputStream in = new FileInputStream(file);
 			props.load(in);
+			in.close();
 			if (isAdditional && props.containsKey(key)) {
 				// Example: a stored "a" and a new "b" give "b\na", so the newest entry comes
 				// first.
@@ -259,6 +260,7 @@ public class HomeJsonFileUtil {
 			props.setProperty(key, toUtf8Code(value == null ? "" : value));
 			OutputStream out = new FileOutputStream(file);
 			props.store(out, "utf-8");
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -294,6 +296,7 @@ public class HomeJsonFileUtil {
 		try {
 			InputStream in = new FileInputStream(file);
 			props.load(in);
+			in.close();
 			// A null key or null map throws inside the try. The catch then skips store, so no
 			// entry of this map reaches the file.
 			for (Entry<String, String> entry : map.entrySet()) {
@@ -306,6 +309,7 @@ public class HomeJsonFileUtil {
 			}
 			OutputStream out = new FileOutputStream(file);
 			props.store(out, "utf-8");
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,6 +371,7 @@ public class HomeJsonFileUtil {
 		try {
 			InputStream in = new FileInputStream(file);
 			props.load(in);
+			in.close();
 			Enumeration<?> en = props.propertyNames();
 			if (en.hasMoreElements()) {
 				while (en.hasMoreElements()) {
@@ -593,9 +598,10 @@ public class HomeJsonFileUtil {
 		public int compare(FileInfo fileInfo1, FileInfo fileInfo2) {
 			if (fileInfo1.lastModified < fileInfo2.lastModified) {
 				return 1;
-			} else {
+			} else if (fileInfo1.lastModified > fileInfo2.lastModified) {
 				return -1;
 			}
+			return 0;
 		}
 	}
 
