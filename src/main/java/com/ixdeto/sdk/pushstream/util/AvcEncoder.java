@@ -22,7 +22,7 @@ public class AvcEncoder {
 
     public AvcEncoder() {
 
-        // Any failure here is swallowed, leaving mediaCodec null or unstarted. offerEncoder then
+        // Any failure here is logged, leaving mediaCodec null or unstarted. offerEncoder then
         // returns null for every frame through its catch.
         try {
             mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -40,7 +40,7 @@ public class AvcEncoder {
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
             mediaCodec.start();
         } catch (Exception e) {
-
+            Log.e("AvcEncoder", "encoder setup failed", e);
         }
 
     }
