@@ -192,7 +192,7 @@ public class Constants {
     /**
      * Only setState and getState take the lock; the isX checks read this without it.
      */
-    private static State mState = State.UNINIT;
+    private static volatile State mState = State.UNINIT;
 
     public static boolean isInit() {
         return mState == State.INIT;
