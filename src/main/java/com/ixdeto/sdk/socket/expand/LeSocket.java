@@ -73,6 +73,9 @@ public final class LeSocket {
      * this attempt are caught.
      */
     public void connect(){
+        if(mSocket != null){
+            disconnect();
+        }
         initSocket();
         registListener();
         mSocket.connect();
