@@ -244,10 +244,11 @@ public class FollowersListViewAdapter extends BaseAdapter{
 							ToastUtil.showMessage(activity, R.string.nonetwork);
 						} else {
 							// The row takes the status returned by the server, not the one sent.
-							// Both writes hit the same object unless the list was replaced after
-							// the click.
+							// The list row is written only while it still holds the clicked
+							// object.
 							mFollowInfo.setStatus(operFriendInfo.getStatus());
-							allList.get(mPosition).setStatus(operFriendInfo.getStatus());
+							if (allList != null && mPosition < allList.size() && allList.get(mPosition) == mFollowInfo)
+								allList.get(mPosition).setStatus(operFriendInfo.getStatus());
 							
 							notifyDataSetChanged();
 							// Status 1 and 2 both count as followed. Any other value shows the
