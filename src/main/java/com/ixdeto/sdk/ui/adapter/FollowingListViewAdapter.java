@@ -246,10 +246,12 @@ public class FollowingListViewAdapter extends BaseAdapter{
 						if (operFriendInfo == null) {
 							ToastUtil.showMessage(activity, R.string.nonetwork);
 						} else {
-							// Uses the status returned by the server. Both writes reach the same
-							// object unless the list was replaced after the click.
+							// Uses the status returned by the server. The second write is made only
+							// while the row still holds the clicked object.
 							mFollowInfo.setStatus(operFriendInfo.getStatus());
-							allList.get(mPosition).setStatus(operFriendInfo.getStatus());
+							if (allList != null && mPosition < allList.size() && allList.get(mPosition) == mFollowInfo) {
+								allList.get(mPosition).setStatus(operFriendInfo.getStatus());
+							}
 							
 							notifyDataSetChanged();
 							if (operFriendInfo.getStatus() == 1) {
