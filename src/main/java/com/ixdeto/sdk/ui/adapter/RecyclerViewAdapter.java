@@ -90,6 +90,8 @@ public class RecyclerViewAdapter extends
 
     private ChatView mChatView;
 
+    private boolean mDataObserverRegistered = false;
+
     private FollowDialog mFollowDialog;
     private boolean isShowLookInfo = false;
 
@@ -198,15 +200,16 @@ public class RecyclerViewAdapter extends
             case 0:
                 final LoginUserInfo loginUser = LoginUtil
                         .getLoginUserInfo(context);
-                // Without a logged-in user, the join row is not bound at all, and a reused holder
-                // keeps its earlier text.
+                // Without a logged-in user, only the name and colour are bound; the click
+                // listeners are not set.
+                final JoinedHolder joinedHolder = (JoinedHolder) viewHolder;
+                joinedHolder.nameTV.setText(setupMessage(
+                        chatEvent.getNickName(), "", 1,
+                        chatEvent.getUid()));
+                joinedHolder.joinTV.setTextColor(Utils.getNameColor(chatEvent
+                        .getUid()));
                 if (loginUser != null) {
                     final JoinedHolder holder = (JoinedHolder) viewHolder;
-                    holder.nameTV.setText(setupMessage(
-                            chatEvent.getNickName(), "", 1,
-                            chatEvent.getUid()));
-                    holder.joinTV.setTextColor(Utils.getNameColor(chatEvent
-                            .getUid()));
                     holder.nameTV.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -364,12 +367,15 @@ public class RecyclerViewAdapter extends
                 break;
         }
 
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                super.onItemRangeChanged(positionStart, itemCount);
-            }
-        });
+        if (!mDataObserverRegistered) {
+            mDataObserverRegistered = true;
+            registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
+                }
+            });
+        }
 
         // Each bind installs this listener again and replaces the previous one.
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -458,12 +464,12 @@ public class RecyclerViewAdapter extends
     }
 
     /**
-     * Runs a pass over the visible voice rows on a new thread for each scroll event. Only the row
+     * Posts a pass over the visible voice rows to the UI thread for each scroll event. Only the row
      * at currentPosition keeps a running animation while audio plays; any other running animation
      * is stopped and reset to frame 0.
      */
     public void refreshVoiceAnimator() {
-        new Thread() {
+        mRecyclerView.post(new Runnable() {
             public void run() {
                 try {
                     if (mVoicePlayer != null) {
@@ -510,7 +516,7 @@ public class RecyclerViewAdapter extends
                     e.printStackTrace();
                 }
             }
-        }.start();
+        });
     }
 
     @Override
@@ -600,10 +606,11 @@ public class RecyclerViewAdapter extends
     private void voiceNetToFile2(ChatEvent chatEvent, String path) {
         FileOutputStream fos = null;
         InputStream is = null;
+        HttpURLConnection httpConn = null;
         try {
             String fileName = getFileName(chatEvent);
             File file = resolveVoiceFile(path, fileName);
-            final HttpURLConnection httpConn = (HttpURLConnection) Url.parse(chatEvent.getVoice())
+            httpConn = (HttpURLConnection) Url.parse(chatEvent.getVoice())
                     .openConnection();
             is = httpConn.getInputStream();
             fos = new FileOutputStream(file);
@@ -630,6 +637,16 @@ public class RecyclerViewAdapter extends
                     e.printStackTrace();
                 }
 
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
             }
         }
     }
@@ -666,8 +683,9 @@ public class RecyclerViewAdapter extends
                     }
                 }
 
+                FileOutputStream out_file = null;
                 try {
-                    FileOutputStream out_file = new FileOutputStream(voiceFile);
+                    out_file = new FileOutputStream(voiceFile);
                     byte[] buffer = new byte[512];
                     int len;
                     while ((len = in_arr.read(buffer, 0, 512)) != -1) {
@@ -678,6 +696,14 @@ public class RecyclerViewAdapter extends
                     out_file.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (out_file != null) {
+                        try {
+                            out_file.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -806,15 +832,15 @@ public class RecyclerViewAdapter extends
     }
 
     /**
-     * The player is released only while it is playing, and the animation is left as it is.
+     * The player is stopped if it is playing and then released, and the animation is left as it is.
      */
     public void stopPlayVoice() {
         if (mVoicePlayer != null) {// 正在播放其他语音
             if (mVoicePlayer.isPlaying()) {// 停止上一条数据
                 mVoicePlayer.stop();
-                mVoicePlayer.release();
-                mVoicePlayer = null;
             }
+            mVoicePlayer.release();
+            mVoicePlayer = null;
 
         }
     }
