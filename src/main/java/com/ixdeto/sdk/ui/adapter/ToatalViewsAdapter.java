@@ -120,12 +120,17 @@ public class ToatalViewsAdapter extends BaseAdapter {
                 requestUserInfo(temp.uid, false);
             }
         });
-        // An empty portrait or nickname leaves that view as it was from its last binding.
+        // An empty portrait or nickname clears that view, so a recycled row shows nothing from its last binding.
         if (!TextUtils.isEmpty(liveLookerInfo.portrait)) {
             ImageLoader.getInstance().displayImage(liveLookerInfo.portrait, viewHolder.portraitView, ImageLoaderUtil.getOptions());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.portraitView);
+            viewHolder.portraitView.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(liveLookerInfo.nickname)) {
             viewHolder.nicknameTV.setText(liveLookerInfo.nickname);
+        } else {
+            viewHolder.nicknameTV.setText("");
         }
 
         // Status 0 shows the add icon and 1 the fed icon. Any other value, such as 2, shows the
@@ -216,15 +221,17 @@ public class ToatalViewsAdapter extends BaseAdapter {
                             // The server's status is written into the model so later clicks and
                             // rebinds start from it, not from the status shown before.
                             mFollowInfo.status = operFriendInfo.getStatus();
+                            ToatalViewsAdapter.this.notifyDataSetChanged();
+                            final boolean sameRow = holder.portraitView.getTag() == mFollowInfo;
                             if (operFriendInfo.getStatus() == 2) {
-                                holder.inviteButton.setImageResource(R.drawable.btn_fea_selector);
+                                if (sameRow) holder.inviteButton.setImageResource(R.drawable.btn_fea_selector);
                                 ToastUtil.showMessage(context, R.string.addFollow);
                             } else {
                                 if (operFriendInfo.getStatus() == 1) {
-                                    holder.inviteButton.setImageResource(R.drawable.btn_fed_selector);
+                                    if (sameRow) holder.inviteButton.setImageResource(R.drawable.btn_fed_selector);
                                     ToastUtil.showMessage(context, R.string.addFollow);
                                 } else {
-                                    holder.inviteButton.setImageResource(R.drawable.btn_add_selector);
+                                    if (sameRow) holder.inviteButton.setImageResource(R.drawable.btn_add_selector);
                                     ToastUtil.showMessage(context, R.string.removeFollow);
                                 }
                             }
