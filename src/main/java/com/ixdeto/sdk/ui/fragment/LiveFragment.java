@@ -111,7 +111,7 @@ public abstract class LiveFragment extends BaseFragment {
         }
         this.rid = rid + "";
         try {
-            if (mSocket != null && mSocket.connected()) {
+            if (mSocket != null) {
                 mSocket.disconnect();
             }
 
