@@ -263,7 +263,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
     private String mProvince;
 
     public void setOnCloseLiveListener(CloseLiveListener closeLiveListener) {
-    closeLiveListener.doBeforeCloseLive();
+    onCloseLiveListener = closeLiveListener;
 }
 
     public void setOnPushEventListener(LeVideoView.OnPushEventListener l) {
@@ -371,7 +371,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
         LIVE_TYPE_SINGLE, LIVE_TYPE_DOUBLE
     }
     
-    public static interface CloseLiveListener{
+    public static interface CloseLiveListener extends OnCloseLiveListener {
     	public abstract void doBeforeCloseLive();
     }
     
@@ -1002,7 +1002,8 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 	 * @param tarName 目标文件名（不含扩展名）
 	 */
 	public void copyCover(String srcName, String tarName) {
-		FileInputStream fis;
+		FileInputStream fis = null;
+		FileOutputStream out = null;
 		try {
 			fis = getActivity().openFileInput(srcName);
 			ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
@@ -1019,7 +1020,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 			}
 			byte[] buff = new byte[1024]; // buff用于存放循环读取的临时数据
 			int len = 0;
-			FileOutputStream out = new FileOutputStream(storageFile);
+			out = new FileOutputStream(storageFile);
 			// The copy uses 1 KB chunks. Any failure, including a missing source file, is silently
 			// ignored.
 			while ((len = fis.read(buff, 0, buff.length)) != -1) {
@@ -1028,6 +1029,19 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 			out.flush();
 			out.close();
 		} catch (Exception e) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -1128,13 +1142,14 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 	}
 
 	private void initAudio() {
+		AudioRecord audioRecord = null;
 		try {
 
 			// This probes the microphone at 44.1 kHz, mono, 16-bit PCM, using the minimum buffer
 			// for that format.
 			int bufferSizeInBytes = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-			AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
+			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
 
 			// 判断当前是否可以录音
 			audioRecord.startRecording();
@@ -1150,6 +1165,9 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 		} catch (Exception e) {
 			// Any exception, such as a denied microphone, records the state as not recordable.
 			Utils.setStartRecordingState(false);
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
 		}
 
 	}
@@ -1914,6 +1932,9 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 				// appears and the chrono starts.
 				mChatView.setVisibility(View.VISIBLE);
 				mLoverPersView.startChrono();
+				if (onFirstPicListener != null) {
+					onFirstPicListener.callBack();
+				}
 			}
 		});
 		mCameraRecordLayout2.setOnCoverBitmapCallback(new CarLiveView.OnCoverBitmapCallback() {
@@ -1924,9 +1945,12 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 						onCoverBitmapCallback.bitmapCallback(bitmap);
 					}
 					DebugLog.log("uploadCoverTimer", "start "+System.currentTimeMillis());
-					// Each non-null cover bitmap starts a fresh timer, and the field keeps only
-					// the latest one. The upload runs on the timer's thread 5000 ms later and
-					// reads roomId at that moment.
+					// Each non-null cover bitmap cancels the previous timer and starts a fresh
+					// one. The upload runs on the timer's thread 5000 ms later and reads roomId
+					// at that moment.
+					if (uploadCoverTimer != null) {
+						uploadCoverTimer.cancel();
+					}
 					uploadCoverTimer = new Timer();
 					uploadCoverTimer.schedule(new TimerTask() {
 						@Override
@@ -2516,6 +2540,8 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 					DebugLog.log("REQUESTLIVEIPINFO", "mPushUrl:" + mPushUrl);
 					startPushStream();
 					reportDNSLog(liveipInfo != null && !TextUtils.isEmpty(liveipInfo.ip) ? liveipInfo.ip : "", result, dnsStatus);
+				} else {
+					startPushStream();
 				}
 
 			}
@@ -2524,6 +2550,9 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 			@Override
 			public void onError(HttpException error) {
 				DebugLog.log("StartLiveFragment", error.getMessage());
+				if (getActivity() != null) {
+					startPushStream();
+				}
 			}
 		});
 	}
