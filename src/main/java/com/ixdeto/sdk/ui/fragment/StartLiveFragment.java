@@ -93,6 +93,7 @@ import com.ixdeto.sdk.ui.window.ShareDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -160,7 +161,7 @@ public class StartLiveFragment extends LiveFragment implements
 	private View rootView;
 
 	public void setOnCloseLiveListener(CloseLiveListener closeLiveListener) {
-		closeLiveListener.doBeforeCloseLive();
+		onCloseLiveListener = closeLiveListener;
 	}
 
 	/**
@@ -816,8 +817,10 @@ public class StartLiveFragment extends LiveFragment implements
 	 * 拷贝大图文件
 	 */
 	public void copyCover(String srcName, String tarName) {
+		FileInputStream fis = null;
+		FileOutputStream out = null;
 		try {
-			FileInputStream fis = getActivity().openFileInput(srcName);
+			fis = getActivity().openFileInput(srcName);
 			ByteArrayOutputStream bstream = new ByteArrayOutputStream();
 			File storageFile = null;
 			if (Utils.isSdcardExist()) {
@@ -836,13 +839,26 @@ public class StartLiveFragment extends LiveFragment implements
 
 			int len = 0;
 			byte[] buffer = new byte[1024];
-			FileOutputStream out = new FileOutputStream(storageFile);
+			out = new FileOutputStream(storageFile);
 			while ((len = fis.read(buffer, 0, buffer.length)) != -1) {
 				out.write(buffer, 0, len);
 			}
 			out.flush();
-			out.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(out);
+		}
+	}
+
+	private void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -868,9 +884,10 @@ public class StartLiveFragment extends LiveFragment implements
 				uploadCoverTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						if (recorderController != null) {
+						LiveManager controller = recorderController;
+						if (controller != null) {
 						
-							Bitmap bitmap = recorderController.getScreenShot();
+							Bitmap bitmap = controller.getScreenShot();
 							saveBitmap(bitmap, FILE_NAME);
 							DebugLog.log("UploadCover", "bitmap is " + bitmap
 									+ ",roomId is " + roomId);
@@ -1382,11 +1399,12 @@ public class StartLiveFragment extends LiveFragment implements
 		// Probes the microphone by recording at 44100 Hz mono 16-bit. Recorder is stopped and
 		// released right away, so the microphone is free for the pusher. Any exception, for
 		// example an invalid buffer size or refused access, counts as not recording.
+		AudioRecord record = null;
 		try {
 			int bufferSize = AudioRecord.getMinBufferSize(44100,
 					AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
-			AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC,
+			record = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					44100, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			record.startRecording();
@@ -1401,6 +1419,9 @@ public class StartLiveFragment extends LiveFragment implements
 
 		} catch (Exception e) {
 			Utils.setStartRecordingState(false);
+			if (record != null) {
+				record.release();
+			}
 		}
 	}
 
@@ -2871,8 +2892,8 @@ public class StartLiveFragment extends LiveFragment implements
 												}
 											}
 											if (isPushStreamWindowSmall) {
-												switchLayoutParams();
 												isPushStreamWindowSmall = false;
+												switchLayoutParams();
 											}
 											mLiveType = LiveType.LIVE_TYPE_SINGLE;
 											setDoubleLiveVisibility();
@@ -3933,7 +3954,7 @@ public class StartLiveFragment extends LiveFragment implements
 		super.onStop();
 	}
 
-	public interface CloseLiveListener {
+	public interface CloseLiveListener extends OnCloseLiveListener {
 		public void doBeforeCloseLive();
 	}
 	
@@ -4002,8 +4023,8 @@ public class StartLiveFragment extends LiveFragment implements
 									int which) {
 
 								if (isPushStreamWindowSmall) {
-									switchLayoutParams();
 									isPushStreamWindowSmall = false;
+									switchLayoutParams();
 								}
 								mLiveType = LiveType.LIVE_TYPE_SINGLE;
 								setDoubleLiveVisibility();
@@ -4245,8 +4266,8 @@ public class StartLiveFragment extends LiveFragment implements
 							getActivity().getResources().getString(
 									R.string.zb_finish_this_invitataion));
 					if (!isPushStreamWindowSmall) {
-						switchLayoutParams();
 						isPushStreamWindowSmall = true;
+						switchLayoutParams();
 					}
 					mLiveType = LiveType.LIVE_TYPE_SINGLE;
 					releaseRecorderController();
