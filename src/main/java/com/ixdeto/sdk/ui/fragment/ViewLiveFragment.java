@@ -163,7 +163,7 @@ public class ViewLiveFragment extends LiveFragment implements
 	OrderRemindInfo mOrderRemindInfo;
 	
 	public void setOnCloseLiveListener(CloseLiveListener lis) {
-		lis.doBeforeCloseLive();
+		onCloseLiveListener = lis;
 	}
     
 	/**
@@ -261,6 +261,14 @@ public class ViewLiveFragment extends LiveFragment implements
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			mLiveViewLayout.addView(mLiveView, lp);
+		} else {
+			ViewParent oldParent = mLiveView.getParent();
+			if (oldParent != mLiveViewLayout) {
+				if (oldParent != null) {
+					((ViewGroup) oldParent).removeView(mLiveView);
+				}
+				mLiveViewLayout.addView(mLiveView, getMatchParams(0));
+			}
 		}
 		Log.i("LePlayer", "ViewLiveActivity new mLiveView end:"+System.currentTimeMillis());
 		startTime = System.currentTimeMillis();
@@ -552,7 +560,9 @@ public class ViewLiveFragment extends LiveFragment implements
 				}
 				loading.stop();
 				loadingIV.setVisibility(View.GONE);
-				mChatView.setVisibility(View.VISIBLE);
+				if (mChatView != null) {
+					mChatView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		// Playback has produced live info, so any error dialog still open is dismissed. Only the
@@ -877,6 +887,7 @@ public class ViewLiveFragment extends LiveFragment implements
 				}
 			}).start();
 		FixedProgramRequest request = new FixedProgramRequest();
+		startTime = System.currentTimeMillis();
 		request.execute(cmdData, null, new LetvCallback.OnLetvSuccessListener() {
 			public void onSuccess(Object object) {
 				dealSuccessResponse(object, command);
@@ -1814,19 +1825,20 @@ public class ViewLiveFragment extends LiveFragment implements
 	
 	/**
 	 * Needs the socket and program detail. A like is sent as action 2 only while the chat list is
-	 * visible, and the local animation plays only while the chat view itself is visible. The login
-	 * info is read without a check, so a logged-in user is expected.
+	 * visible, and the local animation plays only while the chat view itself is visible. Nothing
+	 * is done without a logged-in user.
 	 */
 	private void frameOnAddFavor() {
-		if (mSocket == null || mInfos == null){
+		LoginUserInfo loginUserInfo = LoginUtil.getLoginUserInfo(getActivity().getApplicationContext());
+		if (mSocket == null || mInfos == null || loginUserInfo == null){
 			return;
 		}
 		if (mChatView.getRecycleView().getVisibility() == View.VISIBLE){
 			ChatEvent chatEvent = new ChatEvent();
 			chatEvent.setContent("");
 			chatEvent.setRoomId(String.valueOf(mInfos.getId()));
-			chatEvent.setUid(LoginUtil.getLoginUserInfo(getActivity().getApplicationContext()).getUid());
-			chatEvent.setNickName(LoginUtil.getLoginUserInfo(getActivity().getApplicationContext()).getNickName());
+			chatEvent.setUid(loginUserInfo.getUid());
+			chatEvent.setNickName(loginUserInfo.getNickName());
 			chatEvent.setDate(System.currentTimeMillis());
 			chatEvent.setAction(2);
 			mSocket.sendMessage("message", new Gson().toJson(chatEvent));
@@ -2023,6 +2035,7 @@ public class ViewLiveFragment extends LiveFragment implements
 	private RelativeLayout.LayoutParams getMatchParams(int bottomMargin) {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.bottomMargin = bottomMargin;
 		return params;
 	}
 	
@@ -2307,7 +2320,7 @@ public class ViewLiveFragment extends LiveFragment implements
 	}
 
 
-	public interface CloseLiveListener {
+	public interface CloseLiveListener extends OnCloseLiveListener {
 		void doBeforeCloseLive();
 	}
 }
