@@ -157,6 +157,7 @@ public class ViewReplayFragment extends LiveFragment
 	private boolean mIsPause = false;
 	private boolean isDestroyed = true;
 	private Thread mDownLoadLogFileThread;
+	private volatile boolean mLogFileReady = false;
 
 	private boolean exitPlayer = false;
 	private CustomDialog.Builder builder;
@@ -345,7 +346,7 @@ public class ViewReplayFragment extends LiveFragment
 							readLogFilePre();
 							addDanmuFromQueue(currentProgress);
 							if(null!= mPlayerView) {
-								float sonProgress = mPlayerView.getBufferPercentage() /1000;
+								float sonProgress = mPlayerView.getBufferPercentage() * mSeekBar.getMax() / 100f;
 								mSeekBar.setSecondaryProgress((int) sonProgress);
 							}
 						}
@@ -907,7 +908,7 @@ public class ViewReplayFragment extends LiveFragment
 
 	private void requestLiveInfo(int programId) {
 		mSeekBar.setMax(0);
-		final long startTime = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		Map<String, String> dataMap = new HashMap<String, String>();
 
 		final String command;
@@ -1372,6 +1373,7 @@ public class ViewReplayFragment extends LiveFragment
 	private void startDownloadLogFile(final String uri) {
 		final String pathLocal = FileManager.getExternalCacheString(getActivity());
 		if (!TextUtils.isEmpty(pathLocal)) {
+			mLogFileReady = false;
 			mDownLoadLogFileThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1389,13 +1391,17 @@ public class ViewReplayFragment extends LiveFragment
 	 */
 	private void downloadLogFile(String uri, String path) {
 		FileOutputStream fileOutputStream = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		File mFile = null;
+		boolean done = false;
 		try {
 			String name = LOG_FILE_NAME;
-			HttpURLConnection conn = (HttpURLConnection) Url.parse(uri).openConnection();
+			conn = (HttpURLConnection) Url.parse(uri).openConnection();
 			conn.getInputStream();
-			File mFile = new File(path, name);
+			mFile = new File(path, name);
 			fileOutputStream = new FileOutputStream(mFile);
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			byte[] data = new byte[512];
 			int len = 0;
 			while ((len = is.read(data, 0, 512)) != -1) {
@@ -1404,6 +1410,7 @@ public class ViewReplayFragment extends LiveFragment
 			//关闭输入流
 			is.close();
 			fileOutputStream.flush();
+			done = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -1413,7 +1420,23 @@ public class ViewReplayFragment extends LiveFragment
 					fileOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					done = false;
 				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
+			if (done) {
+				mLogFileReady = true;
+			} else if (mFile != null) {
+				mFile.delete();
 			}
 		}
 	}
@@ -1495,7 +1518,7 @@ public class ViewReplayFragment extends LiveFragment
 	 * is empty.
 	 */
 	private void readLogFile(){
-		if(!hasLogFile())
+		if(!mLogFileReady || !hasLogFile())
 			return;
 			String p = FileManager.getExternalCacheString(getActivity());
 			if (!TextUtils.isEmpty(p)) {
