@@ -226,6 +226,10 @@ public class BusinessManager {
                             if (callback != null) {
                                 callback.OnNetworkSuccessListener(mInfos);
                             }
+                        } else {
+                            if (callback != null) {
+                                callback.OnNetworkErrorListener(new HttpException("programDetail FixedProgramInfo user is null"));
+                            }
                         }
                     } else {
                         if (callback != null) {
