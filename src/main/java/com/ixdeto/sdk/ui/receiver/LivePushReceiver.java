@@ -18,6 +18,7 @@ import com.ixdeto.sdk.ui.util.Utils;
 import com.ixdeto.sdk.ui.window.CustomDialog;
 import com.ixdeto.sdk.ui.window.CustomDialog.Builder;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -63,9 +64,10 @@ public class LivePushReceiver extends BroadcastReceiver {
 		DebugLog.log("xiaojian", "OrderRemindTime");
 		for (int i = 0; i < info.getPlanList().size(); i++) {
 			final OrderRemindItem currentOrderRemindItem = info.getPlanList().get(i);
-			// Each item gets its own Timer, but mTimer and mTimerTask keep only the last one, and
-			// that is what message 2001 cancels.
-			mTimer = new Timer();
+			// Each item gets its own Timer; mTimer and mTimerTask keep only the last one, and
+			// message 2001 cancels the Timer of the item whose live time was reached.
+			final Timer timer = new Timer();
+			mTimer = timer;
 			mTimerTask = new TimerTask() {
 				
 				@Override
@@ -84,10 +86,11 @@ public class LivePushReceiver extends BroadcastReceiver {
 							mHandler.sendMessage(msg);
 						}
 					}else {
-						// The live time has been reached or passed, so 2001 stops the stored
+						// The live time has been reached or passed, so 2001 stops this item's
 						// timer.
 						Message msg = new Message();
 						msg.what = 2001;
+						msg.obj = timer;
 						mHandler.sendMessage(msg);
 					}
 
@@ -113,19 +116,26 @@ public class LivePushReceiver extends BroadcastReceiver {
 					ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 					// getRunningTasks(1) returns at most one task; its top activity is only
 					// logged.
-					ComponentName componentName = activityManager.getRunningTasks(1).get(0).topActivity;
+					List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+					if (tasks == null || tasks.isEmpty()) {
+						break;
+					}
+					ComponentName componentName = tasks.get(0).topActivity;
 					String title = componentName.getClassName();
 					DebugLog.log("xiaojian", "2000"+title);
 					break;
 				case 2001:
 					DebugLog.log("xiaojian", "2001");
-					if (mTimer != null) {
+					if (msg.obj instanceof Timer) {
+						((Timer) msg.obj).cancel();
+					}
+					if (mTimer != null && mTimer == msg.obj) {
 						mTimer.cancel();
 						mTimer = null;
-					}
-					if (mTimerTask != null) {
-						mTimerTask.cancel();
-						mTimerTask = null;
+						if (mTimerTask != null) {
+							mTimerTask.cancel();
+							mTimerTask = null;
+						}
 					}
 					break;
 
