@@ -43,7 +43,7 @@ public class StopDoubleLiveRequest extends LetvCmdPostRequest {
                 if (myJson.has("data")) {
                     aJsonObject = myJson.getJSONObject("data");
                 }
-                if (code != 0) {
+                if (aJsonObject != null) {
                     // Stays 0 when "data" has no "doubleLiveStatus" key.
                     int status = 0;
                     if (aJsonObject.has("doubleLiveStatus")) {
