@@ -45,7 +45,7 @@ public class SwitchDoubleLiveScreenRequest extends LetvCmdPostRequest {
             if (myJson.has("data")) {
                 aJsonObject = myJson.getJSONObject("data");
             }
-            if(code != 0){
+            if(aJsonObject != null){
                 // The bean is created only when the id key exists. A missing id gives null, not an
                 // empty bean.
                 if (aJsonObject.has("mainScreenStreamId")) {
