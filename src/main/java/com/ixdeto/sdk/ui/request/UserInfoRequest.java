@@ -45,8 +45,8 @@ public class UserInfoRequest extends LetvCmdPostRequest {
             }
 
             JSONObject data = null;
-            // 没有 user 节点时从结果节点本身读取用户字段
-            JSONObject userJson = myJson;
+            // 没有 user 节点时从 data 节点本身读取用户字段
+            JSONObject userJson = null;
             // With no "results" array, myJson is null and the exception here makes the method
             // return null.
             if (myJson.has("data")) {
@@ -55,6 +55,7 @@ public class UserInfoRequest extends LetvCmdPostRequest {
             // Returns null, not an empty bean, when the entry has no "data".
             if (data != null) {
                 userInfo = new UserInfo();
+                userJson = data;
                 if (data.has("user")) {
                     userJson = data.getJSONObject("user");
                 }
