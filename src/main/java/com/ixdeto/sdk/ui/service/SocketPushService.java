@@ -87,6 +87,11 @@ public class SocketPushService extends Service implements LeSocket.IErrorStateCa
 		super.onDestroy();
 		DebugLog.log("lhq", "service destroy");
 		releaseConn();
+		mSocketHandler.removeCallbacksAndMessages(null);
+		hideInviteDialog();
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -288,6 +293,8 @@ public class SocketPushService extends Service implements LeSocket.IErrorStateCa
 
 	private void showInviteDialog(final DoubleLivePush info) {
 		if (canShowInviteDialog()) {
+			hideInviteDialog();
+			mSocketHandler.removeCallbacks(OverTimeTip);
 			mInviteDialog = new InviteDialog(getApplicationContext(), info.getpName(), info.getuName() + getResources().getString(R.string.inviteyou_joinlive), info.getuPic());
 			// Toast window type lets the dialog appear without a hosting activity.
 			mInviteDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
