@@ -18,8 +18,8 @@ public class BitmapUtils {
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		for (int pass = 0; pass < 2; pass++) {
-			blur(pixels, w, h, radius, 1, w);
-			blur(pixels, h, w, radius, w, 1);
+			blur(pixels, w, h, radius, w, 1);
+			blur(pixels, h, w, radius, 1, w);
 		}
 		bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 		return bitmap;
