@@ -108,6 +108,8 @@ public class CoreUtils {
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 			case TelephonyManager.NETWORK_TYPE_EDGE:
 			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				theNetWorkType += "2G";
 				break;
 			case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -115,6 +117,9 @@ public class CoreUtils {
 			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				theNetWorkType += "3G";
 				break;
 			/******************** 4G网络：其余类型均按4G处理 **********************/
