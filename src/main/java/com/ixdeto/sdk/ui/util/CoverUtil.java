@@ -52,13 +52,21 @@ public class CoverUtil {
 			}
 			File bitmapFile = new File(thumbFolder.getAbsolutePath(), thumbnailFileName);
 			FileOutputStream fos = new FileOutputStream(bitmapFile);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			// The whole JPEG at quality 50 is buffered in memory before it is written to the file.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-			fos.write(out.toByteArray());
+			boolean written = false;
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				// The whole JPEG at quality 50 is buffered in memory before it is written to the file.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+				fos.write(out.toByteArray());
 
-			fos.flush();
-			fos.close();
+				fos.flush();
+				written = true;
+			} finally {
+				fos.close();
+				if (!written) {
+					bitmapFile.delete();
+				}
+			}
 
 			UploadJob job = new UploadJob(context);
 			job.setCategory(category);
@@ -103,12 +111,13 @@ public class CoverUtil {
 				}
 			});
 			// The counter is static and shared by all uploads. From 3 on, the job is still queued
-			// but no token is requested. Only a success callback brings the counter back to 0.
+			// but no token is requested. A success callback, or giving up here, brings the counter back to 0.
 			if (failedRetryTimes < 3) {
 				DebugLog.log("UploadFactory", "failedRetryTimes=" + failedRetryTimes);
 				UploadFactory.getInstance(context).initUploadToken(job);
 			}else {
 				DebugLog.log("UploadFactory", "上传重试三次失败");
+				failedRetryTimes = 0;
 			}
 
 			return thumbnailFileName;
@@ -157,11 +166,14 @@ public class CoverUtil {
 			}
 			fileName = "livecover";
 			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-			fos.write(out.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+				fos.write(out.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			fileName = null;
