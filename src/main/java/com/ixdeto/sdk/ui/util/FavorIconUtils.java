@@ -177,13 +177,20 @@ public class FavorIconUtils {
                             f1.createNewFile();
                         }
                         InputStream is = zfile.getInputStream(ze);
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f1));
-                        int len = -1;
-                        while ((len = is.read(buf)) > 0) {
-                            bos.write(buf, 0, len);
+                        try {
+                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f1));
+                            try {
+                                int len = -1;
+                                while ((len = is.read(buf)) > 0) {
+                                    bos.write(buf, 0, len);
+                                }
+                                bos.flush();
+                            } finally {
+                                bos.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        bos.flush();
-                        bos.close();
                     }
                 }
             }
