@@ -8,6 +8,7 @@ import com.ixdeto.sdk.pushstream.manager.util.FileUtils;
 import com.ixdeto.sdk.ui.bean.Menus;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -211,8 +212,10 @@ public class HomeJsonFileUtil {
             }
         }
         Properties props = new Properties();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(homeTypeFile);
+            in = new FileInputStream(homeTypeFile);
             props.load(in);
             if (append) {
                 if (props.containsKey(logKey)) {
@@ -220,12 +223,15 @@ public class HomeJsonFileUtil {
                 }
             }
             props.setProperty(logKey, toUtf8Code(logValue == null ? "" : logValue));
-            OutputStream out = new FileOutputStream(homeTypeFile);
+            out = new FileOutputStream(homeTypeFile);
             // The second argument of store is written as a comment line in the file, not used as
             // an encoding.
             props.store(out, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
@@ -251,8 +257,10 @@ public class HomeJsonFileUtil {
             }
         }
         Properties props = new Properties();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(homeTypeFile);
+            in = new FileInputStream(homeTypeFile);
             props.load(in);
             for (Map.Entry<String, String> entry : logMap.entrySet()) {
                 if (entry.getValue() == null) {
@@ -261,10 +269,13 @@ public class HomeJsonFileUtil {
                     props.setProperty(entry.getKey(), toUtf8Code(entry.getValue()));
                 }
             }
-            OutputStream out = new FileOutputStream(homeTypeFile);
+            out = new FileOutputStream(homeTypeFile);
             props.store(out, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
@@ -280,6 +291,15 @@ public class HomeJsonFileUtil {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public synchronized void writeBakPropertiesByFileName(Context mContext, String logFileName,
@@ -309,8 +329,9 @@ public class HomeJsonFileUtil {
             }
         }
         Properties props = new Properties();
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(homeTypeFile);
+            in = new FileInputStream(homeTypeFile);
             props.load(in);
             Enumeration<?> e = props.propertyNames();
             if (e.hasMoreElements()) {
@@ -321,6 +342,8 @@ public class HomeJsonFileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return map;
     }
@@ -493,7 +516,7 @@ public class HomeJsonFileUtil {
         @Override
         public int compare(FileInfo o1, FileInfo o2) {
             // Orders by lastModified, newer first.
-            return o1.lastModified < o2.lastModified ? 1 : -1;
+            return o1.lastModified == o2.lastModified ? 0 : (o1.lastModified < o2.lastModified ? 1 : -1);
         }
     }
 
