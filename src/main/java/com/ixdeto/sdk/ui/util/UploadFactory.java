@@ -139,8 +139,8 @@ public class UploadFactory implements IUploadFactory {
 
 	/**
 	 * Asks the server for upload tokens with "getUpToken". The job is started only after a
-	 * non-null token bean arrives. On an HTTP error the job is not started and no listener is
-	 * called.
+	 * non-null token bean arrives. On an HTTP error the job is not started and, for jobs with
+	 * hasCallBack set, the UpLoadFileListener gets flag 3.
 	 */
 	@Override
 	public void initUploadToken(final UploadJob uploadJob) {
@@ -197,6 +197,9 @@ public class UploadFactory implements IUploadFactory {
 				SPManager.setTimeCost(mContext, "getUpToken", startTime, endTime);
 				DebugLog.log(TAG,"getUpToken  onError");
 				DebugLog.log(TAG,error.getMessage());
+				if (uploadJob.hasCallBack && upLoadFileListener != null) {
+					upLoadFileListener.uploadFailed(3);
+				}
 				switch (error.getErrorCode()) {
 				default:
 					break;
@@ -213,17 +216,20 @@ public class UploadFactory implements IUploadFactory {
 	 */
 	public void saveBitmap(Bitmap bm, String picName) {
 		File storageFile = Utils.isSdcardExist() ? new File(LiveConstants.rootFolder + "/Pictures" + File.separator + picName + ".png") 
-		: new File(mContext.getDir("Pictures", Context.MODE_PRIVATE).getAbsolutePath() + picName + ".png");
+		: new File(mContext.getDir("Pictures", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + picName + ".png");
 		if (storageFile.exists()) {
 			storageFile.delete();
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(storageFile);
-			if (bm != null) {
-				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			try {
+				if (bm != null) {
+					bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				out.flush();
+			} finally {
+				out.close();
 			}
-			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
