@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.ixdeto.sdk.core.util.DebugLog;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -65,11 +66,20 @@ public class WhiteListUtil {
 
 		p = new Properties();
 
+		InputStream in = null;
 		try {
-			p.load(mContext.getAssets().open(configFileName));
+			in = mContext.getAssets().open(configFileName);
+			p.load(in);
 			isExisted = true;
 		} catch (Exception e) {
 			DebugLog.log("getProperties","读取assets目录下的配置文件" + configFileName + "失败：" + e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		if (isExisted) {
