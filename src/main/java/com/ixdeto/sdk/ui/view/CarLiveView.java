@@ -159,9 +159,9 @@ public class CarLiveView extends RelativeLayout{
 			if (mediaManager != null && !isComplete()) {
 				mediaManager.suspendPlayer();
 			}
-			// Returning false keeps the SurfaceTexture alive, so mSurfaceTexture stays non-null
-			// and the next onSurfaceTextureAvailable resumes instead of reopening.
-			return false;
+			// Returning true lets the view release the SurfaceTexture. mSurfaceTexture stays non-null,
+			// so the next onSurfaceTextureAvailable resumes instead of reopening.
+			return true;
 		}
 
 		@Override
@@ -307,8 +307,8 @@ public class CarLiveView extends RelativeLayout{
 				}
 				
 				if(onCoverBitmapCallback != null){
-					// The frame is converted off the UI thread and handed back through the handler
-					new Thread(new Runnable() {
+					// The frame is converted on the UI thread and handed back through the handler
+					handler.post(new Runnable() {
 						@Override
 						public void run() {							
 							Bitmap coverBitmap = getCoverBitmap();
@@ -319,7 +319,7 @@ public class CarLiveView extends RelativeLayout{
 								handler.sendMessage(msg);
 							}
 						}
-					}).start();
+					});
 				}
 				if (mediaManager != null) {
 					mediaManager.setVolume(currentVolum);
@@ -332,6 +332,7 @@ public class CarLiveView extends RelativeLayout{
 			public void callBack() {
 				DebugLog.log("LePlayer", "OnSeekCompleteListener");
 				// Progress reporting restarts about one second after a seek completes.
+				mHandler.removeCallbacks(videoStateRunnable);
 				mHandler.postDelayed(videoStateRunnable, 999);
 				hideLoading();
 			}
@@ -391,6 +392,7 @@ public class CarLiveView extends RelativeLayout{
 			public void callBack() {
 				DebugLog.log("LePlayer", "LiveView:OnBufferingEndListener");
 				// Progress reporting resumes almost at once when buffering ends.
+				mHandler.removeCallbacks(videoStateRunnable);
 				mHandler.postDelayed(videoStateRunnable, 1);
 				hideLoading();
 			}
@@ -628,6 +630,7 @@ public class CarLiveView extends RelativeLayout{
 		if (mediaManager != null) {
 			mediaManager.start();
 			if ((mVideoType == Constants.VideoType.Replay) || (mVideoType == Constants.VideoType.ReplayLive)) {
+				mHandler.removeCallbacks(videoStateRunnable);
 				mHandler.postDelayed(videoStateRunnable, 999);
 			}
 		}
@@ -1115,6 +1118,9 @@ public class CarLiveView extends RelativeLayout{
 			case PLAY_OVERLOAD:					
 				showPlayErrorToast(PLAY_OVERLOAD);
 				break;
+			case PLAY_ERROR:
+				showPlayErrorToast(PLAY_ERROR);
+				break;
 			case GET_COVER_SUCCESS:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				DebugLog.log("LePlayer", "getCoverBitmap():" + bitmap);
@@ -1211,7 +1217,7 @@ public class CarLiveView extends RelativeLayout{
 		}else{
 			AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 			int volum = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			mediaManager.setVolume(volum);
+			mediaManager.setVolume((float) volum / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		}
 	}
 	
