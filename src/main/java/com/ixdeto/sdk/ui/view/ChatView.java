@@ -601,6 +601,7 @@ public class ChatView extends RelativeLayout {
 		btnVoice.setVisibility(View.GONE);
         } else {
             btnInvite.setVisibility(View.GONE);
+            inviteWord.setVisibility(View.GONE);
             btnVoice.setClickable(true);
             btnVoice.setFocusable(true);
 		btnVoice.setVisibility(View.GONE);
@@ -1377,9 +1378,10 @@ public class ChatView extends RelativeLayout {
 			// exception is ignored here.
 			try {
 				mediaRecorder.stop();
+			} catch (Exception e) {
+			} finally {
 				mediaRecorder.release();
 				mediaRecorder = null;
-			} catch (Exception e) {
 
 			}
 		}
@@ -1465,7 +1467,12 @@ public class ChatView extends RelativeLayout {
 		if (during >= 10) {
 			during = 10;
 		}
-		String voice = Base64.encodeToString(getVoiceBytes(), Base64.DEFAULT);
+		byte[] voiceBytes = getVoiceBytes();
+		if (voiceBytes == null) {
+			ToastUtil.showMessage(getContext(), R.string.record_audio_error);
+			return;
+		}
+		String voice = Base64.encodeToString(voiceBytes, Base64.DEFAULT);
 		ChatEvent data = new ChatEvent();
 		data.setContent(String.valueOf(during)+"''");
 		data.setVoice(voice);
@@ -2007,6 +2014,7 @@ public class ChatView extends RelativeLayout {
 	public void setBtnInviteGone() {
 		if (btnInvite != null) {
 			btnInvite.setVisibility(View.GONE);
+			inviteWord.setVisibility(View.GONE);
 		}
 	}
 }
