@@ -167,6 +167,10 @@ public class LiveView extends RelativeLayout {
 
 	public void setOnLiveViewCallback(OnLiveViewCallback onLiveViewCallback) {
 		this.onLiveViewCallback = onLiveViewCallback;
+		if (onLiveViewCallback != null) {
+			mStatusBarHeigh = onLiveViewCallback.getStatusHeight();
+			mNavigationBarHeigh = onLiveViewCallback.getNavigationBarHeight();
+		}
 	}
 
 	private OnLiveViewCallback onLiveViewCallback;
@@ -401,6 +405,7 @@ public class LiveView extends RelativeLayout {
 					showLoading(false, true);
 				}
 				if (UIFLAG_REPLAY.equals(uiFlag)) {
+					mHandler.removeCallbacks(videoStateRunnable);
 					mHandler.postDelayed(videoStateRunnable, 999);
 				}
 				removePlayTimeout();
@@ -428,6 +433,7 @@ public class LiveView extends RelativeLayout {
 			@Override
 			public void callBack() {
 				DebugLog.log("LePlayer", "OnSeekCompleteListener");
+				mHandler.removeCallbacks(videoStateRunnable);
 				mHandler.postDelayed(videoStateRunnable, 999);
 				hideLoading();
 			}
@@ -487,6 +493,7 @@ public class LiveView extends RelativeLayout {
 			public void callBack() {
 				DebugLog.log("LePlayer", "LiveView:OnBufferingEndListener");
 				// Restarts progress ticks almost at once after buffering, instead of after 999 ms.
+				mHandler.removeCallbacks(videoStateRunnable);
 				mHandler.postDelayed(videoStateRunnable, 1);
 				hideLoading();
 			}
@@ -656,6 +663,7 @@ public class LiveView extends RelativeLayout {
 			mediaManager.start();
 			// Progress ticks run only for Replay and ReplayLive.
 			if (mVideoType == Constants.VideoType.Replay || mVideoType == Constants.VideoType.ReplayLive) {
+				mHandler.removeCallbacks(videoStateRunnable);
 				mHandler.postDelayed(videoStateRunnable, 999);
 			}
 		}
@@ -984,7 +992,7 @@ public class LiveView extends RelativeLayout {
 						layoutWidth = (int) (layoutHeight * previewScale);
 					} else { // 以高为基准
 						// mStatusBarHeigh is subtracted from the screen height here; it is 0
-						// unless set during initView.
+						// unless supplied by an OnLiveViewCallback.
 						layoutWidth = (int) (screenHeight-mStatusBarHeigh);
 						layoutHeight = (int) (layoutWidth*(videoHeight/videoWidth));
 					}
@@ -1178,7 +1186,7 @@ public class LiveView extends RelativeLayout {
 		}else{
 			AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 			int volume =audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			mediaManager.setVolume(volume);
+			mediaManager.setVolume((float) volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		}
 	}
 	public class MSurfaceTextureListener implements TextureView.SurfaceTextureListener {
@@ -1215,10 +1223,12 @@ public class LiveView extends RelativeLayout {
 
 				mediaManager.pause();
 				mediaManager.releasePlayer(false);
+				mHandler.removeCallbacks(videoStateRunnable);
 				DebugLog.log("LePlayer", "onSurfaceTextureDestroyed:mPlayedDuring=" + mPlayedDuring);
 			}
-			// The texture is kept in mSurfaceTexture, so a later openVideo can still use it.
-			return false;
+			// The texture is released by the view, so a later openVideo waits for a new one.
+			mSurfaceTexture = null;
+			return true;
 		}
 
 		@Override
