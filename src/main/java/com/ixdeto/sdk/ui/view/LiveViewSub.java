@@ -173,7 +173,9 @@ public class LiveViewSub extends RelativeLayout implements View.OnClickListener 
                 if (mediaManager != null) {
                     mediaManager.releasePlayer(false);
                 }
-                return false;
+                isOpenVideo = false;
+                mSurfaceTextureSub = null;
+                return true;
             }
 
             @Override
@@ -395,6 +397,7 @@ public class LiveViewSub extends RelativeLayout implements View.OnClickListener 
                 // buffering-end or completion callback hides it.
                 showLoading(getContext().getResources().getString(R.string.connecting_holdon), 0);
                 mediaManager.releasePlayer(true);
+                isOpenVideo = false;
             }
         });
         mediaManager.setOnBlockListener(new LeVideoView.OnBlockListener() {
@@ -887,12 +890,13 @@ public class LiveViewSub extends RelativeLayout implements View.OnClickListener 
         try {
             if (mediaManager != null) {
                 if (sizeModel == SizeModel.SMALL) {
-                    // SMALL mutes the stream. Other models pass the current music stream volume
-                    // index to the player. Errors are swallowed.
+                    // SMALL mutes the stream. Other models pass the current music stream volume,
+                    // as a share of its maximum, to the player. Errors are swallowed.
                     mediaManager.setVolume(0.0f);
                 } else {
-                    int volume = ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
-                    mediaManager.setVolume(volume);
+                    AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+                    int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    mediaManager.setVolume((float) volume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 }
             }
         } catch (Exception e) {
