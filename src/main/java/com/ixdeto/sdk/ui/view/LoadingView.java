@@ -146,7 +146,7 @@ public class LoadingView extends RelativeLayout {
 												if (smallPicUrl
 														.equals(bigPicUrl)) {
 													Object[] params = {
-															result,
+															bitmap,
 															getKeyFromUrl(bigPicUrl) };
 													new SaveAsyTask(
 															getContext())
@@ -289,11 +289,11 @@ public class LoadingView extends RelativeLayout {
 							.getAbsolutePath() + key + "_blur.png");
 				}
 				// A previous file for the same key is removed so the new blur replaces it. Write
-				// failures are only printed.
+				// failures are printed and the incomplete file is removed.
 				if (outPicture.exists()) {
 					outPicture.delete();
 				}
-				FileOutputStream out;
+				FileOutputStream out = null;
 				try {
 					out = new FileOutputStream(outPicture);
 					newBm.compress(
@@ -303,6 +303,13 @@ public class LoadingView extends RelativeLayout {
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+					}
+					outPicture.delete();
 				}
 			}
 			return newBm;
