@@ -212,9 +212,8 @@ public class MRelativelayout extends RelativeLayout
 			case MotionEvent.ACTION_MOVE :
 				float distance_x = event.getX(0) - x_old;
 				float distance_y = event.getY(0) - y_old;
-				// Only jumps of more than 300 px right or down are dropped. Large jumps left or up
-				// pass through.
-				if(distance_x > 300 || distance_y > 300){
+				// Jumps of more than 300 px in any direction are dropped.
+				if(Math.abs(distance_x) > 300 || Math.abs(distance_y) > 300){
 					distance_x = 0;
 					distance_y = 0;
 				}
@@ -262,7 +261,7 @@ public class MRelativelayout extends RelativeLayout
 					if(during > 200){
 						mScrollVerticalListener.onScrollEndAcyionUp();
 					} 
-					if(mScrollDistance_X < 13 && mScrollDistance_X < 13
+					if(mTotalDistance_X < 13 && mTotalDistance_Y < 13
 							&& during < 200 && mOnClickListener !=null)
 					{
 						mOnClickListener.mClick();
@@ -397,11 +396,10 @@ public class MRelativelayout extends RelativeLayout
 				{
 					errorDis = distanceY_INT + mScrollDistance_Y;
 				}
-				else
+				else if (mScrollDistance_Y + distanceY_INT > dis_limit)
 				{
-					// Moving back from the head band sets the offset straight to dis_limit. At
-					// -200 with limit -150 and a step of +20, errorDis is -30 and the head moves
-					// 50.
+					// A step from the head band that would cross dis_limit stops there. At -160
+					// with limit -150 and a step of +20, errorDis is 10 and the head moves 10.
 					errorDis =
 							mScrollDistance_Y
 								+ distanceY_INT
