@@ -217,6 +217,7 @@ public class NoWifiSlideToastHelper {
 	}
 	
 	public NoWifiSlideToastHelper setView(View view) {
+		removeView();
 		toastView = view;
 		return this;
 	}
