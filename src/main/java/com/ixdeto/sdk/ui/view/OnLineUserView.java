@@ -218,12 +218,12 @@ public class OnLineUserView extends RelativeLayout
                     }
                     else
                     {
-                        // An empty list leaves the adapter as it was, but the user count below is
+                        updateOnlineUserList(onlineUserList);
+
+                        // An empty list leaves the page as it was, but the user count below is
                         // still applied.
                         if (onlineUserList != null && !onlineUserList.isEmpty())
                         {
-                            updateOnlineUserList(onlineUserList);
-
                             // The page advances only when more entries come back than were
                             // requested, e.g. 51 for a limit of "50".
                             if (onlineUserList.size() > Integer.valueOf(num))
@@ -455,13 +455,14 @@ public class OnLineUserView extends RelativeLayout
     }
 
     /**
-     * In VIEWER mode, puts the logged-in user at the head of the list if they are missing. This
-     * needs a logged-in user, because getLoginUserInfo is dereferenced without a check. The entry
+     * In VIEWER mode, puts the logged-in user at the head of the list if they are missing. With
+     * no logged-in user it does nothing. The entry
      * goes into the list only, not the adapter.
      */
     private void checkTotalPerson()
     {
-        if (onlineUserList == null || mChatView == null || mChatView.getMode() != ChatView.LiveMode.VIEWER)
+        if (onlineUserList == null || mChatView == null || mChatView.getMode() != ChatView.LiveMode.VIEWER
+                || LoginUtil.getLoginUserInfo(getContext()) == null)
         {
             return;
         }
