@@ -427,7 +427,8 @@ public class RepertoireView extends RelativeLayout implements View.OnClickListen
             uid = mLiveInfo.getUserId();
 
             // 没有被举报过则显示举报按钮
-            if (!uid.equals(LoginUtil.getLoginUserInfo(getContext()).getUid())) {
+            if (LoginUtil.getLoginUserInfo(getContext()) == null
+                    || !uid.equals(LoginUtil.getLoginUserInfo(getContext()).getUid())) {
                 // A value of 0 means not yet reported and shows the report button. Any other value
                 // shows the invite button instead.
                 if (liveInfo.getIsReport() == 0) {
@@ -766,7 +767,7 @@ public class RepertoireView extends RelativeLayout implements View.OnClickListen
 
         // Action 5 removes the matching uid and action 4 inserts the user unless the uid is
         // already present. With a non-empty list, any other action changes nothing.
-        if (!onlineUserList.isEmpty() && onlineUserList != null) {
+        if (onlineUserList != null && !onlineUserList.isEmpty()) {
             boolean isHasSameUser = false;
             // 离开房间就把那个人删除掉
             if (chatEvent.getAction() == 5) {
@@ -804,6 +805,9 @@ public class RepertoireView extends RelativeLayout implements View.OnClickListen
         }
         // 列表为空时直接加入该用户
         else {
+            if (onlineUserList == null) {
+                onlineUserList = new OnlineUserInfo<OnlineUserInfo.OnlineUser>();
+            }
             OnlineUserInfo.OnlineUser currentUser = new OnlineUserInfo.OnlineUser();
             currentUser.setAvatarUrl(chatEvent.getPicture());
             currentUser.setData(String.valueOf(chatEvent.getDate()));
