@@ -32,7 +32,7 @@ public class UnshieldView extends RelativeLayout implements View.OnTouchListener
 		// With attachToRoot true, inflate returns the root, so mShieldRel is this view itself.
 		mShieldRel= LayoutInflater.from(getContext()).inflate(
 				R.layout.unshield_froster_glass, this, true);
-		setBackgroundColor(0xDDDDDD);
+		setBackgroundColor(0xFFDDDDDD);
 		mShieldRel.setOnTouchListener(this);
 	}
 
