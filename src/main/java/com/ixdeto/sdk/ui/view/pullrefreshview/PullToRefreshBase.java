@@ -129,7 +129,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		LoadingLayout layout = mPulling == Mode.PULL_FROM_START ? mHeaderLayout : mFooterLayout;
 		int full = (int) (OPEN_HEIGHT_DP * getResources().getDisplayMetrics().density);
-		int distance = (int) (Math.abs(event.getY() - mInitialY) / FRICTION);
+		int distance = (int) (Math.max(0f, mPulling == Mode.PULL_FROM_START ? event.getY() - mInitialY : mInitialY - event.getY()) / FRICTION);
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_MOVE:
 				setOpen(layout, distance);
