@@ -247,6 +247,9 @@ public class CustomDialog extends Dialog {
             // inside the content area.
             if (contentView != null) {
                 mContentLL.removeAllViews();
+                if (contentView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 mContentLL.addView(contentView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             } else if (contentText != null) {
