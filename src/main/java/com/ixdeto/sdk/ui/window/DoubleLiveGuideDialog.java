@@ -303,8 +303,8 @@ public class DoubleLiveGuideDialog extends Dialog {
 
 				@Override
 				public void onPageSelected(int position) {
-					// dotLists must hold at least one view per page, or this throws.
-					for(int i=0;i<pagerAdapter.getCount();i++)
+					// When set, dotLists must hold at least one view per page, or this throws.
+					for(int i=0;dotLists!=null&&i<pagerAdapter.getCount();i++)
 					{
 						if(i==position)
 							dotLists.get(i).setBackgroundResource(R.drawable.redindicator_background);
