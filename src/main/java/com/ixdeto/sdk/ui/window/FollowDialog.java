@@ -465,12 +465,24 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
 
         ((BrocastListViewAdapter) adapters.get(0)).getAllList().clear();
         ((BrocastListViewAdapter) adapters.get(0)).notifyDataSetChanged();
+        ListView brocastListView = (ListView) ((BrocastListViewAdapter) adapters.get(0)).getRefreshListView().getRefreshableView();
+        if(brocastListView.getHeaderViewsCount()==0){
+            brocastListView.addHeaderView(errorView1.getLayout(),null,true);
+        }
 
         ((FollowingListViewAdapter) adapters.get(1)).getAllList().clear();
         ((FollowingListViewAdapter) adapters.get(1)).notifyDataSetChanged();
+        ListView followingListView = (ListView) ((FollowingListViewAdapter) adapters.get(1)).getRefreshListView().getRefreshableView();
+        if(followingListView.getHeaderViewsCount()==0){
+            followingListView.addHeaderView(errorView2.getLayout(),null,true);
+        }
 
         ((FollowersListViewAdapter) adapters.get(2)).getAllList().clear();
         ((FollowersListViewAdapter) adapters.get(2)).notifyDataSetChanged();
+        ListView followersListView = (ListView) ((FollowersListViewAdapter) adapters.get(2)).getRefreshListView().getRefreshableView();
+        if(followersListView.getHeaderViewsCount()==0){
+            followersListView.addHeaderView(errorView3.getLayout(),null,true);
+        }
 
         ImageLoader.getInstance().displayImage(userInfo.getUserIconUrl(), icon1, ImageLoaderUtil.getOptions());
         ImageLoader.getInstance().displayImage(userInfo.getUserIconUrl(), icon2, ImageLoaderUtil.getOptions());
@@ -554,6 +566,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
         // means the next operation is 1 (follow). A non-numeric status throws
         // NumberFormatException.
         if(!TextUtils.isEmpty(userInfo.getStatus())){
+            follow_btn.setVisibility(View.VISIBLE);
             if(Integer.parseInt(userInfo.getStatus())!=0){
                 //关注
                 follow_btn.setBackgroundResource(R.drawable.dialog_left_btn_bg_checked);
@@ -588,6 +601,9 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
         if(RepertoireView.uidList.contains(userid+"")){
             dialog1_right_btn.setBackgroundResource(R.drawable.dialog_right_btn_bg_checked);
             dialog1_right_btn.setText(R.string.blocked);
+        }else{
+            dialog1_right_btn.setBackgroundResource(R.drawable.dialog_right_btn_bg_nm);
+            dialog1_right_btn.setText(R.string.block);
         }
 
         LoginUserInfo loginUserInfo = LoginUtil.getLoginUserInfo(activity.getApplicationContext());
@@ -596,7 +612,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
         if(userid==Integer.parseInt(loginUserInfo.getUid())){
             follow_btn.setVisibility(View.GONE);
             dialog1_bottomView.setVisibility(View.GONE);
-        }else{
+        }else if(!TextUtils.isEmpty(userInfo.getStatus())){
             dialog1_bottomView.setVisibility(View.VISIBLE);
         }
 
@@ -625,6 +641,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
                 auth2.setVisibility(View.INVISIBLE);
             }
         }catch(Exception e){
+            auth1.setVisibility(View.INVISIBLE);
             auth2.setVisibility(View.INVISIBLE);
         }
     }
@@ -667,7 +684,9 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
                 dismiss();
             }else if(v.getId()==R.id.dialog1_left_btn){
                 //关注或取消关注
-                operFollow();
+                if(userid!=0){
+                    operFollow();
+                }
             } else if (v.getId()==R.id.dialog1_right_btn) {
                 // Blocking only edits the shared uid list and the button; no request is sent.
                 if(RepertoireView.uidList.contains(userid+"")){
