@@ -73,9 +73,11 @@ public class RemoteCamHelper {
     /** Closes the session; the commands still waiting get an error. */
     public void close() {
         Socket socket;
+        List<CameraMessage> waiting;
         synchronized (this) {
             socket = mSocket;
             mSocket = null;
+            waiting = takePending();
         }
         if (socket != null) {
             try {
@@ -84,7 +86,9 @@ public class RemoteCamHelper {
                 // closed already
             }
         }
-        failPending();
+        for (CameraMessage message : waiting) {
+            deliverError(message);
+        }
     }
 
     public void sendCommand(CameraMessage message) {
@@ -132,12 +136,22 @@ public class RemoteCamHelper {
         } catch (IOException | JSONException e) {
             // the session ends
         }
+        List<CameraMessage> waiting;
         synchronized (this) {
             if (mSocket != socket) {
                 return;
             }
+            mSocket = null;
+            waiting = takePending();
         }
-        close();
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // closed already
+        }
+        for (CameraMessage message : waiting) {
+            deliverError(message);
+        }
     }
 
     private void dispatch(JSONObject json) {
@@ -166,17 +180,13 @@ public class RemoteCamHelper {
         }
     }
 
-    private void failPending() {
+    private synchronized List<CameraMessage> takePending() {
         List<CameraMessage> waiting = new ArrayList<CameraMessage>();
-        synchronized (this) {
-            for (LinkedList<CameraMessage> queue : mPending.values()) {
-                waiting.addAll(queue);
-            }
-            mPending.clear();
+        for (LinkedList<CameraMessage> queue : mPending.values()) {
+            waiting.addAll(queue);
         }
-        for (CameraMessage message : waiting) {
-            deliverError(message);
-        }
+        mPending.clear();
+        return waiting;
     }
 
     private static void deliverError(CameraMessage message) {
