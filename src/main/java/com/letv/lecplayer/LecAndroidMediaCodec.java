@@ -103,11 +103,13 @@ public class LecAndroidMediaCodec {
 				maxCount = 2;
 			}
 			// At the cap, the call is refused before counting, so count is unchanged.
-			if (maxCount > 0 && count >= maxCount) {
-				return -1;
-			}
 			// Counted before configure, so a failed configure still holds a slot until stop().
-			addCount();
+			synchronized (LecAndroidMediaCodec.class) {
+				if (maxCount > 0 && count >= maxCount) {
+					return -1;
+				}
+				addCount();
+			}
 			MediaFormat mf = MediaFormat.createVideoFormat(t, w, h);
 
 			// Both SPS and PPS are needed or neither is set. Each gets a 4-byte start code, so a
@@ -308,14 +310,18 @@ public class LecAndroidMediaCodec {
 	}
 
 	/**
-	 * The slot is given back only if the decoder existed and both stop and release succeeded.
+	 * The slot is given back only if the decoder existed and release succeeded.
 	 */
 	public void stop() {
 		DebugLog.log(TAG, "decoder stop");
 		try {
 			if (decoder != null) {
 				DebugLog.log(TAG, "decoder stop");
-				decoder.stop();
+				try {
+					decoder.stop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				DebugLog.log(TAG, "release");
 				decoder.release();
 				DebugLog.log(TAG, "release out");
