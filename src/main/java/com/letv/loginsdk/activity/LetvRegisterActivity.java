@@ -286,7 +286,7 @@ public class LetvRegisterActivity extends Activity implements View.OnClickListen
                         // For any state other than SUCCESS, only the non-empty hull.message is
                         // shown.
                         if (state == VolleyResponse.NetworkResponseState.SUCCESS) {
-                        	LogInfo.log("rst", "result=" + result.getResult());
+                        	LogInfo.log("rst", "result=" + (result != null ? result.getResult() : null));
                             if (result != null) {
                                 // Only a result of exactly "1" blocks registration with the
                                 // register_check_mob toast. An empty or missing result proceeds to
