@@ -134,6 +134,12 @@ public class MessageAuthCodeActivity extends Activity implements
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         Bundle mBundle = getIntent().getExtras();
         mHasPasswordStepFlag = mBundle.getBoolean("HASPASSWORD");
@@ -262,7 +268,7 @@ public class MessageAuthCodeActivity extends Activity implements
             if (mHasPasswordStepFlag) {
                 doRegisterTask();
             } else {
-                getMobileShortRegAndLoginTask(!TextUtils.isEmpty(mVerificationCode));
+                getMobileShortRegAndLoginTask(TextUtils.isEmpty(mVerificationCode));
             }
         }
         // Mirrors the first 6 characters into the six boxes and highlights their underlines.
