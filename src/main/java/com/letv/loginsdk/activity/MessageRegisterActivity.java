@@ -1,6 +1,7 @@
 package com.letv.loginsdk.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -144,7 +145,11 @@ public class MessageRegisterActivity extends Activity implements View.OnClickLis
             // and sends the message there.
             Uri smsToUri = Uri.parse("smsto:" + mPhoneNumber.getText().toString().trim());
             Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-            startActivity(mIntent);
+            try {
+                startActivity(mIntent);
+            } catch (ActivityNotFoundException e) {
+                LogInfo.log("ZSM", "no activity for smsto intent");
+            }
         }
     }
 }
