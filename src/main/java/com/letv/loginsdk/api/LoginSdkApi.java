@@ -165,7 +165,7 @@ public class LoginSdkApi {
 		// empty values.
 		String url=getUpdateUserInfoUrl(uid, gender+"", "", "", "", "");
 		
-		LogInfo.log("ZSM", "getUpdateGenderUrl url == " + url);
+		LogInfo.log("ZSM", "getUpdateGenderUrl url == " + URL_HEAD + "updateUserInfo");
 		return url;
 	}
 	/**
@@ -174,7 +174,7 @@ public class LoginSdkApi {
 	public String getUpdateNickNameUrl(String uid,String nickName) {
 		String url=getUpdateUserInfoUrl(uid, "", nickName, "", "", "");
 		
-		LogInfo.log("ZSM", "getUpdateGenderUrl url == " + url);
+		LogInfo.log("ZSM", "getUpdateGenderUrl url == " + URL_HEAD + "updateUserInfo");
 		return url;
 	}
 	
@@ -184,7 +184,7 @@ public class LoginSdkApi {
 	public String getUpdateAddressAreaUrl(String uid,String province,String city) {
 		String url=getUpdateUserInfoUrl(uid, "", "", province, city, "");
 		
-		LogInfo.log("ZSM", "getUpdateAddressAreaUrl url == " + url);
+		LogInfo.log("ZSM", "getUpdateAddressAreaUrl url == " + URL_HEAD + "updateUserInfo");
 		return url;
 	}
 	/**
@@ -193,7 +193,7 @@ public class LoginSdkApi {
 	public String getUpdateBirthdayUrl(String uid,String birthday) {
 		String url=getUpdateUserInfoUrl(uid, "", "", "", "", birthday);
 		
-		LogInfo.log("ZSM", "getUpdateBirthdayUrl url == " + url);
+		LogInfo.log("ZSM", "getUpdateBirthdayUrl url == " + URL_HEAD + "updateUserInfo");
 		return url;
 	}
 	
@@ -225,7 +225,7 @@ public class LoginSdkApi {
 		
 		// 排序
 		Collections.sort(params, new ComparatorValuePair());
-		LogInfo.log("ZSM", "getUpdateUserInfoUrl url == " + ParameterBuilder.getQueryUrl(params, url));
+		LogInfo.log("ZSM", "getUpdateUserInfoUrl url == " + url);
 		return ParameterBuilder.getQueryUrl(params, url);
 	}
 	/**
