@@ -88,9 +88,9 @@ public class ParameterBuilder {
         		// unchanged. If urlBegin already ends with "?", temp is empty and null is
         		// returned.
         		if(!TextUtils.isEmpty(temp)) {
-        			LogInfo.log(LOG_TAG_LETVHTTP, urlBegin + temp.substring(0, temp.length() - 1));
+        			LogInfo.log(LOG_TAG_LETVHTTP, urlBegin);
         			url = urlBegin + temp.substring(0, temp.length() - 1);
-        			LogInfo.log("international", "url = " + url);
+        			LogInfo.log("international", "url = " + urlBegin);
         		}
         	}
         	catch(Exception e) {
@@ -165,7 +165,7 @@ public class ParameterBuilder {
         		
         		String temp = encodedParams.toString();
         		LogInfo.log(LOG_TAG_LETVHTTP, urlBegin + temp + BaseTypeUtils.ensureStringValidate(urlEnd));
-        		url = urlBegin + temp + BaseTypeUtils.ensureStringValidate(urlEnd);
+        		url = urlBegin + temp;
         		LogInfo.log("international", "url = " + url);
         		url = url + BaseTypeUtils.ensureStringValidate(urlEnd);
         		LogInfo.log("international", "realUrl = " + url);
