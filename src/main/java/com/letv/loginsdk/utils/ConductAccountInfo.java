@@ -68,7 +68,7 @@ public class ConductAccountInfo {
 			if (account != null) {
 				
 				for(int i =0;i<account.length;i++){
-					if(mAccountManager.getUserData(account[i], "SsoToken").equals(ssotoken)){
+					if(ssotoken != null && ssotoken.equals(mAccountManager.getUserData(account[i], "SsoToken"))){
 						// Removal is asynchronous and its result is ignored, so this method can
 						// return before the account is gone.
 						mAccountManager.removeAccount(account[i], new AccountManagerCallback<Boolean>() {
