@@ -60,9 +60,10 @@ public class ImageSDCardCacheHelper {
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         File temp = new File(file.getPath() + ".tmp");
+        FileOutputStream out = null;
         try {
             InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(temp);
+            out = new FileOutputStream(temp);
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) != -1) {
@@ -72,6 +73,9 @@ public class ImageSDCardCacheHelper {
             in.close();
         } finally {
             connection.disconnect();
+            if (out != null) {
+                out.close();
+            }
         }
         temp.renameTo(file);
     }
