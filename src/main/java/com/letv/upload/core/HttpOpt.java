@@ -148,6 +148,7 @@ public class HttpOpt
 			{
 				outStrm.close();
 			}
+			raf.close();
 			httpURLConn.disconnect();
 			// The entry is removed whether the upload succeeded or not.
 			if (filename != null) {
@@ -256,7 +257,7 @@ public class HttpOpt
 		{
 			URL target = new URL(url);
 			httpURLConn = (HttpURLConnection) target.openConnection();
-			httpURLConn.setDoOutput(true);
+			httpURLConn.setDoOutput(false);
 			httpURLConn.setRequestMethod("GET");
 			httpURLConn.setRequestProperty("User-Agent", "Android Upload");
 			httpURLConn.setConnectTimeout(10000);
