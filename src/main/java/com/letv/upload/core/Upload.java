@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.util.Vector;
 
@@ -317,8 +318,9 @@ public class Upload {
 			uploadThreads.clear();
 			// 以上验证正确...则根据文件名，获取文件的详细信息
 			FileID fobj = FileID.calc(filename);
-			// From this point on, rflag is set back to false only on the return paths below. An
-			// exception escaping this method leaves it true, which blocks the setters and makes
+			// From this point on, rflag is set back to false on the return paths below and before
+			// the exceptions for an unreadable reply or a server error code. Any other exception
+			// escaping this method leaves it true, which blocks the setters and makes
 			// beginUpload return -1.
 			if (null == fobj) {
 				// 获取文件详细信息失败，将标识符修改回False
@@ -341,11 +343,11 @@ public class Upload {
 				// 拼接上传请求路径
 				requestStr.append("/uss/query?");
 				// 拼接appKey
-				requestStr.append("appkey=" + this.appKey + "&");
+				requestStr.append("appkey=" + URLEncoder.encode(this.appKey, "UTF-8") + "&");
 				// 拼接token
-				requestStr.append("token=" + this.token + "&");
+				requestStr.append("token=" + URLEncoder.encode(this.token, "UTF-8") + "&");
 				// 拼接文件名
-				requestStr.append("filename=" + fobj.getName() + "&");
+				requestStr.append("filename=" + URLEncoder.encode(fobj.getName(), "UTF-8") + "&");
 				// 拼接fileid
 				requestStr.append("fileid=" + fobj.getId() + "&");
 				// 拼接文件大小
@@ -387,10 +389,18 @@ public class Upload {
 				} else {
 					// 获取到有效的返回结果...
 					// 解析JSON...
-					JSONObject json_obj = new JSONObject(strRet);
+					JSONObject json_obj;
+					int retCode;
+					try {
+						json_obj = new JSONObject(strRet);
+						retCode = json_obj.getInt("code");
+					} catch (JSONException e) {
+						this.rflag = false;
+						throw e;
+					}
 					// Only code 2000 continues. Any other code throws UploadServerException
 					// carrying the value set through setCode, not the server's code.
-					if (json_obj.getInt("code") == 2000) {
+					if (retCode == 2000) {
 						// 成功获取到上传信息...
 						JSONObject json_result = json_obj.getJSONObject("result");
 						// upload为1表示文件已经上传
@@ -466,6 +476,7 @@ public class Upload {
 						}
 					} else {
 						// 获取上传信息失败...
+						this.rflag = false;
 						if (json_obj.has("msg")) {
 							throw new UploadServerException(
 									String.valueOf(this.code));
