@@ -231,12 +231,15 @@ public class ThreadUploadTask extends AbsAyThread {
                     }
                 }
             }, 1, -1, -1, outkey, mUploadJob.getTitle(), mUploadJob.getId());
-            // Failures while building or starting the upload land below; they are only logged,
-            // with no broadcast and no state change.
+            // Failures while building or starting the upload land below; they are logged and
+            // broadcast as code 16, with no state change.
             mUpload.beginUpload(path);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.log(LetvUploadConfiguration.UPLOAD_LOG_TAG, this.getClass().getName(), "doFileUploadTask："+type+" "+mUploadJob.getId());
+            mIntent.putExtra("id", mUploadJob.getId());
+            mIntent.putExtra("code", 16);
+            mLocalBroadcastManager.sendBroadcastSync(mIntent);
         }
     }
 };
