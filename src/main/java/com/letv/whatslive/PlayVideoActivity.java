@@ -135,7 +135,7 @@ public class PlayVideoActivity extends FragmentActivity implements LiveFragment.
         BusinessManager.getProgramDetail(this,programId, new INetworkCallback() {
             @Override
             public void OnNetworkSuccessListener(Object object) {
-                if(object != null){
+                if(object != null && !PlayVideoActivity.this.isFinishing()){
                     DebugLog.log("addFragment", object.toString());
 
                     FixedProgramInfo mInfos = (FixedProgramInfo) object;
@@ -277,6 +277,12 @@ public class PlayVideoActivity extends FragmentActivity implements LiveFragment.
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i(TAG, "e : " + e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.return_error), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -300,6 +306,7 @@ public class PlayVideoActivity extends FragmentActivity implements LiveFragment.
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
