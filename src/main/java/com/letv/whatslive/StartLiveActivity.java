@@ -35,7 +35,13 @@ public class StartLiveActivity extends FragmentActivity implements LiveFragment.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		setContentView(R.layout.activity_startlive);
-		initStartLiveFragment();
+		if (getSupportFragmentManager().findFragmentByTag("startLive") instanceof StartLiveFragment) {
+			demoFragment = (StartLiveFragment) getSupportFragmentManager().findFragmentByTag("startLive");
+			demoFragment.setOnFragmentInfoCallback(this);
+			demoFragment.setOnCloseLiveListener(this);
+		} else {
+			initStartLiveFragment();
+		}
 	}
 	
 	@Override
