@@ -237,6 +237,9 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
                 case MSG_UPDATE_REPLAY_TIME:
                     updateVideoReplayTime();
                     break;
+                case MSG_UPDATE_NET_ERR:
+                    showToastSafe(getResources().getString(R.string.net_error));
+                    break;
             }
         }
     };
@@ -987,13 +990,17 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    updateSeekbar((int) mediaManager.getPosition());
+                    LeMediaPlayerManager manager = mediaManager;
+                    if (manager == null) {
+                        return;
+                    }
+                    updateSeekbar((int) manager.getPosition());
 
                     // When the position reaches the duration, the bar goes back to 0 and the timer
                     // is cancelled, but mTimer stays non-null. startUpdateProgress therefore
                     // starts nothing new until stopUpdateProgress (from pause or release) clears
                     // the field.
-                    if (mediaManager.getDuration() <= mediaManager.getPosition()) {
+                    if (manager.getDuration() <= manager.getPosition()) {
                         updateSeekbar(0);
                         if (mTimer != null)
                             mTimer.cancel();
@@ -1255,7 +1262,7 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
 
         requestAudioFocus();//获得音频焦点
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(et_input_comment.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(et_input_comment.getWindowToken(), 0);
         // A paused manager is left for the user to restart. initPlayer runs when there is no
         // manager, for example after sharing or completion, or when the manager reports playing.
         if (mediaManager != null && !isPlaying()) {
@@ -1292,6 +1299,7 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mAudioManager.abandonAudioFocus(audioFocusChangeListener);
         try {
             if (mediaManager != null) {
                 // Errors from releasing are logged so onDestroy still completes. The position is
@@ -1465,6 +1473,8 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
+                    return;
                 }
                 // The count is bumped here and handed to the handler in arg1.
                 upCount++;
@@ -1560,15 +1570,25 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
                     if (commentInfoBaseInfo.getCode() == 200) {
                         // Page 1 replaces the list and refreshes the empty hint. Later pages
                         // append.
-                        if (currentPageIndex == 1) {
-                            if (commentInfoList != null) {
-                                commentInfoList.clear();
+                        final boolean firstPage = currentPageIndex == 1;
+                        final List<CommentInfo> rows = commentInfoBaseInfo.getRows();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (firstPage) {
+                                    if (commentInfoList != null) {
+                                        commentInfoList.clear();
+                                    }
+                                    commentInfoList.addAll(rows);
+                                    showOrHideNoComment();
+                                } else {
+                                    commentInfoList.addAll(rows);
+                                }
+                                if (commentListAdapter != null) {
+                                    commentListAdapter.notifyDataSetChanged();
+                                }
                             }
-                            commentInfoList.addAll(commentInfoBaseInfo.getRows());
-                            mHandler.sendEmptyMessage(MSG_SHOW_NO_COMMENT);
-                        } else {
-                            commentInfoList.addAll(commentInfoBaseInfo.getRows());
-                        }
+                        });
                         // Fewer rows than pageCount marks the last page. Loading more stops, and
                         // the footer is removed after 3 s.
                         if (commentInfoBaseInfo.getRows().size() < pageCount) {
