@@ -47,8 +47,8 @@ public class NativeFfmpegCmd {
 	public void getVideoOfCutting(String inputFile, String mStartTime,
 			String mDuration, String outputFile) {
 		double totalTimeTemp = this.getDuration(inputFile);
-		double startTimeTemp = this.parseTime(mStartTime);
-		double mDurationTemp = this.parseTime(mDuration);
+		double startTimeTemp = mStartTime != null ? this.parseTime(mStartTime) : 0;
+		double mDurationTemp = mDuration != null ? this.parseTime(mDuration) : 0;
 		// The cut length as a share of the file, e.g. 30 s of a 120 s file gives 0.25. It is sent
 		// to native before the arguments are checked.
 		double scale = mDurationTemp / totalTimeTemp;
@@ -152,9 +152,16 @@ public class NativeFfmpegCmd {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			return -1;
 		}
 
 		mDurationTotal = mMediaPlayer.getDuration();
+		mMediaPlayer.release();
+		mMediaPlayer = null;
 		// Converts milliseconds to whole seconds, truncating, so 125900 becomes 125.
 		mDurationTotal/=1000;
 
