@@ -144,6 +144,11 @@ public class MediaPlayer {
         return playing;
     }
 
+    /** Back to the idle state, ready for a new source. */
+    public synchronized void reset() {
+        release();
+    }
+
     public synchronized void release() {
         generation++;
         stream = null;

@@ -53,6 +53,7 @@ public class PlayController {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (++mIndex < mSources.size()) {
+                    mPlayer.reset();
                     playCurrent();
                 } else if (mPlayerListener != null) {
                     mPlayerListener.onCompletion();
