@@ -105,6 +105,8 @@ public class OkHttpRequest {
                     } else {
                         callBack.onError(String.valueOf(response.code()));
                     }
+                } catch (IOException e) {
+                    callBack.onFailure(call, e);
                 } finally {
                     response.close();
                 }
