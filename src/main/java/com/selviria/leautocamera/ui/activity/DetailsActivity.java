@@ -130,6 +130,7 @@ public class DetailsActivity extends BaseActivity implements SeekBar.OnSeekBarCh
     private CommentListAdapter commentListAdapter;
     private int currentPageIndex = 1;
     private SurfaceTexture mSurfaceTexture;
+    private Surface mSurface;
     private String mPlayUrl;
     /** The network allows the play: Wi-Fi, or mobile data that the user accepted. */
     private boolean mPlayAllowed;
@@ -194,8 +195,9 @@ public class DetailsActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 mSurfaceTexture = surface;
+                mSurface = new Surface(surface);
                 if (mediaManager != null) {
-                    mediaManager.setSurface(new Surface(surface));
+                    mediaManager.setSurface(mSurface);
                 } else {
                     openVideo();
                 }
@@ -208,7 +210,12 @@ public class DetailsActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 stopPlayVideo();
-                return false;
+                mSurfaceTexture = null;
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -305,7 +312,7 @@ public class DetailsActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         Bundle bundle = new Bundle();
         bundle.putSerializable("playMode", LeMediaPlayerManager.PlayMode.PLAY_URL_NO_CDE);
         bundle.putString("playUrl", mPlayUrl);
-        mediaManager.setSurface(new Surface(mSurfaceTexture));
+        mediaManager.setSurface(mSurface);
         mediaManager.playVideo(bundle);
         iv_play.setVisibility(View.GONE);
         startRefresh();
