@@ -16,8 +16,13 @@ public class HomeActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCameraFragment = CameraFragment_.builder().build();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mCameraFragment).commit();
+        if (savedInstanceState != null) {
+            mCameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+        if (mCameraFragment == null) {
+            mCameraFragment = CameraFragment_.builder().build();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mCameraFragment).commit();
+        }
     }
 
     /** Stops the camera page's live preview. */
