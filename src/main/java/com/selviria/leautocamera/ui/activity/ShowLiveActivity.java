@@ -128,7 +128,8 @@ public class ShowLiveActivity extends BaseActivity implements PlayController.Pla
         OkHttpRequest.getString("getVideoInfo", baseUrlRequest.getUrl(), new GetCallBack() {
             @Override
             public void onError(String msg) {
-
+                hideReFreshAnimation();
+                showToastSafe("播放错误");
             }
 
             @Override
@@ -148,7 +149,8 @@ public class ShowLiveActivity extends BaseActivity implements PlayController.Pla
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                hideReFreshAnimation();
+                showToastSafe("播放错误");
             }
         });
     }
@@ -173,7 +175,8 @@ public class ShowLiveActivity extends BaseActivity implements PlayController.Pla
         OkHttpRequest.getString("getPullurl", pullUrlRtspRequest.getUrl(), new GetCallBack() {
             @Override
             public void onError(String msg) {
-
+                hideReFreshAnimation();
+                showToastSafe("没有获取到直播信息");
             }
 
             @Override
@@ -200,7 +203,8 @@ public class ShowLiveActivity extends BaseActivity implements PlayController.Pla
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                hideReFreshAnimation();
+                showToastSafe("没有获取到直播信息");
             }
         });
     }
