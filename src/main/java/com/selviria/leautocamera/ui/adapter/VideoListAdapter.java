@@ -153,7 +153,7 @@ public class VideoListAdapter extends BaseAdapter {
         // header and first visible position 3, visibleFirstPosi is 2, so index 5 maps to child 3.
         // The row must be on screen for its child to exist.
         int newIndex = index - visibleFirstPosi;
-        if (newIndex >= 0) {
+        if (newIndex >= 0 && newIndex < mListView.getChildCount()) {
             v = mListView.getChildAt(newIndex);
             holder = (ViewHolder) v.getTag();
             // The shown count is parsed back as an int, so this relies on the text holding a plain
@@ -185,7 +185,9 @@ public class VideoListAdapter extends BaseAdapter {
 
             View view = mListView.getChildAt(last - first);
             Logger.d(TAG, "--->first: " + first + "  last: " + last);
-            DiscoverInfos discoverInfos = mDiscoverInfoses.get(last);
+            int dataIndex = last - mListView.getHeaderViewsCount();
+            DiscoverInfos discoverInfos = (dataIndex >= 0 && dataIndex < mDiscoverInfoses.size())
+                    ? mDiscoverInfoses.get(dataIndex) : null;
 
             if (view != null) {
                 Logger.d(TAG, "--->top:" + view.getTop() + " bottom:" + view.getBottom());
@@ -196,7 +198,7 @@ public class VideoListAdapter extends BaseAdapter {
                     mViewHolder.mProgress.setVisibility(View.GONE);
                 }
                 mViewHolder = (ViewHolder) view.getTag();
-                if (null != mViewHolder && discoverInfos.getType() != 0) {
+                if (null != mViewHolder && null != discoverInfos && discoverInfos.getType() != 0) {
                     mViewHolder.mProgress.setVisibility(View.VISIBLE);
                     return mViewHolder.mPlayview;
                 }
