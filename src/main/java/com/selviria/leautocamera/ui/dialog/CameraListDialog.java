@@ -146,6 +146,9 @@ public class CameraListDialog extends Dialog implements View.OnClickListener {
         AnimationUtils.cancelAnmation(mLoading);
         mLoading.setVisibility(View.GONE);
         mWifiList.setVisibility(View.INVISIBLE);
+        if (wifiAdapter != null) {
+            wifiAdapter.notifyDataSetChanged();
+        }
         // mTrys counts empty scans for the whole life of the dialog and is never reset.
         mTrys++;
         if (mTrys >= MAX_TRY_TIMES) {
