@@ -272,12 +272,11 @@ public class LiveFragment extends BaseFragment {
     }
 
     private void saveBitmapToFile(Bitmap bm) {
-        // "hh" is the 12-hour clock, so the same minute in the morning and the afternoon gives the
-        // same file name.
-        String timestamp = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+        // "HH" is the 24-hour clock, so the morning and the afternoon give different file names.
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         String fileNmae = Environment.getExternalStorageDirectory().toString() + File.separator + "dong/image/" + timestamp + ".jpg";
-        // picLocalPath is set even if the storage check below fails. A later upload can then point
-        // at a file that was never written.
+        // picLocalPath is cleared again below if the storage check fails, so no upload points at a
+        // file that was never written.
         picLocalPath = fileNmae;
         System.out.println(picLocalPath + "----------保存路径1");
         File myCaptureFile = new File(fileNmae);
@@ -286,11 +285,15 @@ public class LiveFragment extends BaseFragment {
                 if (!(myCaptureFile.getParentFile().exists()))
                     myCaptureFile.getParentFile().mkdirs();
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                // JPEG at quality 80 out of 100.
-                bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    // JPEG at quality 80 out of 100.
+                    bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             } else {
+                picLocalPath = null;
                 showToastSafe("保存图片失败");
             }
 
@@ -371,7 +374,10 @@ public class LiveFragment extends BaseFragment {
             Calendar c = Calendar.getInstance();
             // Calendar months count from 0, so 11 is the twelfth month. Hour, minute and second
             // stay those of the current time.
-            c.set(2020, 11, 11);
+            c.set(c.get(Calendar.YEAR), 11, 11);
+            if (!c.getTime().after(date)) {
+                c.add(Calendar.YEAR, 1);
+            }
             Date endDate = new Date(c.getTimeInMillis());
             String endTime = sf.format(endDate);
             createActivityRequest.setEndTime(endTime);
@@ -403,6 +409,7 @@ public class LiveFragment extends BaseFragment {
                         getPullurl(activityId);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        setStartLiveBtnEnable(true);
                     }
                 }
 
