@@ -33,6 +33,7 @@ public class NativeOta extends AsyncTask<Void, Integer, Long> {
     private static final String OTA_ZIP = "";
     private Context mContext;
     private Callback mCallback;
+    private boolean mFailed;
 
 
     public NativeOta(Context ctx, Callback callback) {
@@ -48,8 +49,10 @@ public class NativeOta extends AsyncTask<Void, Integer, Long> {
     protected Long doInBackground(Void... voids) {
         // This is 0 when never stored, so a first run unpacks unless versionCode is 0 or below.
         int version = CacheUtils.getInstance(mContext).getInt(APP_FIRST, 0);
+        int versionCode = 0;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            versionCode = packageInfo.versionCode;
             // Skip unpacking when this app version has already unpacked the bundled OTA
             if (version >= packageInfo.versionCode) {
                 CacheUtils.getInstance(mContext).putInt(APP_FIRST, packageInfo.versionCode);
@@ -59,16 +62,23 @@ public class NativeOta extends AsyncTask<Void, Integer, Long> {
         } catch (Exception e) {}
 
         long l = doUnzip();
+        if (!mFailed) {
+            CacheUtils.getInstance(mContext).putInt(APP_FIRST, versionCode);
+        }
         return l;
     }
 
     @Override
     protected void onPostExecute(Long result) {
         super.onPostExecute(result);
-        // onSuccess fires for every result, including 0 after a skip or after an unpack that
-        // stopped on an error.
+        // onSuccess fires for every result, including 0 after a skip; onFailure fires after an
+        // unpack that stopped on an error.
         if (mCallback != null) {
-            mCallback.onSuccess();
+            if (mFailed) {
+                mCallback.onFailure();
+            } else {
+                mCallback.onSuccess();
+            }
         }
     }
 
@@ -101,8 +111,10 @@ public class NativeOta extends AsyncTask<Void, Integer, Long> {
                 }
             }
         } catch (ZipException e) {
+            mFailed = true;
             e.printStackTrace();
         } catch (IOException e) {
+            mFailed = true;
             e.printStackTrace();
         } finally {
             if (inputStream != null) {
@@ -133,6 +145,7 @@ public class NativeOta extends AsyncTask<Void, Integer, Long> {
             }
             out.flush();
         } catch (IOException e) {
+            mFailed = true;
             e.printStackTrace();
         } finally {
             try {
