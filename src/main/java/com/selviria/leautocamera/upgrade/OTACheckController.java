@@ -109,6 +109,10 @@ public class OTACheckController
             public void onFailure(Call call, IOException e)
             {
                 Logger.d(TAG, "--->check upgrade fail");
+                if (mCallback != null)
+                {
+                    mCallback.onError();
+                }
             }
 
             @Override
