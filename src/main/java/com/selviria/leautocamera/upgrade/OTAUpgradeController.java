@@ -124,7 +124,7 @@ public class OTAUpgradeController
                     } else
                     {
                         Logger.e(TAG,"--->no file!!!");
-                        mHandler.sendEmptyMessageDelayed(MSG_UPGRADE_FAILURE,3000);
+                        mHandler.sendEmptyMessage(MSG_SEND_OTA_FILE_ERR);
                     }
                     break;
                 case MSG_SET_CLIENT_INFO_ERR:
@@ -152,7 +152,7 @@ public class OTAUpgradeController
                     } else
                     {
                         Logger.e(TAG,"--->no file!!!");
-                        mHandler.sendEmptyMessageDelayed(MSG_UPGRADE_FAILURE,3000);
+                        mHandler.sendEmptyMessage(MSG_SEND_OTA_FILE_ERR);
                     }
                     break;
                 case MSG_SEND_OTA_FILE_OK:
@@ -163,7 +163,11 @@ public class OTAUpgradeController
                     if (mList.size() > 0)
                     {
                         if(mUploadTask!=null&&"boot".equals(mUploadTask.getFileType())) {
-                            putFileInfo(mList.get("system"), "system");
+                            if(mList.containsKey("system")) {
+                                putFileInfo(mList.get("system"), "system");
+                            } else {
+                                mHandler.sendEmptyMessage(MSG_SEND_OTA_FILE_ERR);
+                            }
                         }else if(mUploadTask!=null&&"system".equals(mUploadTask.getFileType()))
                         {
                             sendCmdBurn(mList.get("system"));
@@ -173,7 +177,7 @@ public class OTAUpgradeController
                     } else
                     {
                         Logger.e(TAG,"--->no file!!!");
-                        mHandler.sendEmptyMessageDelayed(MSG_UPGRADE_FAILURE,3000);
+                        mHandler.sendEmptyMessage(MSG_SEND_OTA_FILE_ERR);
                     }
 
                     break;
@@ -188,6 +192,7 @@ public class OTAUpgradeController
                     break;
                 case MSG_SEND_BURN_OK:
                     mHandler.removeMessages(MSG_SEND_BURN_ERR);
+                    mHandler.removeMessages(MSG_UPGRADE_TIMEOUT);
                     unregistNotificationCallback();
                     misUpgrading=false;
                     mCallback.sendEmptyMessage(MSG_UPGRADE_COMPLETE);
@@ -224,7 +229,7 @@ public class OTAUpgradeController
 
                     if (type.equals("put_file_failed")) {
                         /*推送文件失败*/
-                        mHandler.sendEmptyMessageDelayed(MSG_UPGRADE_FAILURE,3000);
+                        mHandler.sendEmptyMessage(MSG_SEND_OTA_FILE_ERR);
 
                     } else if (type.equals("put_file_complete")) {
                         /*通知发送system镜像*/
@@ -253,6 +258,7 @@ public class OTAUpgradeController
     public void upgrade()
     {
         misUpgrading=true;
+        registNotificationCallback();
         stopRecord();
         mHandler.sendEmptyMessageDelayed(MSG_UPGRADE_TIMEOUT,UPGRADE_TIMEOUT);
         prepareFiles();
@@ -262,6 +268,8 @@ public class OTAUpgradeController
     public void cancel()
     {
         mHandler.removeMessages(MSG_UPGRADE_TIMEOUT);
+        mHandler.removeMessages(MSG_SEND_BURN_ERR);
+        unregistNotificationCallback();
         mRemoteCamHelper.cancelPutFile();
         startRecord();
         misUpgrading=false;
@@ -354,6 +362,12 @@ public class OTAUpgradeController
                     mDownLoaderTask=dlOta;
                 }
             }
+        }
+
+        if(mDownLoaderTask==null)
+        {
+            mType=0;
+            return mType;
         }
 
         isForce= FirmwareUtil.versionGreater("V5201RCN01C160817B19051S",
