@@ -400,11 +400,17 @@ public class CameraDataUtils {
                                 //文件目录见第二个参数，文件名为第三个参数
                                 FileUtils.FilesToZip(sourceFilePath, zipPath, zipFileName);
                                 
+                                boolean allDownloaded = succeedCount == downloadFiles.size();
                                 succeedCount = 0;
                                 currentExecuteCount = 0;
                                 sourceFilePath = null;
-                                //开始删除文件
-                                mHandler.sendEmptyMessage(HANDLER_DELETE_REMOUT_NEXTDAY_FILES);
+                                if (allDownloaded) {
+                                    //开始删除文件
+                                    mHandler.sendEmptyMessage(HANDLER_DELETE_REMOUT_NEXTDAY_FILES);
+                                } else {
+                                    ExecuteDayListCount++;
+                                    mHandler.sendEmptyMessage(HANDLER_DATA_DOWNLOAD_NEXTDAY_FILES);
+                                }
                             } else {
                                 //开始下载下一个
                                 currentExecuteCount++;
@@ -447,11 +453,15 @@ public class CameraDataUtils {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             // A failed file is skipped and the next one is tried. If the failed
-                            // file was the day's last one, the chain stops here without zipping,
-                            // without deleting from the camera, and without moving to the next
-                            // day.
+                            // file was the day's last one, the day ends without zipping and
+                            // without deleting from the camera, and the next day starts.
                             if ((currentExecuteCount + 1) == downloadFiles.size()) {
                                 Logger.e(TAG, "下载成功" + succeedCount + "个" + " / 共" + downloadFiles.size() + "个");
+                                succeedCount = 0;
+                                currentExecuteCount = 0;
+                                sourceFilePath = null;
+                                ExecuteDayListCount++;
+                                mHandler.sendEmptyMessage(HANDLER_DATA_DOWNLOAD_NEXTDAY_FILES);
                             } else {
                                 currentExecuteCount++;
                                 downloadSDcardDataSingle(downloadFiles);
@@ -632,10 +642,11 @@ public class CameraDataUtils {
                         public void onResponse(Call call, Response response) {
                             
                             Logger.i(TAG, "onResponse  :response:" + response.toString());
-                            // Only status 200 with the exact reason phrase "Ok" counts as success.
+                            // Only status 200 with the reason phrase "Ok" (any case) or an empty
+                            // one counts as success.
                             // Any other response leaves the zip on disk and starts no further
                             // upload.
-                            if (response.code() == 200 && response.message().equals("Ok")) {
+                            if (response.code() == 200 && (response.message().equalsIgnoreCase("Ok") || response.message().isEmpty())) {
                                 succeedUpLoadCount++;
                                 // After the last file, the zip is deleted and all upload state is
                                 // reset. Otherwise the handler deletes this zip and uploads the
