@@ -398,9 +398,9 @@ public class CameraDataUtils {
                                 }
                                 Logger.i(TAG, "下载成功zipFileName=" + zipFileName);
                                 //文件目录见第二个参数，文件名为第三个参数
-                                FileUtils.FilesToZip(sourceFilePath, zipPath, zipFileName);
+                                boolean zipped = FileUtils.FilesToZip(sourceFilePath, zipPath, zipFileName);
                                 
-                                boolean allDownloaded = succeedCount == downloadFiles.size();
+                                boolean allDownloaded = zipped && succeedCount == downloadFiles.size();
                                 succeedCount = 0;
                                 currentExecuteCount = 0;
                                 sourceFilePath = null;

@@ -29,14 +29,15 @@ public class FileUtils {
         com.ixdeto.sdk.pushstream.manager.util.FileUtils.deleteDirectory(dir);
     }
 
-    /** Zips the files of srcDir into zipDir/name.zip. */
-    public static void FilesToZip(String srcDir, String zipDir, String name) {
+    /** Zips the files of srcDir into zipDir/name.zip; false, and no zip, when that fails. */
+    public static boolean FilesToZip(String srcDir, String zipDir, String name) {
         File[] files = new File(srcDir).listFiles();
         if (files == null) {
-            return;
+            return false;
         }
         byte[] buffer = new byte[8192];
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(zipDir, name + ".zip")))) {
+        File zipFile = new File(zipDir, name + ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
             for (File file : files) {
                 if (!file.isFile()) {
                     continue;
@@ -52,6 +53,9 @@ public class FileUtils {
             }
         } catch (IOException e) {
             Logger.e(TAG, "FilesToZip: " + e);
+            zipFile.delete();
+            return false;
         }
+        return true;
     }
 }
