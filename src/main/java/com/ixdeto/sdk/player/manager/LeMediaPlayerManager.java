@@ -389,7 +389,7 @@ public class LeMediaPlayerManager implements LeMediaPlayerControl {
                 HomeJsonFileUtil.getInstance().writeAsync(mContext, "LePlayLog", "playerLife", "", false);
             } else {
                 Map<String, String> logMap = new HashMap<String, String>();
-                logMap.put("playerLife",DateUtils.getCurrentDateFormat("yyyy-MM-dd hh:mm:ss SSS")+":"+msg);
+                logMap.put("playerLife",DateUtils.getCurrentDateFormat(DateUtils.DATE_STYLE_TO_SSS)+":"+msg);
                 HomeJsonFileUtil.getInstance().writeAsync(mContext, "LePlayLog", logMap,true);
             }
         } catch (Exception e) {
