@@ -355,15 +355,12 @@ public class RequestHelper {
                             HomeJsonFileUtil.getInstance().writePropertiesByFileName(context, "PushStreamLog", mapFault);
                         }
                         // Only the first queued url is retried, and with isContinue false, so that
-                        // retry's own success does not start another. A stored list holding a
-                        // single url has no ';' and is not retried here.
+                        // retry's own success does not start another.
                         if(isContinue) {
                             if(!TextUtils.isEmpty(fault)){
-                                if(fault.contains(";")){
-                                    String [] arr = fault.split(";");
-                                    if(arr != null && arr.length>0) {
-                                        pushEndLogRequest(context, arr[0], false);
-                                    }
+                                String [] arr = fault.split(";");
+                                if(arr != null && arr.length>0) {
+                                    pushEndLogRequest(context, arr[0], false);
                                 }
                             }
                         }
