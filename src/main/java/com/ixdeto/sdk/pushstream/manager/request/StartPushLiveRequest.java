@@ -37,7 +37,7 @@ public class StartPushLiveRequest extends LetvCmdPostRequest {
                 // throws, which ends in the catch and a null return.
                 if (JsonList != null) {
                     for (int i = 0; i < JsonList.length(); i++) {
-                        dataJson = (JSONObject) JsonList.get(i);
+                        dataJson = JsonList.isNull(i) ? null : (JSONObject) JsonList.get(i);
                         if (dataJson != null) {
                             break;
                         }
