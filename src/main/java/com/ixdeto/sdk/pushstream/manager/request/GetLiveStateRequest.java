@@ -37,7 +37,7 @@ public class GetLiveStateRequest extends LetvCmdPostRequest {
 			JSONObject json = null;
 			if (results != null) {
 				for (int i = 0; i < results.length(); i++) {
-					json = (JSONObject) results.get(i);
+					json = results.isNull(i) ? null : (JSONObject) results.get(i);
 					if (json != null)
 						break;
 				}
