@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,34 @@ public class LiveManagerTest {
         await("the error", () -> errorCode != 0);
         assertEquals(304, errorCode);
         assertTrue(manager.isStoped());
+    }
+
+    @Test
+    public void aSecondLiveReportsItsOwnActivity() throws Exception {
+        preview("10000", "YOUR_SSO_TOKEN");
+        manager.startLive(LiveManager.LivePattern.LIVE_START, false);
+        await("the first push", () -> events.contains("push started"));
+        String firstActivity = pushUrlInfo.activityId;
+        manager.stopLive(LiveManager.LivePattern.LIVE_DESTROY_ALL);
+        StringBuilder log = new StringBuilder();
+        await("the first stop", () -> events.contains("push stopped")
+                && log.append(String.join("\n", server.takeLog())).indexOf("closeProgram") >= 0);
+
+        events.clear();
+        preview("10000", "YOUR_SSO_TOKEN");
+        manager.startLive(LiveManager.LivePattern.LIVE_START, false);
+        await("the second push", () -> events.contains("push started"));
+        assertNotEquals(firstActivity, pushUrlInfo.activityId);
+        final List<String> reports = new ArrayList<>();
+        await("the second live's report", () -> {
+            for (String line : server.takeLog()) {
+                if (line.contains("pushInfoLog")) {
+                    reports.add(line);
+                }
+            }
+            return !reports.isEmpty();
+        });
+        assertTrue(reports.get(0), reports.get(0).matches(".*[?&]aid=" + pushUrlInfo.activityId + "(&.*|$)"));
     }
 
     /** Runs the main looper's clock on until the condition holds, so that workers' results and camera frames arrive. */
