@@ -3,9 +3,11 @@ package com.letv.whatslive;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdeto.sdk.ui.util.LoginUtil;
@@ -73,6 +75,16 @@ public class PlayVideoActivityTest extends AppScreenTestBase {
         logUntil("onlineUserV2");
         await("the online users", () -> "2".equals(((TextView) screen
                 .findViewById(com.ixdeto.sdk.ui.R.id.chatview_personnumtv)).getText().toString()));
+    }
+
+    @Test
+    public void theProgramsWideCoverShowsBlurredBehindTheLoading() throws Exception {
+        sdkLogin();
+        final PlayVideoActivity screen = watch("22222");
+        await("the live fragment", () -> screen.findViewById(com.ixdeto.sdk.ui.R.id.viewlive_liveview_layout) != null);
+        giveSurfaces(screen.getWindow().getDecorView());
+        final ImageView cover = (ImageView) screen.findViewById(com.ixdeto.sdk.ui.R.id.loading_bg);
+        await("the blurred cover", () -> cover.getVisibility() == View.VISIBLE && cover.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
