@@ -243,6 +243,12 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         View own = rows.getView(mine, null, followers);
         assertEquals(View.INVISIBLE, ((View) own.findViewById(R.id.oper).getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) rows.getView(mine == 0 ? 1 : 0, own, followers).findViewById(R.id.oper).getParent()).getVisibility());
+        // A row's avatar refills the card: the follow button goes on the viewer's own card and comes back on the next.
+        final View followTop = card.findViewById(R.id.id_dialog_follow_btn);
+        rows.getView(mine, null, followers).findViewById(R.id.avatar).performClick();
+        await("the viewer's own card", () -> followTop.getVisibility() == View.GONE);
+        rows.getView(mine == 0 ? 1 : 0, null, followers).findViewById(R.id.avatar).performClick();
+        await("the next user's card", () -> followTop.getVisibility() == View.VISIBLE);
     }
 
     /** The rows of a list of the user card's pager that its adapter holds. */
