@@ -8,9 +8,11 @@ import com.letv.loginsdk.activity.MessageRegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessageRegisterActivityTest extends LoginSdkTestBase {
@@ -27,6 +29,16 @@ public class MessageRegisterActivityTest extends LoginSdkTestBase {
         Intent sms = shadowOf(uplink).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:10690000", sms.getDataString());
+    }
+
+    @Test
+    public void withNoMessagingAppTheSendButtonLeavesTheScreenOpen() throws Exception {
+        final MessageRegisterActivity uplink = Robolectric.buildActivity(MessageRegisterActivity.class).setup().get();
+        final TextView number = (TextView) uplink.findViewById(R.id.find_password_message_number_tv);
+        await("channel number", () -> number.getText().length() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        uplink.findViewById(R.id.find_password_send_soon_btn).performClick();
+        assertFalse(uplink.isFinishing());
     }
 
     @Test
