@@ -148,6 +148,14 @@ public class CameraFragmentTest {
         }
     }
 
+    /** A home that is made again (a turn of the phone) keeps the one camera page that it restores. */
+    @Test
+    public void aRecreatedHomeKeepsOneCameraPage() {
+        controller.recreate();
+        home = controller.get();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+    }
+
     /** The name of the camera's newest photo (other tests take photos too). */
     private String newestPhoto() {
         String folder = "/tmp/SD0/PHOTO/";
