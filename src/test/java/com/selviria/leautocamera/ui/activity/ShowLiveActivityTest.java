@@ -83,6 +83,15 @@ public class ShowLiveActivityTest {
     }
 
     @Test
+    public void aRefusedRequestStopsTheSpinnerAndSaysSo() throws Exception {
+        server.failNext(500);
+        ShowLiveActivity_ screen = open("Ring road live", true, "A10001");
+        await("the notice", () -> ShadowToast.showedToast("没有获取到直播信息"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_connect_to_camera).getVisibility());
+    }
+
+    @Test
     public void aClipThatIsGoneIsReported() throws Exception {
         open("Lost clip", false, "A10004");
         await("player error", () -> ShadowToast.showedToast("播放不了"));
