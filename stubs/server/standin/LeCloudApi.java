@@ -80,6 +80,10 @@ final class LeCloudApi implements HttpHandler {
             if (name == null || name.isEmpty() || params.get("startTime") == null) {
                 return error("10001", "activityName and startTime are required");
             }
+            String end = params.get("endTime");
+            if (end != null && end.compareTo(params.get("startTime")) <= 0) {
+                return error("10001", "endTime must be after startTime");
+            }
             JsonObject activity = new JsonObject();
             activity.addProperty("activityId", "A" + (lecloud.get("firstNewId").getAsInt() + created++));
             for (Map.Entry<String, String> param : params.entrySet()) {
