@@ -37,7 +37,7 @@ public class BrocastListRequest extends LetvCmdPostRequest {
 			// Only the first non-null element of results is used; later ones are ignored.
 			if (myArray != null) {
 				for (int i = 0; i < myArray.length(); i++) {
-					myJson = (JSONObject)myArray.get(i);
+					myJson = myArray.isNull(i) ? null : (JSONObject)myArray.get(i);
 					if(myJson!=null){
 						break;
 					}

@@ -46,7 +46,7 @@ public class DoubleLiveInviteResultRequest extends LetvCmdPostRequest {
             JSONObject myJson = null;
             if (myArray != null) {
                 for (int i = 0; i < myArray.length(); i++) {
-                    myJson = (JSONObject)myArray.get(i);
+                    myJson = myArray.isNull(i) ? null : (JSONObject)myArray.get(i);
                     if(myJson!=null){
                         break;
                     }

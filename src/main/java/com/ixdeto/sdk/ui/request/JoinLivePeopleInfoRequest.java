@@ -41,7 +41,7 @@ public class JoinLivePeopleInfoRequest extends LetvCmdPostRequest {
 				// A missing or empty "results" leaves myJson null, and the next call throws into
 				// the catch.
 				for(int i=0; i<JsonList.length(); i++){
-					myJson = (JSONObject)JsonList.get(i);
+					myJson = JsonList.isNull(i) ? null : (JSONObject)JsonList.get(i);
 					if(myJson !=null)
 						break;
 				}

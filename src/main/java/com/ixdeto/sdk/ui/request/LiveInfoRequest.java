@@ -54,7 +54,7 @@ public class LiveInfoRequest extends LetvCmdPostRequest {
 				// missing or empty "results" leaves myJson null, and the next call throws into the
 				// catch.
 				for(int i=0; i<JsonList.length(); i++){
-					myJson = (JSONObject)JsonList.get(i);
+					myJson = JsonList.isNull(i) ? null : (JSONObject)JsonList.get(i);
 					if(myJson !=null)
 						break;
 				}
@@ -241,7 +241,7 @@ public class LiveInfoRequest extends LetvCmdPostRequest {
 			JSONObject myJson = null;
 			if(JsonList !=null){
 				for(int i=0; i<JsonList.length(); i++){
-					myJson = (JSONObject)JsonList.get(i);
+					myJson = JsonList.isNull(i) ? null : (JSONObject)JsonList.get(i);
 					if(myJson !=null)
 						break;
 				}

@@ -37,7 +37,7 @@ public class OperFriendRequest extends LetvCmdPostRequest {
 			JSONObject myJson = null;
 			if(JsonList !=null){
 				for(int i=0; i<JsonList.length(); i++){
-					myJson = (JSONObject)JsonList.get(i);
+					myJson = JsonList.isNull(i) ? null : (JSONObject)JsonList.get(i);
 					if(myJson !=null)
 						break;
 				}
