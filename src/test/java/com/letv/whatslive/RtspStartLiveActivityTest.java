@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,6 +93,19 @@ public class RtspStartLiveActivityTest extends AppScreenTestBase {
 
         assertFalse(screen.isFinishing());
         StartLiveActivityTest.coverUploaded(server, room);
+    }
+
+    @Test
+    public void aFailedAddressLookupStillPushesToTheGivenAddress() throws Exception {
+        List<Object> routes = ReflectionHelpers.getField(server, "routes");
+        server.route("hdns.lecloud.com", "/d", exchange -> exchange.sendResponseHeaders(500, -1));
+        routes.add(0, routes.remove(routes.size() - 1));
+        try {
+            relay();
+        } finally {
+            routes.remove(0);
+        }
+        assertTrue(log.toString().contains("GET hdns.lecloud.com/d"));
     }
 
     @Test
