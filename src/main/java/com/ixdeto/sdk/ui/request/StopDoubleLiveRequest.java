@@ -22,7 +22,6 @@ public class StopDoubleLiveRequest extends LetvCmdPostRequest {
         Integer value = null;
         try {
             DebugLog.log("getDoyenInfo","DoyenInfo_response=" + response);
-            int code = 0;
             JSONObject o = new JSONObject((String) response);
             if (o != null) {
                 JSONArray JsonList = null;

@@ -24,7 +24,6 @@ public class SwitchDoubleLiveScreenRequest extends LetvCmdPostRequest {
         try {
             // A null response throws here and is caught, so null is returned before any parsing.
             DebugLog.log("getDoyenInfo","DoyenInfo_response=" + response.toString());
-            int code = 0;
             JSONObject o = new JSONObject((String) response);
             if (o == null) {
                 return switchDoubleLiveBean;
