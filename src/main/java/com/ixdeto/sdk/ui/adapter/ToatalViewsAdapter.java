@@ -162,7 +162,7 @@ public class ToatalViewsAdapter extends BaseAdapter {
      * write.
      */
     void updateData(int status, int position) {
-        ((LiveLookerInfo) data.get(position)).status = status;
+        data.get(position).status = status;
         ToatalViewsAdapter.this.notifyDataSetChanged();
     }
 
