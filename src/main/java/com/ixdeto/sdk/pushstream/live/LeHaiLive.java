@@ -191,9 +191,9 @@ public class LeHaiLive implements IPushStreamLive{
 					// Audio and video share this origin, so whichever arrives first sets it.
 					// Timestamps are microseconds since then.
 					if(recordBeginTime < 0){
-						recordBeginTime = (long) (System.nanoTime() / 1000);
+						recordBeginTime = System.nanoTime() / 1000;
 					}
-					mLetvRecorder.supplyAudioSamples(sample, size, (long) (System.nanoTime() / 1000) - recordBeginTime);
+					mLetvRecorder.supplyAudioSamples(sample, size, System.nanoTime() / 1000 - recordBeginTime);
 				}
 			}
 		}
@@ -225,7 +225,7 @@ public class LeHaiLive implements IPushStreamLive{
     	 	try {
 				if((!Constants.isCancel() && !Constants.isStoped()) && rawData != null && rawData.length != 0){
 					if(recordBeginTime < 0){
-						recordBeginTime = (long) (System.nanoTime() / 1000);
+						recordBeginTime = System.nanoTime() / 1000;
 					}
 					if (Constants.isStarted() && mLetvRecorder!=null) {
 																	
@@ -238,13 +238,13 @@ public class LeHaiLive implements IPushStreamLive{
                                 byte[] h264 = (byte[]) frame_info[0];
                                 int frame_type = (Integer) frame_info[1];
                                 if (h264 != null) {
-                                    mLetvRecorder.supplyEncodedVideoFrame(h264, h264.length,(long) (System.nanoTime() / 1000)-recordBeginTime, frame_type);
+                                    mLetvRecorder.supplyEncodedVideoFrame(h264, h264.length,System.nanoTime() / 1000-recordBeginTime, frame_type);
                                 }
                             } 
 						} else {																									
 							if (rawData != null && mLetvRecorder!= null ) {
 								 DebugLog.log("LePushStream","handleYUV start");  
-								mLetvRecorder.supplyVideoFrame(rawData, rawData.length, (long) (System.nanoTime() / 1000)
+								mLetvRecorder.supplyVideoFrame(rawData, rawData.length, System.nanoTime() / 1000
 																									- recordBeginTime);
 								 DebugLog.log("LePushStream","frameData[0]="+rawData[0]);  
 								 DebugLog.log("LePushStream","tmp2[0]="+yuvBuffer[0]);  
