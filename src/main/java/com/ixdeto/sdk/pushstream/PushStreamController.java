@@ -285,16 +285,14 @@ public class PushStreamController {
         if (proxy != null) {
             return proxy.getScaleRatio();
         }
-        float scaleRatio = 0f;
-        return scaleRatio;
+        return 0f;
     }
 
     public int[] getPreviewSize() {
         if (proxy != null) {
             return proxy.getPreviewSize();
         }
-        int[] previewSize = null;
-        return previewSize;
+        return null;
     }
 
     public void setCurrentAngle(int currentAngle) {

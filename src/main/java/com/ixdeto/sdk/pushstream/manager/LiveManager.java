@@ -580,8 +580,7 @@ public class LiveManager implements OnPushStreamCallbackListener {
         String cStatus = "1";
         String errorMsg = "";
         try {
-            LiveIPInfo info = (LiveIPInfo) result;
-            this.liveipInfo = info;
+            this.liveipInfo = (LiveIPInfo) result;
             if (liveipInfo != null && !TextUtils.isEmpty(liveipInfo.ip)) {
                 cStatus = "0";
                 // 用解析到的IP替换推流地址中的域名

@@ -19,8 +19,7 @@ public class PlayLogRequest extends LetvGetRequest {
 	public String getUrl() throws AuthFailureException {
 		Map<String, String> params = getUrlParamsMap();
 		if(params != null && params.containsKey("url")) {
-			String url = getUrlParamsMap().get("url");
-			return url;
+			return getUrlParamsMap().get("url");
 		}
 
 		return null;

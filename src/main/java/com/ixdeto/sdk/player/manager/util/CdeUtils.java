@@ -141,16 +141,13 @@ public class CdeUtils {
     }
 
     public String getCdeVersion() {
-        String version;
         if (mCdeHelper == null) {
             DebugLog.log(TAG, "getCdeVersion: mCdeHelper is null");
             // Fixed placeholder returned while CDE has not been started.
-            version = "xxxxxx";
-            return version;
+            return "xxxxxx";
         }
 
-        version = mCdeHelper.getServiceVersion();
-        return version;
+        return mCdeHelper.getServiceVersion();
     }
 
     /**

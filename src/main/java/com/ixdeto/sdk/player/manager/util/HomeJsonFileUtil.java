@@ -103,8 +103,7 @@ public class HomeJsonFileUtil {
             // Opening truncates the file, so the whole list is replaced on every call. A null
             // menuList is printed as the text "null", which later reads back as an empty list.
             pw = new PrintWriter(file.getAbsoluteFile());
-            String jsonList = menuList;
-            pw.print(jsonList);
+            pw.print(menuList);
             // The finally block covers the exception path. Closing a PrintWriter a second time has
             // no effect.
             pw.close();

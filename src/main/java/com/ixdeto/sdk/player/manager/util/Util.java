@@ -18,7 +18,6 @@ public class Util {
         cmdBody.data = dataMap;
         List<CmdBody> body = new ArrayList<>();
         body.add(cmdBody);
-        CmdData cmdData = new CmdData(body,header);
-        return cmdData;
+        return new CmdData(body,header);
     }
 }
