@@ -72,7 +72,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
   public void playVideo(Bundle paramsBundle) {
     if (paramsBundle == null) {
       if (mOnErrorListener != null) {
-        mOnErrorListener.callBack("paramsBundle is null", 800);
+        mOnErrorListener.callBack("paramsBundle is null", Constants.ERROR_URL_IS_NULL);
       }
     } else {
       Object obj = paramsBundle.get("playUrl");
@@ -87,7 +87,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
         }
       } else {
         if (mOnErrorListener != null) {
-          mOnErrorListener.callBack("must set the value of PlayProxy.PLAY_URL_KEY", 800);
+          mOnErrorListener.callBack("must set the value of PlayProxy.PLAY_URL_KEY", Constants.ERROR_URL_IS_NULL);
         } else {
           DebugLog.log(TAG, "must set the value of PlayProxy.PLAY_URL_KEY,errCode=800");
         }
@@ -118,9 +118,9 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
           Log.d(TAG, "callback event:" + event);
           Message msg = handler.obtainMessage();
           // push events start at 500; arg1 carries the offset from that base
-          if (event >= 500) {
-            msg.what = 500;
-            msg.arg1 = event - 500;
+          if (event >= Constants.lec_player_event_push) {
+            msg.what = Constants.lec_player_event_push;
+            msg.arg1 = event - Constants.lec_player_event_push;
           } else {
             msg.what = event;
           }
@@ -131,32 +131,32 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
       });
       mLecPlayer.create();
       initPushParam(mLecPlayer);
-      long port = mLecPlayer.getParameter(302);
+      long port = mLecPlayer.getParameter(Constants.lec_player_parameter_http_port);
       Log.v(TAG, "http server port is " + port);
 
-      mLecPlayer.setParameter(3, mEncodeType.getType(), 0);
+      mLecPlayer.setParameter(Constants.lec_player_parameter_decoder_software, mEncodeType.getType(), 0);
 
       if (type == LeVideoViewBuilder.Type.RTSP
               || type == LeVideoViewBuilder.Type.RTSPLIVE) {
-        mLecPlayer.setParameter(0, 200, 0);
-        mLecPlayer.setParameter(4,
+        mLecPlayer.setParameter(Constants.lec_player_parameter_precache_ms, 200, 0);
+        mLecPlayer.setParameter(Constants.lec_player_parameter_max_cache_ms,
                 (mEncodeType == Constants.EncodeType.HARD || mEncodeType == Constants.EncodeType.SOFT) ? 4 * 1000
                         : 2 * 1000, 0);
-        mLecPlayer.setParameter(1, 0, 1500);
+        mLecPlayer.setParameter(Constants.lec_player_parameter_cache_watermark_ms, 0, 1500);
       } else if (type == LeVideoViewBuilder.Type.RTMP) {
-        mLecPlayer.setParameter(0, 200, 0);
-        mLecPlayer.setParameter(4, 1500, 0);
-        mLecPlayer.setParameter(1, 100, 1000);
-        mLecPlayer.setParameter(9, 1500, 0);
+        mLecPlayer.setParameter(Constants.lec_player_parameter_precache_ms, 200, 0);
+        mLecPlayer.setParameter(Constants.lec_player_parameter_max_cache_ms, 1500, 0);
+        mLecPlayer.setParameter(Constants.lec_player_parameter_cache_watermark_ms, 100, 1000);
+        mLecPlayer.setParameter(Constants.lec_player_parameter_max_delay_ms, 1500, 0);
       } else {
         if (mLecPlayer.getDuration() == 0) {
-          mLecPlayer.setParameter(0, 200, 0);
-          mLecPlayer.setParameter(4, 10000, 0);
-          mLecPlayer.setParameter(1, 100, 2000);
-          mLecPlayer.setParameter(9, 10000, 0);
+          mLecPlayer.setParameter(Constants.lec_player_parameter_precache_ms, 200, 0);
+          mLecPlayer.setParameter(Constants.lec_player_parameter_max_cache_ms, 10000, 0);
+          mLecPlayer.setParameter(Constants.lec_player_parameter_cache_watermark_ms, 100, 2000);
+          mLecPlayer.setParameter(Constants.lec_player_parameter_max_delay_ms, 10000, 0);
         } else {
-          mLecPlayer.setParameter(0, 200, 0);
-          mLecPlayer.setParameter(1, 100, 2000);
+          mLecPlayer.setParameter(Constants.lec_player_parameter_precache_ms, 200, 0);
+          mLecPlayer.setParameter(Constants.lec_player_parameter_cache_watermark_ms, 100, 2000);
         }
       }
       mLecPlayer.recorderSetAudioOptions(1, 1, 44100L, 44100L);
@@ -226,21 +226,21 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
   }
 
   private void removePlayerHandlerMsg() {
-    handler.removeMessages(0);
-    handler.removeMessages(1);
-    handler.removeMessages(2);
-    handler.removeMessages(3);
-    handler.removeMessages(4);
-    handler.removeMessages(7);
-    handler.removeMessages(5);
-    handler.removeMessages(6);
-    handler.removeMessages(9);
-    handler.removeMessages(200);
-    handler.removeMessages(201);
-    handler.removeMessages(202);
-    handler.removeMessages(8);
-    handler.removeMessages(10);
-    handler.removeMessages(500);
+    handler.removeMessages(Constants.lec_player_event_prepareDone);
+    handler.removeMessages(Constants.lec_player_event_eos);
+    handler.removeMessages(Constants.lec_player_event_video_size);
+    handler.removeMessages(Constants.lec_player_event_first_frame);
+    handler.removeMessages(Constants.lec_player_event_first_pic);
+    handler.removeMessages(Constants.lec_player_event_seek_completely);
+    handler.removeMessages(Constants.lec_player_event_buffering_start);
+    handler.removeMessages(Constants.lec_player_event_buffering_end);
+    handler.removeMessages(Constants.lec_player_event_buffering_update);
+    handler.removeMessages(Constants.lec_player_event_error_unknown);
+    handler.removeMessages(Constants.lec_player_event_error_prepare);
+    handler.removeMessages(Constants.lec_player_event_error_decoder);
+    handler.removeMessages(Constants.lec_player_event_try_soft_decoder);
+    handler.removeMessages(Constants.lec_player_event_network_finished);
+    handler.removeMessages(Constants.lec_player_event_push);
   }
 
   @SuppressLint("HandlerLeak")
@@ -256,32 +256,32 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
       if (mLecPlayer != null) {
         final int event = msg.what;
         switch (event) {
-          case 4:
+          case Constants.lec_player_event_first_pic:
             Log.d(TAG, "first render");
             if (mOnFirstPicListener != null) {
               mOnFirstPicListener.callBack();
             }
             break;
-          case 3:
+          case Constants.lec_player_event_first_frame:
             Log.d(TAG, "first frame");
             if (onFirstFrameListener != null) {
               onFirstFrameListener.callBack();
             }
             break;
 
-          case 5:
+          case Constants.lec_player_event_buffering_start:
             Log.d(TAG, "buffering start");
             if (mOnBufferingStartListener != null) {
               mOnBufferingStartListener.callBack();
             }
             break;
-          case 6:
+          case Constants.lec_player_event_buffering_end:
             Log.d(TAG, "buffering end");
             if (mOnBufferingEndListener != null) {
               mOnBufferingEndListener.callBack();
             }
             break;
-          case 0:
+          case Constants.lec_player_event_prepareDone:
             if (mLecPlayer != null) {
               mLecPlayer.set_volume(mVolume);
             }
@@ -289,23 +289,23 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
               mOnPreparedListener.callBack();
             }
             break;
-          case 7:
+          case Constants.lec_player_event_seek_completely:
             Log.d(TAG, "seek completely");
             if (mOnSeekCompleteListener != null) {
               mOnSeekCompleteListener.callBack();
             }
             break;
-          case 1:
+          case Constants.lec_player_event_eos:
             if (mOnCompletionListener != null) {
               mOnCompletionListener.callBack();
             }
 
             break;
-          case 10:
-          case 15:
-          case 16:
-          case 203:
-          case 204:
+          case Constants.lec_player_event_network_finished:
+          case Constants.lec_player_event_stream_error_miss_audio:
+          case Constants.lec_player_event_read_stream_timeout:
+          case Constants.lec_player_event_error_rtmp_nostream:
+          case Constants.lec_player_event_error_recorderopen:
             if ((msg.obj != null) && (msg.obj instanceof String)) {
               String err = (String) msg.obj;
               DebugLog.log(TAG, "err" + err);
@@ -320,9 +320,9 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
             DebugLog.log(TAG, "lec_player_event_network_finished");
 
             break;
-          case 200:
-          case 201:
-          case 202:
+          case Constants.lec_player_event_error_unknown:
+          case Constants.lec_player_event_error_prepare:
+          case Constants.lec_player_event_error_decoder:
             if ((msg.obj != null) && (msg.obj instanceof String)) {
               String err = (String) msg.obj;
               Log.e(TAG, "err" + err);
@@ -332,7 +332,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
             }
 
             break;
-          case 2:
+          case Constants.lec_player_event_video_size:
             if ((msg.obj != null) && (msg.obj instanceof int[])) {
               int[] size = (int[]) msg.obj;
               if (mOnVideoSizeChangedListener != null) {
@@ -340,7 +340,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
               }
             }
             break;
-          case 9:
+          case Constants.lec_player_event_buffering_update:
             if ((msg.obj != null) && (msg.obj instanceof int[])) {
               int[] percent = (int[]) msg.obj;
               if ((percent != null) && (percent.length > 0)) {
@@ -352,7 +352,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
 
             }
             break;
-          case 500:
+          case Constants.lec_player_event_push:
             DebugLog.log(TAG, "lec_player_event_push");
             if (onPushEventListener != null) {
               onPushEventListener.callback(msg.arg1, msg.obj);
@@ -389,9 +389,9 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
       if ((mSeekWhenPrepared != 0) && (mLecPlayer != null)) {
 
         if (mLecPlayer.getPosition() > mSeekWhenPrepared) {
-          seekTo(mSeekWhenPrepared, 0);
+          seekTo(mSeekWhenPrepared, Constants.SEEK_FLAG_PRE);
         } else {
-          seekTo(mSeekWhenPrepared, 1);
+          seekTo(mSeekWhenPrepared, Constants.SEEK_FLAG_NXT);
         }
       }
     } catch (Exception e) {
@@ -411,7 +411,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
   public boolean isPaused() {
     boolean isPaused = false;
     try {
-      if (mLecPlayer != null && mLecPlayer.getStatus() == 3) {
+      if (mLecPlayer != null && mLecPlayer.getStatus() == Constants.lec_player_status_paused) {
         isPaused = true;
       }
 
@@ -424,8 +424,8 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
   public boolean isInPlaybackState() {
     boolean isPlay = false;
     try {
-      if ((mLecPlayer != null) && (mLecPlayer.getStatus() != 6)
-              && (mLecPlayer.getStatus() != 0)) {
+      if ((mLecPlayer != null) && (mLecPlayer.getStatus() != Constants.lec_player_status_error)
+              && (mLecPlayer.getStatus() != Constants.lec_player_status_init)) {
         isPlay = true;
       }
     } catch (Exception e) {
@@ -525,7 +525,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
     try {
       if (mLecPlayer != null) {
         return mLecPlayer
-                .getParameter(100);
+                .getParameter(Constants.lec_player_parameter_statis_fps);
       }
     } catch (Exception e) {
       DebugLog.log(TAG, "Player has been destroyed");
@@ -538,7 +538,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
     try {
       if (mLecPlayer != null) {
         return mLecPlayer
-                .getParameter(101);
+                .getParameter(Constants.lec_player_parameter_statis_download_speed);
       }
     } catch (Exception e) {
       DebugLog.log(TAG, "Player has been destroyed");
@@ -639,7 +639,7 @@ public class VideoViewBase extends SurfaceView implements LeMediaPlayerControl {
     try {
       if (mLecPlayer != null) {
         mLecPlayer.setParameter(
-                5, width,
+                Constants.lec_player_parameter_window_changed, width,
                 height);
       }
       seekBuffer();
