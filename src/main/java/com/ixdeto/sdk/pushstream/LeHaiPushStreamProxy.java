@@ -320,18 +320,18 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 800:// 推流开始成功
+                case Constants.HANDLER_MSG_PUSH_STREAM_START_SUCCESS:// 推流开始成功
                     if (onPushStreamCallbackListener != null) {
 						onPushStreamCallbackListener.onPushStreamStartSuccessEvent();
 					}
                     break;
-                case 801:// 推流开始失败
+                case Constants.HANDLER_MSG_OPEN_PUSH_URL_FAILED:// 推流开始失败
 					if (onPushStreamCallbackListener != null) {
 						onPushStreamCallbackListener.onPushStreamErrorEvent(new Exception("Open pushUrl failed"),
 								304);
 					}
                     break;
-                case 802:// 推流开始错误
+                case Constants.HANDLER_MSG_PUSH_STREAM_START_FAILED:// 推流开始错误
 					if (onPushStreamCallbackListener != null) {
 						Exception exception = null;
 						// A missing or non-Exception obj still triggers the callback, with a null
@@ -343,7 +343,7 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
 								304);
 					}
                     break;
-                case 803:// 推流停止错误
+                case Constants.HANDLER_MSG_PUSH_STREAM_STOP_FAILED:// 推流停止错误
 					if (onPushStreamCallbackListener != null) {
 						Exception exception = null;
 						if (msg.obj != null && msg.obj instanceof Exception) {
@@ -353,17 +353,17 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
 								305);
 					}
                     break;
-                case 804:// 推流停止成功
+                case Constants.HANDLER_MSG_PUSH_STREAM_STOP_SUCCESS:// 推流停止成功
 					if (onPushStreamCallbackListener != null) {
 						onPushStreamCallbackListener.onPushStreamStopSuccessEvent();
 					}
                     break;
-                case 805:// 打开摄像头
+                case Constants.HANDLER_MSG_PUSH_STREAM_PREVIEW_SUCCESS:// 打开摄像头
                 	if (onPushStreamCallbackListener != null) {
                 		onPushStreamCallbackListener.onCameraPreviewStartSuccessEvent();
                 	}
                     break;
-                case 806:// 打开摄像头
+                case Constants.HANDLER_MSG_PUSH_STREAM_PREVIEW_FAILED:// 打开摄像头
 					if (onPushStreamCallbackListener != null) {
 						Exception exception = null;
 						if (msg.obj != null && msg.obj instanceof Exception) {
@@ -373,12 +373,12 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
 								301);
 					}
                     break;
-                case 807:// 关闭摄像头
+                case Constants.HANDLER_MSG_STOP_PREVIEW_SUCCESS:// 关闭摄像头
                 	if (onPushStreamCallbackListener != null) {
                 		onPushStreamCallbackListener.onCameraPreviewStopSuccessEvent();
                 	}
                     break;
-                case 808:// 关闭摄像头
+                case Constants.HANDLER_MSG_STOP_PREVIEW_FAILED:// 关闭摄像头
 					if (onPushStreamCallbackListener != null) {
 						Exception exception = null;
 						if (msg.obj != null && msg.obj instanceof Exception) {
@@ -388,7 +388,7 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
 								302);
 					}
                     break;
-                case 809:
+                case Constants.HANDLER_MSG_NO_CAMERA_PERMISSION:
 					if (onPushStreamCallbackListener != null) {
 						Exception exception = null;
 						if (msg.obj != null && msg.obj instanceof Exception) {
@@ -456,19 +456,19 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
                         // 推流开始
                         Constants.setState(Constants.State.STARTED);
                         if (mHandler != null) {
-                            mHandler.obtainMessage(800).sendToTarget();
+                            mHandler.obtainMessage(Constants.HANDLER_MSG_PUSH_STREAM_START_SUCCESS).sendToTarget();
                         }
                     } else {
                         Constants.setState(Constants.State.STOPED);
                         if (mHandler != null) {
-                            mHandler.obtainMessage(801).sendToTarget();
+                            mHandler.obtainMessage(Constants.HANDLER_MSG_OPEN_PUSH_URL_FAILED).sendToTarget();
                         }
                     }
                     DebugLog.log(TAG, "startRecord()");
                 }
             } catch (Exception exception) {
                 if (mHandler != null) {
-                    mHandler.obtainMessage(802, exception).sendToTarget();
+                    mHandler.obtainMessage(Constants.HANDLER_MSG_PUSH_STREAM_START_FAILED, exception).sendToTarget();
                 }
             }
         }
@@ -494,7 +494,7 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
                 }
             } catch (Exception exception) {
                 if (mHandler != null) {
-                    mHandler.obtainMessage(803, exception).sendToTarget();
+                    mHandler.obtainMessage(Constants.HANDLER_MSG_PUSH_STREAM_STOP_FAILED, exception).sendToTarget();
                 }
             }
             try {
@@ -503,12 +503,12 @@ public class LeHaiPushStreamProxy implements IPushStreamProxy {
                 }
 
                 if (mHandler != null) {
-                    mHandler.obtainMessage(804).sendToTarget();
+                    mHandler.obtainMessage(Constants.HANDLER_MSG_PUSH_STREAM_STOP_SUCCESS).sendToTarget();
                 }
                 DebugLog.log(TAG, "stopRecord()");
             } catch (Exception exception) {
                 if (mHandler != null) {
-                    mHandler.obtainMessage(803, exception).sendToTarget();
+                    mHandler.obtainMessage(Constants.HANDLER_MSG_PUSH_STREAM_STOP_FAILED, exception).sendToTarget();
                 }
             } finally {
                 // The state becomes STOPED whether or not either block failed.

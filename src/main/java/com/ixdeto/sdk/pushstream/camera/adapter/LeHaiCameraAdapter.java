@@ -15,6 +15,7 @@ import com.ixdeto.sdk.pushstream.live.IPushStreamLive;
 import com.ixdeto.sdk.pushstream.live.handler.IHandleFrame;
 import com.ixdeto.sdk.pushstream.live.handler.LeHaiHandleFrame;
 import com.ixdeto.sdk.pushstream.processing.IDataProcessing;
+import com.ixdeto.sdk.pushstream.util.Constants;
 import com.ixdeto.sdk.pushstream.util.DebugLog;
 
 import java.util.List;
@@ -69,10 +70,10 @@ public class LeHaiCameraAdapter implements ICameraAdapter, Camera.PreviewCallbac
 		try {
 			camera.setPreviewCallback(this);
 			camera.openCamera(surfaceView.getSurfaceTexture());
-			mHandler.obtainMessage(camera.hasCameraPermission() ? 805 : 809).sendToTarget();
+			mHandler.obtainMessage(camera.hasCameraPermission() ? Constants.HANDLER_MSG_PUSH_STREAM_PREVIEW_SUCCESS : Constants.HANDLER_MSG_NO_CAMERA_PERMISSION).sendToTarget();
 		} catch (Exception e) {
 			DebugLog.log(TAG, "openCamera failed:" + e.getMessage());
-			mHandler.obtainMessage(806, e).sendToTarget();
+			mHandler.obtainMessage(Constants.HANDLER_MSG_PUSH_STREAM_PREVIEW_FAILED, e).sendToTarget();
 		}
 	}
 
@@ -84,9 +85,9 @@ public class LeHaiCameraAdapter implements ICameraAdapter, Camera.PreviewCallbac
 			if (isClearTexture && surfaceView != null) {
 				surfaceView.setBackgroundDrawable(null);
 			}
-			mHandler.obtainMessage(807).sendToTarget();
+			mHandler.obtainMessage(Constants.HANDLER_MSG_STOP_PREVIEW_SUCCESS).sendToTarget();
 		} catch (Exception e) {
-			mHandler.obtainMessage(808, e).sendToTarget();
+			mHandler.obtainMessage(Constants.HANDLER_MSG_STOP_PREVIEW_FAILED, e).sendToTarget();
 		}
 	}
 
