@@ -31,14 +31,14 @@ public class RequestHelper {
 
         if(cmdHeader == null) {
             if(callback != null) {
-                callback.onRequestError("cmdHeader is null", 701);
+                callback.onRequestError("cmdHeader is null", Constants.ERROR_CMD_DATA_IS_NULL);
             }
             return;
         }
 
         if(programId == null) {
             if(callback != null) {
-                callback.onRequestError("liveId no value", 702);
+                callback.onRequestError("liveId no value", Constants.ERROR_LIVEID_NO_VALUE);
             }
             return;
         }
@@ -56,14 +56,14 @@ public class RequestHelper {
                 DebugLog.log("LePlayer", "--->requestLiveInfo success,response=" + response);
                 if(response == null) {
                     if(callback != null) {
-                        callback.onRequestError("response of requestLiveInfo is null", 706);
+                        callback.onRequestError("response of requestLiveInfo is null", Constants.ERROR_RESPONSE_SOURCE_IS_NULL);
                     }
                     return;
                 }
                 LiveInfo liveInfo = (LiveInfo) request.parser(response);
                 if(liveInfo == null) {
                     if(callback != null) {
-                        callback.onRequestError("liveInfo is null", 700);
+                        callback.onRequestError("liveInfo is null", Constants.ERROR_LIVE_INFO_IS_NULL);
                     }
                     return;
                 }
