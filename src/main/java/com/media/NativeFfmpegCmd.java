@@ -121,11 +121,11 @@ public class NativeFfmpegCmd {
 			try { 
 				String cmdline ="ffmpeg&&-i&&%s&&-ss&&%s&&-vcodec&&copy&&-acodec&&copy&&-scodec&&copy&&"
 						+ "-t&&%s&&%s"; 
-				String temp = String.format(cmdline, inputFile, mStartTime,
+				String cmd = String.format(cmdline, inputFile, mStartTime,
 						mDuration, outputFile);
 				// Splitting on "&&" gives one argument per token, with "ffmpeg" as the first, so
 				// the command passes 14 arguments. Streams are copied, not re-encoded.
-				String[] mycmd = temp.split("&&");
+				String[] mycmd = cmd.split("&&");
 				nativeFliterFun(mycmd.length, mycmd);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -734,9 +734,9 @@ public class LeMediaPlayerManager implements LeMediaPlayerControl {
                     }
                     break;
                 case PLAY_URL_USE_CDE:
-                    Object U_Obj = bundle.get("playUrl");
-                    if (U_Obj != null && U_Obj instanceof String) {
-                        String url = (String) U_Obj;
+                    Object cdeUrlObj = bundle.get("playUrl");
+                    if (cdeUrlObj != null && cdeUrlObj instanceof String) {
+                        String url = (String) cdeUrlObj;
                         playVideoByCdeUrl(url);
                     } else {
                         if(mPlayerListener!=null){
@@ -748,11 +748,11 @@ public class LeMediaPlayerManager implements LeMediaPlayerControl {
                     }
                     break;
                 case PLAY_URL_NO_CDE:
-                    Object urlnoused = bundle.get("playUrl");
+                    Object urlObj = bundle.get("playUrl");
                     // A missing or empty pushUrl selects the plain-play version.
                     String pushUrl = bundle.getString("pushUrl");
-                    if (urlnoused != null && urlnoused instanceof String) {
-                        String url = (String) urlnoused;
+                    if (urlObj != null && urlObj instanceof String) {
+                        String url = (String) urlObj;
                         if(TextUtils.isEmpty(pushUrl)){
                             playVideoByUrl(url);
                         }else {
