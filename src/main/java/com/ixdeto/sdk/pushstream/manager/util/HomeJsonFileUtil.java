@@ -398,7 +398,7 @@ public class HomeJsonFileUtil {
 			String fileName, String newFileName) {
 		File file = null;
 		File newFile = null;
-		boolean b = false;
+		boolean result = false;
 		if (Utils.isSdcardExist()) {
 			file = new File(LiveConstants.rootFolder + File.separator
 					+ "logFile" + File.separator + fileName + ".properties");
@@ -423,13 +423,13 @@ public class HomeJsonFileUtil {
 		if (file != null && file.exists()) {
 			try {
 				FileUtils.copyFile(file, newFile);
-				b = true;
+				result = true;
 			} catch (IOException e) {
 				e.printStackTrace();
-				b = false;
+				result = false;
 			}
 		}
-		return b;
+		return result;
 	}
 
 	/**
