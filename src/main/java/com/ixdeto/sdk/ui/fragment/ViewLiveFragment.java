@@ -937,7 +937,7 @@ public class ViewLiveFragment extends LiveFragment implements
 				public void run() {
 					HomeJsonFileUtil.getInstance().writePropertiesByFileName(
 							getActivity(),
-							"LeBusinessLog","responseLog",(String) logContent,false);
+							"LeBusinessLog","responseLog",logContent,false);
 				}
 			}).start();
 			// A null or empty response is ignored without a toast. A response that does not parse

@@ -46,7 +46,7 @@ public class GetIpFromHttpDnsRequest extends LetvGetRequest {
 		Map<String, String> paramsMap = getUrlParamsMap();
 
 		if ((paramsMap != null) && (paramsMap.containsKey("url")))
-			return (String)this.getUrlParamsMap().get("url");
+			return this.getUrlParamsMap().get("url");
     	return null;
     }
 }

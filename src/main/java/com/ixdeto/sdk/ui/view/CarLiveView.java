@@ -1011,10 +1011,10 @@ public class CarLiveView extends RelativeLayout{
 				// height. Screen 1080x1920 with video 1280x720: height 1080, width 1920, side
 				// margins (1080-1920)/2 = -420.
 				if (screenScale >= inverseScale) {
-					layoutHeight = (int) (screenWith);
+					layoutHeight = screenWith;
 					layoutWidth = (int) (layoutHeight * previewScale);
 				} else {
-					layoutWidth = (int) (screenHeight - mStatusBarHeigh);
+					layoutWidth = screenHeight - mStatusBarHeigh;
 					layoutHeight = (int) (layoutWidth * (videoHeight / videoWidth));
 				}
 

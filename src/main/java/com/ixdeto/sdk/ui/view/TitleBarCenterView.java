@@ -254,7 +254,7 @@ public class TitleBarCenterView extends RelativeLayout {
 				W = (int) (W + wid);
 			}
 
-			ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) mTimes.getLayoutParams();
+			ViewGroup.LayoutParams p = mTimes.getLayoutParams();
 			if (UIFLAG_START_LIVE.equals(uiFlag)
 					&& android.os.Build.VERSION.SDK_INT == 16) {
 				p.width = W * 2;

@@ -191,7 +191,7 @@ public class DoubleLiveGuideDialog extends Dialog {
 			LayoutInflater mLayoutInflater = LayoutInflater.from(context);
 			
 			
-			dialogView = (View) mLayoutInflater.inflate(
+			dialogView = mLayoutInflater.inflate(
 					R.layout.doublelive_guide_dialog, null);
 
 			dialog.addContentView(dialogView, new ViewGroup.LayoutParams(

@@ -264,7 +264,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
                     // Positions include header rows, so the header count is subtracted. With the
                     // error header still attached, a click at position 3 maps to adapter item 2. A
                     // click on the header itself gives -1 and is ignored.
-                    int count = ((ListView) mRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                    int count = mRefreshListView.getRefreshableView().getHeaderViewsCount();
                     int xposition= position-count;
                     if(xposition>=0 && xposition<adapter.getAllList().size()){
                         BrocastInfo info=adapter.getAllList().get(xposition);
@@ -405,7 +405,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
 
         mLikeComponent=(LinearLayout)findViewById(R.id.followdialog_like_com);
         description = (TextView) findViewById(R.id.description);
-        center_view = (View)findViewById(R.id.center_view);
+        center_view = findViewById(R.id.center_view);
 
         dialog_cancel_btn = (Button) findViewById(R.id.id_dialog_cancel_btn);
         follow_btn= (Button) findViewById(R.id.id_dialog_follow_btn);
@@ -465,21 +465,21 @@ public class FollowDialog extends Dialog implements View.OnClickListener,RadioGr
 
         ((BrocastListViewAdapter) adapters.get(0)).getAllList().clear();
         ((BrocastListViewAdapter) adapters.get(0)).notifyDataSetChanged();
-        ListView brocastListView = (ListView) ((BrocastListViewAdapter) adapters.get(0)).getRefreshListView().getRefreshableView();
+        ListView brocastListView = ((BrocastListViewAdapter) adapters.get(0)).getRefreshListView().getRefreshableView();
         if(brocastListView.getHeaderViewsCount()==0){
             brocastListView.addHeaderView(errorView1.getLayout(),null,true);
         }
 
         ((FollowingListViewAdapter) adapters.get(1)).getAllList().clear();
         ((FollowingListViewAdapter) adapters.get(1)).notifyDataSetChanged();
-        ListView followingListView = (ListView) ((FollowingListViewAdapter) adapters.get(1)).getRefreshListView().getRefreshableView();
+        ListView followingListView = ((FollowingListViewAdapter) adapters.get(1)).getRefreshListView().getRefreshableView();
         if(followingListView.getHeaderViewsCount()==0){
             followingListView.addHeaderView(errorView2.getLayout(),null,true);
         }
 
         ((FollowersListViewAdapter) adapters.get(2)).getAllList().clear();
         ((FollowersListViewAdapter) adapters.get(2)).notifyDataSetChanged();
-        ListView followersListView = (ListView) ((FollowersListViewAdapter) adapters.get(2)).getRefreshListView().getRefreshableView();
+        ListView followersListView = ((FollowersListViewAdapter) adapters.get(2)).getRefreshListView().getRefreshableView();
         if(followersListView.getHeaderViewsCount()==0){
             followersListView.addHeaderView(errorView3.getLayout(),null,true);
         }
