@@ -714,8 +714,7 @@ public class RecyclerViewAdapter extends
      * give "7123.amr". playVoice builds the same name separately, so the two must stay identical.
      */
     private String getFileName(ChatEvent chatEvent) {
-        String fileName = chatEvent.getUid() + chatEvent.getDate() + ".amr";
-        return fileName;
+        return chatEvent.getUid() + chatEvent.getDate() + ".amr";
     }
 
     /**

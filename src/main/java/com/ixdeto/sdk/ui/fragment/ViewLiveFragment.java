@@ -1694,14 +1694,12 @@ public class ViewLiveFragment extends LiveFragment implements
 	
    @Override
    public int getStatusHeight() {
-      int statusHeight= Utils.getStatusHeight(getActivity());
-      return statusHeight;
+      return Utils.getStatusHeight(getActivity());
    }
    
    @Override
    public int getNavigationBarHeight() {
-      int navigationBarHeight = Utils.getNavigationBarHeight(getActivity());
-      return navigationBarHeight;
+      return Utils.getNavigationBarHeight(getActivity());
    }
 	
 	/**

@@ -33,8 +33,7 @@ public class CoreUtils {
 		//取出SIM卡运营商名称
 		TelephonyManager mTelephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceModel = mTelephonyManager.getSimOperatorName();
-		return deviceModel;
+		return mTelephonyManager.getSimOperatorName();
 	}
 
 	/*
@@ -49,17 +48,14 @@ public class CoreUtils {
 		TelephonyManager mTelephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String szImei = mTelephonyManager.getDeviceId();
-
-		return szImei;
+		return mTelephonyManager.getDeviceId();
 	}
 
 	public static String getIMSI(Context context) {
 		if (context == null) {
 			return "";
 		}
-		String ret = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
-		return ret;
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 	}
 
 	public static String getUdid(Context context) {

@@ -231,8 +231,7 @@ public class FavorIconUtils {
         if(!dir.exists()){
             dir.mkdirs();
         }
-        File file = new File(dir.getAbsolutePath() + File.separator + absFileName);
-        return file;
+        return new File(dir.getAbsolutePath() + File.separator + absFileName);
     }
 
     public static void setFavorIcon(ChatView mChatView, final String localFavorPath, final Context context){

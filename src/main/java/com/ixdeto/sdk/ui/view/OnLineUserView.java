@@ -88,8 +88,7 @@ public class OnLineUserView extends RelativeLayout
 
     public int getOnlineUserLen()
     {
-        int len = onlineUserList != null ? onlineUserList.size() : 0;
-        return len;
+        return onlineUserList != null ? onlineUserList.size() : 0;
     }
 
     private void initView(Context context)
