@@ -1184,8 +1184,8 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 		uploadCoverTimer = null;
 
 		// Drops any pending 4009 message so it cannot fire after the pause.
-		if(handler.hasMessages(4009)){
-			handler.removeMessages(4009);
+		if(handler.hasMessages(SWITCH_CAMERA)){
+			handler.removeMessages(SWITCH_CAMERA);
 		}
 
 		closeFlashLight();
@@ -1754,7 +1754,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 		// The close button starts unclickable; message 300 is posted with a 3000 ms delay.
 		setCloseLiveButtonClickable(false);
 		//---------3000 是3s
-		handler.sendEmptyMessageDelayed(300,3000);
+		handler.sendEmptyMessageDelayed(CLOSEIV_CLICKABLE, 3000);
 	}
 
 	private boolean isSuppotHardencode() {
@@ -1894,7 +1894,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                 // prepared listener sends.
                 case 201:
                     if (handler != null) {
-                        handler.sendEmptyMessageDelayed(300,0);
+                        handler.sendEmptyMessageDelayed(CLOSEIV_CLICKABLE, 0);
                     }
                     break;
                 case 15:
@@ -1905,7 +1905,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                     break;
 				case 203:
 					if (handler != null) {
-						handler.sendEmptyMessageDelayed(300,0);
+						handler.sendEmptyMessageDelayed(CLOSEIV_CLICKABLE, 0);
 					}
 					break;
                 case 204:
@@ -2020,7 +2020,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 				if (handler !=null) {
 					// An uptime of 0 is already in the past, so message 300 is delivered as soon
 					// as the queue allows, like a zero delay.
-					handler.sendEmptyMessageAtTime(300, 0);
+					handler.sendEmptyMessageAtTime(CLOSEIV_CLICKABLE, 0);
 				}
                 DebugLog.log("LePlayer", "setOutPreparedListener");
 			}
@@ -2211,10 +2211,10 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 						}
 						// Any pending 4009 is dropped and sent again 500 ms later, so rapid taps
 						// yield one message 500 ms after the last press.
-						if (handler.hasMessages(4009)) {
-							handler.removeMessages(4009);
+						if (handler.hasMessages(SWITCH_CAMERA)) {
+							handler.removeMessages(SWITCH_CAMERA);
 						}
-						handler.sendEmptyMessageDelayed(4009, 500);
+						handler.sendEmptyMessageDelayed(SWITCH_CAMERA, 500);
 						break;
 					case MotionEvent.ACTION_UP:
 						break;
@@ -2301,7 +2301,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 		if (Utils.isNetworkConnected(getActivity())) {
 			live_loading.setVisibility(View.VISIBLE);
 		} else {
-			handler.sendEmptyMessageDelayed(200, 1000);
+			handler.sendEmptyMessageDelayed(LOGIN_OK, 1000);
 		}
 
 		final long startTimeMills = System.currentTimeMillis();
@@ -2353,7 +2353,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 
 			@Override
 			public void onSuccess(Object object) {
-				handler.sendEmptyMessageDelayed(300, 0);
+				handler.sendEmptyMessageDelayed(CLOSEIV_CLICKABLE, 0);
 
 				if (getActivity() == null)
 					return;
@@ -2466,7 +2466,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 
 			@Override
 			public void onError(HttpException error) {
-				handler.sendEmptyMessageDelayed(300, 0);
+				handler.sendEmptyMessageDelayed(CLOSEIV_CLICKABLE, 0);
 				if (getActivity() == null) {
 					return;
 				}
@@ -2876,7 +2876,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 		mLiveType = LiveType.LIVE_TYPE_SINGLE;
 		// Drops any pending message 1 so it cannot act after the live has gone back to single
 		// mode.
-		doubleLiveHandler.removeMessages(1);
+		doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
 		mLiveViewSub.destroyVideo();
 		setDoubleLiveVisibility();
 	}
@@ -3104,7 +3104,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 			}	
 		}else if(chatEvent.getAction() == 3){
 			if( !isMaster() ){
-				doubleLiveHandler.removeMessages(3);
+				doubleLiveHandler.removeMessages(DOUBLE_LIVE_MSG_FINISH);
 				immediateFinish = true;
 				DebugLog.log("DoubleLive", "activity finish 13");
 				releasePlayer();
@@ -3433,25 +3433,25 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                             // onSubLiveViewClose reads it (1 picks the end-invitation title), and
                             // so does onSubLiveViewSwitch (switching needs 6).
                             inviteStatus = liveStatusBean.liveStatus;
-                            // Statuses 1 and 2 poll again in 60,000 ms (1 * 60 * 1000). Removing
+                            // Statuses 1 and 2 poll again in DOUBLE_LIVE_DELAY_TIME (60,000 ms). Removing
                             // any pending message 1 first keeps at most one poll queued. Statuses
                             // other than 1, 2, 3, 4 and 6 only update inviteStatus and post no new
                             // poll.
                             if (liveStatusBean.liveStatus == 1) {
-                                doubleLiveHandler.removeMessages(1);
-                                postDelayDoubleLiveMsg(1, 1 * 60 * 1000);
+                                doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
+                                postDelayDoubleLiveMsg(DOUBLE_LIVE_TIMER_END, DOUBLE_LIVE_DELAY_TIME);
                             } else if (liveStatusBean.liveStatus == 2) {
-                                doubleLiveHandler.removeMessages(1);
-                                postDelayDoubleLiveMsg(1, 1 * 60 * 1000);
+                                doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
+                                postDelayDoubleLiveMsg(DOUBLE_LIVE_TIMER_END, DOUBLE_LIVE_DELAY_TIME);
                             } else if (liveStatusBean.liveStatus == 6) {
                                 // Status 6 stops polling and leaves both views as they are.
-                                doubleLiveHandler.removeMessages(1);
+                                doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
 
                             } else if (liveStatusBean.liveStatus == 3) {
                                 // Statuses 3 and 4 stop polling, drop the sub video, reset the
                                 // small-window flag and invite again with the matching reason
                                 // text.
-                                doubleLiveHandler.removeMessages(1);
+                                doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
                                 isPushStreamWindowSmall = false;
                                 mLiveViewSub.destroyVideo();
                                 mLiveViewSub.setVisibility(View.GONE);
@@ -3459,7 +3459,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                                         R.string.other_refused_yourinvitation));
 
                             } else if (liveStatusBean.liveStatus == 4) {
-                                doubleLiveHandler.removeMessages(1);
+                                doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
                                 isPushStreamWindowSmall = false;
                                 mLiveViewSub.destroyVideo();
                                 mLiveViewSub.setVisibility(View.GONE);
@@ -3507,7 +3507,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
     private void switchVideo() {
         // Goes through doubleLiveHandler with no delay. The busy retry in handleVieoSwitch removes
         // and re-posts this same message 2.
-        postDelayDoubleLiveMsg(2, 0);
+        postDelayDoubleLiveMsg(DOUBLE_LIVE_SWITCH_VIDEO, 0);
     }
 
     /**
@@ -3603,8 +3603,8 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                     });
                 }
             } else {
-                doubleLiveHandler.removeMessages(2);
-                postDelayDoubleLiveMsg(2, 500);
+                doubleLiveHandler.removeMessages(DOUBLE_LIVE_SWITCH_VIDEO);
+                postDelayDoubleLiveMsg(DOUBLE_LIVE_SWITCH_VIDEO, 500);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3675,7 +3675,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                         mLoverPersView.startChrono();
                     }
                 }
-                handler.sendEmptyMessageDelayed(200, 1000);
+                handler.sendEmptyMessageDelayed(LOGIN_OK, 1000);
             }
         });
 
@@ -3707,7 +3707,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                 @Override
                 public void run() {
                     mLoadingView.setVisibility(View.VISIBLE);
-                    handler.sendEmptyMessageDelayed(200, 1000);
+                    handler.sendEmptyMessageDelayed(LOGIN_OK, 1000);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
 
@@ -3916,7 +3916,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                         mLiveViewSub.showLoading(getActivity().getResources().getString(R.string.wait_invitation),0);
                         setDoubleLiveVisibility();
                         // 邀请超时消息，60秒
-                        postDelayDoubleLiveMsg(1, 60 * 1000);
+                        postDelayDoubleLiveMsg(DOUBLE_LIVE_TIMER_END, DOUBLE_LIVE_DELAY_TIME);
                     } else if (result == 2) {
                         inviteStatus = 4;
                         showTip(getActivity().getResources().getString(R.string.other_offline_notaccept_invitation));
@@ -4010,7 +4010,7 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                     isPushStreamWindowSmall = false;
 
                     mLiveType = LiveType.LIVE_TYPE_SINGLE;
-                    doubleLiveHandler.removeMessages(1);
+                    doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
                     // 要停止播放
                     mLiveViewSub.destroyVideo();
                     setDoubleLiveVisibility();
@@ -4155,14 +4155,14 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
                 setDoubleLiveVisibility();
                 // Removing what=1 cancels the pending invite timeout, so a refusal is not followed
                 // by a second timeout prompt.
-                doubleLiveHandler.removeMessages(1);
+                doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
                 reInvite(getActivity().getResources().getString(R.string.other_refused_yourinvitation));
                 break;
             case 10:
                 inviteStatus = 7;
                 mLiveType = LiveType.LIVE_TYPE_SINGLE;
                 setDoubleLiveVisibility();
-                doubleLiveHandler.removeMessages(1);
+                doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
                 reInvite(getActivity().getResources().getString(R.string.mobile_notsurported_retry));
                 break;
             case 9:
@@ -4181,8 +4181,8 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
     private void liverToViewer(int delay) {
         // Dropping any pending message 3 first keeps only one switch queued, and each call
         // restarts the delay.
-        doubleLiveHandler.removeMessages(3);
-        doubleLiveHandler.sendEmptyMessageDelayed(3, delay);
+        doubleLiveHandler.removeMessages(DOUBLE_LIVE_MSG_FINISH);
+        doubleLiveHandler.sendEmptyMessageDelayed(DOUBLE_LIVE_MSG_FINISH, delay);
     }
 
 

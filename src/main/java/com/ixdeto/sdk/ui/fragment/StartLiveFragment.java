@@ -2745,7 +2745,7 @@ public class StartLiveFragment extends LiveFragment implements
 					String.valueOf(roomId), 2);
 		}
 		mLiveType = LiveType.LIVE_TYPE_SINGLE;
-		doubleLiveHandler.removeMessages(1);
+		doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
 		mLiveViewSub.destroyVideo();
 		setDoubleLiveVisibility();
 	}
@@ -3024,7 +3024,7 @@ public class StartLiveFragment extends LiveFragment implements
 			}
 		} else if (chatEvent.getAction() == 3) {
 			if (!isMaster()) {
-				doubleLiveHandler.removeMessages(3);
+				doubleLiveHandler.removeMessages(DOUBLE_LIVE_MSG_FINISH);
 				immediateFinish = true;
 				DebugLog.log("DoubleLive", "activity finish 13");
 				if (onCloseLiveListener!=null) {
@@ -3293,7 +3293,7 @@ public class StartLiveFragment extends LiveFragment implements
 														R.string.wait_invitation),
 										0);
 						setDoubleLiveVisibility();
-						postDelayDoubleLiveMsg(1, 60000);
+						postDelayDoubleLiveMsg(DOUBLE_LIVE_TIMER_END, DOUBLE_LIVE_DELAY_TIME);
 					} else if (result == 2) {
 						inviteStatus = 4;
 						showTip(getActivity().getResources().getString(
@@ -3398,16 +3398,16 @@ public class StartLiveFragment extends LiveFragment implements
 							inviteStatus = liveStatusBean.liveStatus;
 							if (liveStatusBean.liveStatus == 1) {
 								// 等待对方确认
-								doubleLiveHandler.removeMessages(1);
-								postDelayDoubleLiveMsg(1, 60000);
+								doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
+								postDelayDoubleLiveMsg(DOUBLE_LIVE_TIMER_END, DOUBLE_LIVE_DELAY_TIME);
 							} else if (liveStatusBean.liveStatus == 2) {
-								doubleLiveHandler.removeMessages(1);
-								postDelayDoubleLiveMsg(1, 60000);
+								doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
+								postDelayDoubleLiveMsg(DOUBLE_LIVE_TIMER_END, DOUBLE_LIVE_DELAY_TIME);
 							} else if (liveStatusBean.liveStatus == 6) {
-								doubleLiveHandler.removeMessages(1);
+								doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
 							} else if (liveStatusBean.liveStatus == 3) {
 								// 提示 对方拒绝你的邀请
-								doubleLiveHandler.removeMessages(1);
+								doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
 								isPushStreamWindowSmall = false;
 								switchLayoutParams();
 								mLiveViewSub.destroyVideo();
@@ -3417,7 +3417,7 @@ public class StartLiveFragment extends LiveFragment implements
 												R.string.other_refused_yourinvitation));
 							} else if (liveStatusBean.liveStatus == 4) {
 								// 提示 对方未响应
-								doubleLiveHandler.removeMessages(1);
+								doubleLiveHandler.removeMessages(DOUBLE_LIVE_TIMER_END);
 								isPushStreamWindowSmall = false;
 								switchLayoutParams();
 								mLiveViewSub.destroyVideo();
