@@ -11,8 +11,7 @@ public class CountryAreaParser extends LetvMasterParser<CountryAreaBeanList> {
 
 	@Override
 	protected JSONObject getData(String result) throws Exception {
-		JSONObject object = new JSONObject(result);
-		return object;
+		return new JSONObject(result);
 	}
 
 	/**
