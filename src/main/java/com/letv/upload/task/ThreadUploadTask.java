@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.letv.upload.config.LetvUploadConfiguration;
+import com.letv.upload.config.LetvUploadConstants;
 import com.letv.upload.core.ICallBack;
 import com.letv.upload.core.Upload;
 import com.letv.upload.impl.UploadJob;
@@ -136,13 +137,13 @@ public class ThreadUploadTask extends AbsAyThread {
                                 // fullfile 14/15, and 16 for a stage given up after retries.
                                 if ("thumbnail".equals(type)){
                                     mUploadJob.setThumbnailUploadProgress(percent);
-                                    mIntent.putExtra("code", 10);
+                                    mIntent.putExtra("code", LetvUploadConstants.IMAGE_UPLOAD_PROGRESS);
                                 }else if ("file".equals(type)){
                                     mUploadJob.setFileUploadProgress(percent);
-                                    mIntent.putExtra("code", 12);
+                                    mIntent.putExtra("code", LetvUploadConstants.FILE_UPLOAD_PROGRESS);
                                 }else if ("fullfile".equals(type)){
                                     mUploadJob.setFullFileUploadProgress(percent);
-                                    mIntent.putExtra("code", 14);
+                                    mIntent.putExtra("code", LetvUploadConstants.FULL_FILE_UPLOAD_PROGRESS);
                                 }
                                 mIntent.putExtra("id", mUploadJob.getId());
                                 mIntent.putExtra("msg", percent);
@@ -155,17 +156,17 @@ public class ThreadUploadTask extends AbsAyThread {
                                     mUploadJob.setThumbnailUploadProgress(100f);
                                     mUploadJob.setThumbnailUrl(msg);
                                     LogUtils.log("AuthenticationActivity1", "//IMAGE_UPLOAD_FINISH");
-                                    mIntent.putExtra("code", 11);
+                                    mIntent.putExtra("code", LetvUploadConstants.IMAGE_UPLOAD_FINISH);
                                 }else if ("file".equals(type)){
                                     mUploadJob.setFileUploadProgress(100f);
                                     mUploadJob.setFileUrl(msg);
                                     LogUtils.log("AuthenticationActivity1", "//FILE_UPLOAD_FINISH");
-                                    mIntent.putExtra("code", 13);
+                                    mIntent.putExtra("code", LetvUploadConstants.FILE_UPLOAD_FINISH);
                                 }else if ("fullfile".equals(type)){
                                     mUploadJob.setFullFileUploadProgress(100f);
                                     mUploadJob.setFullFileUrl(msg);
                                     LogUtils.log("AuthenticationActivity1", "//FULL_FILE_UPLOAD_FINISH");
-                                    mIntent.putExtra("code", 15);
+                                    mIntent.putExtra("code", LetvUploadConstants.FULL_FILE_UPLOAD_FINISH);
                                 }
                                 mIntent.putExtra("id", mUploadJob.getId());
                                 mIntent.putExtra("msg", 100f);
@@ -194,7 +195,7 @@ public class ThreadUploadTask extends AbsAyThread {
                                     // The shared intent still carries the "msg" extra of the last
                                     // progress or done broadcast.
                                     mIntent.putExtra("id", mUploadJob.getId());
-                                    mIntent.putExtra("code", 16);
+                                    mIntent.putExtra("code", LetvUploadConstants.IMAGE_FILE_UPLOAD_ERROR);
                                     mLocalBroadcastManager.sendBroadcastSync(mIntent);
 
                                 }
@@ -215,7 +216,7 @@ public class ThreadUploadTask extends AbsAyThread {
                                         times++;
                                     } else {
                                         mIntent.putExtra("id", mUploadJob.getId());
-                                        mIntent.putExtra("code", 16);
+                                        mIntent.putExtra("code", LetvUploadConstants.IMAGE_FILE_UPLOAD_ERROR);
                                         mLocalBroadcastManager.sendBroadcastSync(mIntent);
                                     }
                                 }
@@ -238,7 +239,7 @@ public class ThreadUploadTask extends AbsAyThread {
             e.printStackTrace();
             LogUtils.log(LetvUploadConfiguration.UPLOAD_LOG_TAG, this.getClass().getName(), "doFileUploadTask："+type+" "+mUploadJob.getId());
             mIntent.putExtra("id", mUploadJob.getId());
-            mIntent.putExtra("code", 16);
+            mIntent.putExtra("code", LetvUploadConstants.IMAGE_FILE_UPLOAD_ERROR);
             mLocalBroadcastManager.sendBroadcastSync(mIntent);
         }
     }
