@@ -405,10 +405,10 @@ public class Upload {
 						JSONObject json_result = json_obj.getJSONObject("result");
 						// upload为1表示文件已经上传
 						if (json_result.getInt("upload") == 1) {
-							String result2 = json_result.optString("downloadUrl");
+							String downloadUrl = json_result.optString("downloadUrl");
 							// 回调消息
 							if (this.cb != null) {
-								this.cb.callback("{\"code\":10, \"msg\": \"" + result2
+								this.cb.callback("{\"code\":10, \"msg\": \"" + downloadUrl
 										+ "\"}");
 							}
 							// 文件已上传，将标识符修改回False
