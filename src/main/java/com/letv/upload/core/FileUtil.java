@@ -9,10 +9,10 @@ import com.letv.upload.utils.LogUtils;
 public class FileUtil {
 
 	public static void writeInFile(String tag, int code) {
-		writeInFile1(tag, String.valueOf(code));
+		writeInFile(tag, String.valueOf(code));
 	}
 
-	public static void writeInFile1(String tag, String text) {
+	public static void writeInFile(String tag, String text) {
 		LogUtils.log(LetvUploadConfiguration.UPLOAD_LOG_TAG, tag, text);
 	}
 }

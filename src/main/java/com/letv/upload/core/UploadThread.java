@@ -227,7 +227,7 @@ public class UploadThread implements Runnable, HttpOpt.UploadedData {
                             continue;
                         } else {
                             // 重试10次还失败
-                            FileUtil.writeInFile1("uploaderror", "response:" + strRet + ",filename:" + this.filename + ",uploadid:" + this.uploadid);
+                            FileUtil.writeInFile("uploaderror", "response:" + strRet + ",filename:" + this.filename + ",uploadid:" + this.uploadid);
                             // Thrown inside the try, so the UploadServerException catch below ends
                             // the loop with status -1.
                             if (json_obj.has("msg")) {
