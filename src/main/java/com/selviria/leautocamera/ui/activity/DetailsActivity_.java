@@ -207,10 +207,10 @@ public final class DetailsActivity_
     Bundle extras_ = getIntent().getExtras();
     if (extras_ != null) {
       if (extras_.containsKey(LIVE_STATUS_EXTRA)) {
-        liveStatus = ((int) extras_.getInt(LIVE_STATUS_EXTRA));
+        liveStatus = extras_.getInt(LIVE_STATUS_EXTRA);
       }
       if (extras_.containsKey(SEE_COUNT_EXTRA)) {
-        seeCount = ((int) extras_.getInt(SEE_COUNT_EXTRA));
+        seeCount = extras_.getInt(SEE_COUNT_EXTRA);
       }
       if (extras_.containsKey(USER_ADDRESS_EXTRA)) {
         userAddress = extras_.getString(USER_ADDRESS_EXTRA);
@@ -233,7 +233,7 @@ public final class DetailsActivity_
         programId = extras_.getString(PROGRAM_ID_EXTRA);
       }
       if (extras_.containsKey(COMMENT_COUNT_EXTRA)) {
-        commentCount = ((int) extras_.getInt(COMMENT_COUNT_EXTRA));
+        commentCount = extras_.getInt(COMMENT_COUNT_EXTRA);
       }
       if (extras_.containsKey(HIGHT_URL_EXTRA)) {
         hightUrl = extras_.getString(HIGHT_URL_EXTRA);
@@ -245,7 +245,7 @@ public final class DetailsActivity_
         location = extras_.getString(LOCATION_EXTRA);
       }
       if (extras_.containsKey(VIDEO_ID_EXTRA)) {
-        videoID = ((int) extras_.getInt(VIDEO_ID_EXTRA));
+        videoID = extras_.getInt(VIDEO_ID_EXTRA);
       }
       if (extras_.containsKey(THUMB_URL_EXTRA)) {
         thumbUrl = extras_.getString(THUMB_URL_EXTRA);
