@@ -13,6 +13,7 @@ import com.selviria.leautocamera.net.http.GsonUtils;
 import com.selviria.leautocamera.net.http.OkHttpRequest;
 import com.selviria.leautocamera.net.http.httpcallback.DownLoadCallBack;
 import com.selviria.leautocamera.net.http.httpcallback.UploadFileCallBack;
+import com.letv.leauto.cameracmdlibrary.connect.CameraClient;
 import com.letv.leauto.cameracmdlibrary.connect.RemoteCamHelper;
 import com.letv.leauto.cameracmdlibrary.connect.model.CameraMessage;
 import com.letv.leauto.cameracmdlibrary.connect.model.CameraMessageCallback;
@@ -211,7 +212,7 @@ public class CameraDataUtils {
     
     public void getSdCardDataFromCamerSmallTo0608() {
         Logger.i(TAG, "getSdCardDataFromCamera()");
-        CameraMessage getLSMessage = new CameraMessage(1282, new CameraMessageCallback() {
+        CameraMessage getLSMessage = new CameraMessage(CameraClient.MSG_LIST_FOLDER, new CameraMessageCallback() {
             private List<String> m0408FileList;
             
             @Override
