@@ -190,8 +190,8 @@ public class ShowLiveActivity extends BaseActivity implements PlayController.Pla
                     Logger.e(s + "     ～～～～～～～");
                     if (!TextUtils.isEmpty(s)) {
                         int index = s.indexOf('?');
-                        String sss = index >= 0 ? s.substring(0, index) : s;
-                        pushUrl = sss.replace("rtmp://w", "rtmp://r");
+                        String urlWithoutQuery = index >= 0 ? s.substring(0, index) : s;
+                        pushUrl = urlWithoutQuery.replace("rtmp://w", "rtmp://r");
                         Logger.e(pushUrl + "   ------");
                         Constant.isLive = true;
                         initPlayerController(false);
