@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.letv.upload.config.LetvUploadConfiguration;
+import com.letv.upload.config.LetvUploadConstants;
 import com.letv.upload.config.LetvUploadSetting;
 import com.letv.upload.core.FileID;
 import com.letv.upload.http.bean.TokenBean;
@@ -96,7 +97,7 @@ public class UploadFactory implements IUploadFactory {
 					UploadJob uploadJob;
 					switch (code) {
 					// Progress messages are only logged; no listener is told.
-					case 10:
+					case LetvUploadConstants.IMAGE_UPLOAD_PROGRESS:
 						id = intent.getStringExtra("id");
 						msg = intent.getFloatExtra("msg", 0);
 						DebugLog.log(TAG, "接收到图片上传进度 id:" + id + " msg："
@@ -104,7 +105,7 @@ public class UploadFactory implements IUploadFactory {
 						break;
 
 					// A finished upload immediately starts the "savePic" request for the same job.
-					case 11:
+					case LetvUploadConstants.IMAGE_UPLOAD_FINISH:
 						DebugLog.log(TAG, "// case IMAGE_UPLOAD_FINISH");
 						id = intent.getStringExtra("id");
 						DebugLog.log(TAG, "图片上传完成 id:" + id
@@ -117,7 +118,7 @@ public class UploadFactory implements IUploadFactory {
 
 					// A failed upload reaches the listener as flag 2, and only for jobs with
 					// hasCallBack set.
-					case 16:
+					case LetvUploadConstants.IMAGE_FILE_UPLOAD_ERROR:
 						id = intent.getStringExtra("id");
 						uploadJob = UploadManager.getInstance(mContext)
 								.findUploadJobById(id);
