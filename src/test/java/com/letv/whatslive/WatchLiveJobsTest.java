@@ -244,10 +244,12 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         assertEquals(View.INVISIBLE, ((View) own.findViewById(R.id.oper).getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) rows.getView(mine == 0 ? 1 : 0, own, followers).findViewById(R.id.oper).getParent()).getVisibility());
         // A row's avatar refills the card: the follow button goes on the viewer's own card and comes back on the next.
+        // Both rows are bound first: the card's refill empties its lists until their replies come.
         final View followTop = card.findViewById(R.id.id_dialog_follow_btn);
+        View next = rows.getView(mine == 0 ? 1 : 0, null, followers);
         rows.getView(mine, null, followers).findViewById(R.id.avatar).performClick();
         await("the viewer's own card", () -> followTop.getVisibility() == View.GONE);
-        rows.getView(mine == 0 ? 1 : 0, null, followers).findViewById(R.id.avatar).performClick();
+        next.findViewById(R.id.avatar).performClick();
         await("the next user's card", () -> followTop.getVisibility() == View.VISIBLE);
     }
 
