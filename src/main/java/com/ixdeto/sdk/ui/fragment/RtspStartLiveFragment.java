@@ -1030,18 +1030,8 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 			out.close();
 		} catch (Exception e) {
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-				}
-			}
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
+			Utils.closeQuietly(fis);
+			Utils.closeQuietly(out);
 		}
 	}
 

@@ -93,7 +93,6 @@ import com.ixdeto.sdk.ui.window.ShareDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -847,18 +846,8 @@ public class StartLiveFragment extends LiveFragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fis);
-			closeQuietly(out);
-		}
-	}
-
-	private void closeQuietly(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Utils.closeQuietly(fis);
+			Utils.closeQuietly(out);
 		}
 	}
 

@@ -8,7 +8,6 @@ import com.ixdeto.sdk.pushstream.manager.util.FileUtils;
 import com.ixdeto.sdk.ui.bean.Menus;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -230,8 +229,8 @@ public class HomeJsonFileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            Utils.closeQuietly(in);
+            Utils.closeQuietly(out);
         }
     }
 
@@ -274,8 +273,8 @@ public class HomeJsonFileUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            Utils.closeQuietly(in);
+            Utils.closeQuietly(out);
         }
     }
 
@@ -291,15 +290,6 @@ public class HomeJsonFileUtil {
             e.printStackTrace();
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     public synchronized void writeBakPropertiesByFileName(Context mContext, String logFileName,
@@ -343,7 +333,7 @@ public class HomeJsonFileUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            Utils.closeQuietly(in);
         }
         return map;
     }

@@ -11,6 +11,9 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.WindowManager;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -140,5 +143,15 @@ public class Utils {
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 		params.screenBrightness = Math.max(0, Math.min(255, brightness)) / 255f;
 		activity.getWindow().setAttributes(params);
+	}
+
+	/** Closes the stream, if there is one; a failure to close is ignored. */
+	public static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

@@ -74,12 +74,7 @@ public class WhiteListUtil {
 		} catch (Exception e) {
 			DebugLog.log("getProperties","读取assets目录下的配置文件" + configFileName + "失败：" + e.getMessage());
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
+			Utils.closeQuietly(in);
 		}
 
 		if (isExisted) {

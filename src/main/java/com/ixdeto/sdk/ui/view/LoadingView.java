@@ -303,12 +303,7 @@ public class LoadingView extends RelativeLayout {
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (out != null) {
-						try {
-							out.close();
-						} catch (Exception ignored) {
-						}
-					}
+					Utils.closeQuietly(out);
 					outPicture.delete();
 				}
 			}
