@@ -1580,7 +1580,7 @@ public class ViewReplayActivity extends BaseFragmentActivity implements
                                         commentInfoList.clear();
                                     }
                                     commentInfoList.addAll(rows);
-                                    showOrHideNoComment();
+                                    mHandler.sendEmptyMessage(MSG_SHOW_NO_COMMENT);
                                 } else {
                                     commentInfoList.addAll(rows);
                                 }
