@@ -610,6 +610,7 @@ public class LeMediaPlayerManager implements LeMediaPlayerControl {
         // Puts the per-play state back to its sentinels, where -1 means not yet measured, so the
         // next play times itself from scratch.
         playEndNormal = true;
+        reportPlayUrl = null;
         requestPlayUrlTimeBegin = -1;
         requestPlayUrlTimeEnd = -1;
         buildManagerTimeBegin = -1;
@@ -1096,17 +1097,13 @@ public class LeMediaPlayerManager implements LeMediaPlayerControl {
                 writeLogByKey("playLog", "ipInfo.ip is null,,use " +stream.getStreamUrl()+ " to play",true);
             } else {
                 String streamUrl = stream.getStreamUrl();
-                // The empty alternative in the lookbehind lets a match begin at any position. The
-                // match is therefore the first run of word characters that contains at least one
-                // dot. For a stream URL whose host is a.b.c that run is the host, because the
-                // scheme ends in ':' and has no dot.
-                Pattern p = Pattern.compile("(?<=//|)((\\w)+\\.)+\\w+");
+                // The match is the host: the run of host characters right after "//".
+                Pattern p = Pattern.compile("(?<=//)[\\w.-]+");
                 Matcher m = p.matcher(streamUrl);
                 if (m.find()) {
                     DebugLog.log("LePlayer", "streamUrl source:streamUrl=" + streamUrl);
-                    // String.replace swaps every literal occurrence of the matched text, so the
-                    // same text elsewhere in the URL is replaced as well.
-                    streamUrl = streamUrl.replace(m.group(), liveIPInfo.ip);
+                    // Only the matched host is swapped; the same text elsewhere in the URL stays.
+                    streamUrl = streamUrl.substring(0, m.start()) + liveIPInfo.ip + streamUrl.substring(m.end());
                     DebugLog.log("LePlayer", "streamUrl change:streamUrl=" + streamUrl);
                 } else {
                     DebugLog.log("LePlayer", "there is no matched ip");

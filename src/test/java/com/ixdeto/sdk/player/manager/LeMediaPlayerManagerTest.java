@@ -20,6 +20,7 @@ import java.util.List;
 import standin.StandInServer;
 import standin.host.ShadowLecPlayer;
 
+import static com.letv.loginsdk.LoginSdkTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,27 @@ public class LeMediaPlayerManagerTest {
         events.await("firstPic");
         assertEquals("http://vod.example/33333/index.m3u8", ShadowLecPlayer.lastUrl());
         assertEquals(1800 * 1000L, manager.getDuration());
+    }
+
+    @Test
+    public void aUrlPlayedAfterAProgramIsReportedUnderItsOwnUrl() throws Exception {
+        final StandInServer server = StandInServer.start();
+        server.takeLog();
+        LeMediaPlayerManager manager = build(LeVideoViewBuilder.Type.RTMP);
+        Events program = new Events(manager);
+        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_PROGRAMID, "programId", "22222"));
+        program.await("firstPic");
+        manager.releasePlayer(true);
+
+        Events url = new Events(manager);
+        manager.playVideo(bundle(LeMediaPlayerManager.PlayMode.PLAY_URL_NO_CDE, "playUrl", "rtmp://r.gslb.lecloud.com/live/stream-22222-sd"));
+        url.await("firstPic");
+        manager.releasePlayer(true);
+        final List<String> log = new ArrayList<String>();
+        await("the second play's report", () -> {
+            log.addAll(server.takeLog());
+            return log.toString().contains("videourl=rtmp%3A%2F%2Fr.gslb.lecloud.com%2Flive%2Fstream-22222-sd");
+        });
     }
 
     @Test
