@@ -97,11 +97,11 @@ public class LeHaiLive implements IPushStreamLive{
 				mLetvRecorder.setVideoOptions(Constants.VideoFrameFormat.VideoFrameFormatYUV420P.ordinal(),mVideoHeight, mVideoWidth, videoBitrate);
 				break;
 			case 270:
-				mLetvRecorder.setVideoRotateAngle(0);
+				mLetvRecorder.setVideoRotateAngle(270);
 				mLetvRecorder.setVideoOptions(Constants.VideoFrameFormat.VideoFrameFormatYUV420P.ordinal(),mVideoWidth, mVideoHeight, videoBitrate);
 				break;
 			default:
-				mLetvRecorder.setVideoRotateAngle(270);
+				mLetvRecorder.setVideoRotateAngle(0);
 				break;
 		}
 	}
