@@ -40,6 +40,12 @@ public class PushStreamExpandController extends PushStreamController {
 	}
 	
 	
+	@Override
+	public void setOnPushStreamCallbackListener(OnPushStreamCallbackListener listener) {
+		super.setOnPushStreamCallbackListener(listener);
+		onPushStreamCallbackListener = listener;
+	}
+
 	/**
 	 * This overload always runs the base init, whatever pushStreamType is passed.
 	 */
