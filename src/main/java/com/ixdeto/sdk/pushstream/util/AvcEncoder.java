@@ -2,6 +2,7 @@ package com.ixdeto.sdk.pushstream.util;
 
 import android.annotation.SuppressLint;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 
@@ -34,7 +35,8 @@ public class AvcEncoder {
             // frame per 30 frames.
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 600 * 1024);
             mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
-            mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 16);
+            // The camera's NV21 preview frames are 4:2:0 semi-planar.
+            mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
             mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2);
             mediaCodec.configure(mediaFormat, null, null,
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
