@@ -22,6 +22,7 @@ import com.ixdeto.sdk.ui.util.DebugLog;
 import com.ixdeto.sdk.ui.util.SystemBarTintManager;
 import com.ixdeto.sdk.ui.view.SlideToastCallback;
 import com.ixdeto.sdk.ui.view.NoWifiSlideToastHelper;
+import com.letv.whatslive.PlayVideoActivity;
 
 import java.util.List;
 
@@ -219,7 +220,7 @@ public class BaseFragment extends Fragment {
             return false;
         }
 
-        return false;
+        return cn.getClassName().equals(PlayVideoActivity.class.getName());
     }
 
     private void showPushDialogPre() {

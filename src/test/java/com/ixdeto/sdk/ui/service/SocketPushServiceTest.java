@@ -132,6 +132,20 @@ public class SocketPushServiceTest extends AppScreenTestBase {
     }
 
     @Test
+    public void joiningWhileWatchingClosesTheWatchScreen() throws Exception {
+        ActivityController<PlayVideoActivity> viewer = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(app, PlayVideoActivity.class).putExtra("programId", "22222")).setup();
+        await("the live", () -> viewer.get().findViewById(R.id.viewlive_liveview_layout) != null);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = viewer.get().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+        hostInvites().findViewById(R.id.dialog_invite_join).performClick();
+        await("the watch screen to close", () -> viewer.get().isFinishing());
+        viewer.pause().stop().destroy();
+    }
+
+    @Test
     public void joinStartsTheGuestsLiveAsTheSecondStreamUntilTheGuestCloses() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // A viewer of the host's program, as another phone shows it.
