@@ -165,7 +165,7 @@ public class ShareUtil {
 			} else if ("weixin_invitation".equals(channel)) {
 				content = String.format(str, getField(params, "link"),
 						getField(params, "title"));
-			} else if ("weixin_invitation".equals(channel)) {
+			} else if ("weixin_friend_invitation".equals(channel)) {
 				content = String
 						.format(str, getField(params, "title"),
 								getField(params, "link"));
