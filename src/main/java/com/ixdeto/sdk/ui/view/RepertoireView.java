@@ -147,6 +147,10 @@ public class RepertoireView extends RelativeLayout implements View.OnClickListen
         // 引用各控件
         twitterIV = (ImageView) findViewById(R.id.id_twitter_ico);
         facebookIV = (ImageView) findViewById(R.id.id_facebook_ico);
+        weiboShare = (ImageView) findViewById(R.id.share_id_weibo_ico);
+        weixinShare = (ImageView) findViewById(R.id.share_id_weixin_ico);
+        friendShare = (ImageView) findViewById(R.id.share_id_friend_ico);
+        qqShare = (ImageView) findViewById(R.id.share_id_qq_ico);
         videoInfoGV = (GridView) findViewById(R.id.id_video_info_gridview);
         videoAuthorAvatar = (RoundImageView) findViewById(R.id.video_author_avatar);
         videoTitle = (TextView) findViewById(R.id.video_title);
