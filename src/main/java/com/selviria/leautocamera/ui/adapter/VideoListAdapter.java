@@ -89,6 +89,8 @@ public class VideoListAdapter extends BaseAdapter {
             holder.tv_up_num = (TextView) convertView.findViewById(R.id.tv_up_num);
             holder.tv_comment_num = (TextView) convertView.findViewById(R.id.tv_comment_num);
             holder.iv_video_flag = (ImageView) convertView.findViewById(R.id.iv_video_flag);
+            holder.mPlayview = (RelativeLayout) convertView.findViewById(R.id.rl_playview);
+            holder.mProgress = (SeekBar) convertView.findViewById(R.id.sb_progress);
             initVideoSize(holder.mPlayview);
             convertView.setTag(holder);
         } else {
