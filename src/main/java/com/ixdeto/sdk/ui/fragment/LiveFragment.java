@@ -128,7 +128,7 @@ public abstract class LiveFragment extends BaseFragment {
                 accessToken = loginUser.getSsoToken();
             }
             // 拼装参数值；日志只记录不含accessToken的部分
-            String logQuery = "uid=" + uid + "&roomId=" + rid + "&picture=" + temp + "&nickName="
+            String logQuery = "uid=" + this.uid + "&roomId=" + rid + "&picture=" + temp + "&nickName="
                     + getEncodeString(nikename) + "&from=" + loginType + "&udid=" + model
                     + "&version=230";
             mOptrions.query = logQuery + "&accessToken=" + getEncodeString(accessToken);
