@@ -2,6 +2,8 @@ package com.letv.whatslive;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import com.ixdeto.sdk.socket.expand.Options;
 import com.ixdeto.sdk.ui.R;
 import com.ixdeto.sdk.ui.bean.ChatEvent;
 import com.ixdeto.sdk.ui.bean.OnlineUserInfo;
+import com.ixdeto.sdk.ui.fragment.ViewLiveFragment;
 import com.ixdeto.sdk.ui.util.LoginUtil;
 import com.ixdeto.sdk.ui.util.UIConstants;
 import com.ixdeto.sdk.ui.view.pullrefreshview.PullToRefreshListView;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -346,6 +350,34 @@ public class WatchLiveJobsTest extends AppScreenTestBase {
         Intent replay = shadowOf(end).getNextStartedActivity();
         assertEquals(ViewReplayActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals("33333", replay.getStringExtra("programId"));
+    }
+
+    @Test
+    public void theEndScreenLeftBeforeItsCardsArriveDrawsNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveEndActivity.class)
+                .putExtra("pageCount", 2).putExtra("classifyId", "7").putExtra("resourceId", 501);
+        ActivityController<LiveEndActivity> end = Robolectric.buildActivity(LiveEndActivity.class, intent).create();
+        Handler cards = ReflectionHelpers.getField(end.get(), "handler");
+        long until = System.currentTimeMillis() + 15000;
+        while (!cards.hasMessages(1) && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+        }
+        assertTrue(cards.hasMessages(1));
+        end.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aReconnectWithoutAUidJoinsUnderTheViewersUid() throws Exception {
+        PlayVideoActivity screen = watching();
+        for (android.support.v4.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ViewLiveFragment) {
+                log.clear();
+                ((ViewLiveFragment) fragment).connectToServer("", 22222, "", "Night Driver", "0");
+            }
+        }
+        logUntil("\"action\":4");
+        assertTrue(log.toString(), log.stream().anyMatch(line -> line.contains("\"action\":4") && line.contains("{\"uid\":\"10002\"")));
     }
 
     private LiveEndActivity endScreen(int resourceId) throws Exception {

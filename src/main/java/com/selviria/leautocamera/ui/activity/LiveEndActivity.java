@@ -144,7 +144,9 @@ public class LiveEndActivity extends BaseActivity implements View.OnClickListene
         OkHttpRequest.post("tab_recommendations_tag", RequestTag.TAB_RECOMMENDATION_URL, headers, params, new PostCallBack() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showToastSafe(getResources().getString(R.string.net_error));
+                if (!call.isCanceled()) {
+                    showToastSafe(getResources().getString(R.string.net_error));
+                }
             }
 
             @Override
@@ -191,6 +193,8 @@ public class LiveEndActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpRequest.cancelTag("tab_recommendations_tag");
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -323,17 +327,20 @@ public class LiveEndActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Opens the tapped item. Type 2 goes through login and a live-status check. Any other type
-     * opens the details page. Icon and name fall back to empty strings when the item has no user.
+     * opens the details page. Icon, name and user id fall back to empty strings when the item has no
+     * user.
      */
     private void gotoPlay(int clickItemIndex) {
         DiscoverInfos discoverInfos = discoverInfoses.get(clickItemIndex);
         User user = discoverInfos.getUser();
         String userIcon = "";
         String userName = "";
+        String userId = "";
 
         if (user != null) {
             userIcon = user.getPhoto();
             userName = user.getUsername();
+            userId = user.getUid();
         }
 
         if (discoverInfos.getType() == 2) {
@@ -348,7 +355,7 @@ public class LiveEndActivity extends BaseActivity implements View.OnClickListene
                     .seeCount(discoverInfos.getBrowseCount())
                     .userIcon(userIcon)
                     .userName(userName)
-                    .userId(user.getUid())
+                    .userId(userId)
                     .thumbUrl(discoverInfos.getThumbnail())
                     .hightUrl(discoverInfos.getImageurlDetail())
                     .type(discoverInfos.getType())
