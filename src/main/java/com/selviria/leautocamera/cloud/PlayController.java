@@ -108,4 +108,8 @@ public class PlayController {
     public void suspend() {
         mPlayer.pause();
     }
+
+    public void release() {
+        mPlayer.release();
+    }
 }

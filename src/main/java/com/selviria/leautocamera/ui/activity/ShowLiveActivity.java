@@ -105,6 +105,14 @@ public class ShowLiveActivity extends BaseActivity implements PlayController.Pla
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayController != null) {
+            mPlayController.release();
+        }
+    }
+
     @AfterViews
     void init() {
         // The activityName extra must be set. Every ".MP4" is removed, so "clip.MP4" shows as
