@@ -584,12 +584,11 @@ public class LiveManager implements OnPushStreamCallbackListener {
             if (liveipInfo != null && !TextUtils.isEmpty(liveipInfo.ip)) {
                 cStatus = "0";
                 // 用解析到的IP替换推流地址中的域名
-                Pattern p = Pattern.compile("(?<=//|)((\\w)+\\.)+\\w+");
+                Pattern p = Pattern.compile("(?<=//)[\\w.-]+");
                 Matcher m = p.matcher(liveInfo.pushurl);
                 if (m.find()) {
-                    // String.replace swaps every occurrence of the matched host, not only the
-                    // first.
-                    liveInfo.pushurl = liveInfo.pushurl.replace(m.group(), liveipInfo.ip);
+                    // Only the matched host is swapped; the same text elsewhere in the URL stays.
+                    liveInfo.pushurl = liveInfo.pushurl.substring(0, m.start()) + liveipInfo.ip + liveInfo.pushurl.substring(m.end());
                 }
             }
 

@@ -2516,10 +2516,10 @@ public class RtspStartLiveFragment extends LiveFragment implements View.OnClickL
 					if (liveipInfo != null && !TextUtils.isEmpty(liveipInfo.ip)) {
 						result = "0";
 						// Replace the host part of the push URL with the resolved IP
-						Pattern p = Pattern.compile("(?<=//|)((\\w)+\\.)+\\w+");
+						Pattern p = Pattern.compile("(?<=//)[\\w.-]+");
 						Matcher m = p.matcher(mPushUrl);
 						if (m.find()) {
-							mPushUrl = mPushUrl.replace(m.group(), liveipInfo.ip);
+							mPushUrl = mPushUrl.substring(0, m.start()) + liveipInfo.ip + mPushUrl.substring(m.end());
 							mIp = liveipInfo.ip;
 							mIps = liveipInfo.ips;
 						}
