@@ -209,8 +209,7 @@ public class RecyclerViewAdapter extends
                 joinedHolder.joinTV.setTextColor(Utils.getNameColor(chatEvent
                         .getUid()));
                 if (loginUser != null) {
-                    final JoinedHolder holder = (JoinedHolder) viewHolder;
-                    holder.nameTV.setOnClickListener(new View.OnClickListener() {
+                    joinedHolder.nameTV.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -220,7 +219,7 @@ public class RecyclerViewAdapter extends
                     });
 
                     // Tapping a join row hides the input window. mChatView must be set by then.
-                    holder.itemView.getRootView().setOnClickListener(
+                    joinedHolder.itemView.getRootView().setOnClickListener(
                             new View.OnClickListener() {
 
                                 @Override
@@ -229,7 +228,7 @@ public class RecyclerViewAdapter extends
                                 }
                             });
 
-                    mTotalViews.put(position, holder.nameTV.getRootView());
+                    mTotalViews.put(position, joinedHolder.nameTV.getRootView());
                 }
                 break;
             case 1:
@@ -638,13 +637,7 @@ public class RecyclerViewAdapter extends
                 }
 
             }
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Utils.closeQuietly(is);
             if (httpConn != null) {
                 httpConn.disconnect();
             }
@@ -697,13 +690,7 @@ public class RecyclerViewAdapter extends
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (out_file != null) {
-                        try {
-                            out_file.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    Utils.closeQuietly(out_file);
                 }
             }
         }

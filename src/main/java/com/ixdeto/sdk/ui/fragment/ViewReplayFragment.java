@@ -1423,13 +1423,7 @@ public class ViewReplayFragment extends LiveFragment
 					done = false;
 				}
 			}
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(is);
 			if (conn != null) {
 				conn.disconnect();
 			}
